@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.media.MediaPlayer;
+
+/**
+ * Keeps the video's aspect ratio current for draws. Example: 1920x1080 gives about 1.78.
+ */
+final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
+
+  final AndroidVideoObject video;
+
+  VideoSizeListener( final AndroidVideoObject video ) {
+    this.video = video;
+  }
+
+  @Override
+  public final void onVideoSizeChanged( final MediaPlayer mp, final int width, final int height ) {
+    this.video.aspectRatio = (float) width / (float) height;
+  }
+}

@@ -1,0 +1,19 @@
+package za.co.selvevo.connect.itt.gui.templates;
+
+import android.view.View;
+
+/**
+ * Send button action for the conversation view, which delegates to sendMessage.
+ */
+final class ConversationClickListener implements View.OnClickListener {
+    final TemplateSMSConversationViewActivity activity;
+
+    ConversationClickListener(TemplateSMSConversationViewActivity tscvs) {
+        activity = tscvs;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        TemplateSMSConversationViewActivity.sendMessage(activity);
+    }
+}

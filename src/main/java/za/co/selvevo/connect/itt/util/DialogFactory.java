@@ -1,0 +1,53 @@
+package za.co.selvevo.connect.itt.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+
+import za.co.selvevo.connect.rmbpb.R;
+
+public class DialogFactory
+{
+    private static final String TAG = DialogFactory.class.getSimpleName();
+
+    /**
+     * Returns null when dialogId matches no DialogType code.
+     */
+    public static Dialog createDialog(final Activity a, final int dialogId)
+    {
+        DialogType dialogType = null;
+        for (final DialogType type : DialogType.values())
+        {
+            if (type.code == dialogId)
+            {
+                dialogType = type;
+                break;
+            }
+        }
+        Dialog dialog = null;
+        if (dialogType != null)
+        {
+            // FETCH uses its own layout and never shows the message text.
+            if (dialogType == DialogType.FETCH)
+            {
+                dialog = new Dialog(a, R.style.BusyDialog);
+                dialog.setContentView(R.layout.dialog_fetch);
+                dialog.setCancelable(false);
+            }
+            else
+            {
+                // Other types get a spinner with the type's message. Neither kind can be cancelled
+                // by the user.
+                final ProgressDialog pd = new ProgressDialog(a);
+                pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                if (!Strings.isEmpty(dialogType.message))
+                {
+                    pd.setMessage(dialogType.message);
+                }
+                pd.setCancelable(false);
+                dialog = pd;
+            }
+        }
+        return dialog;
+    }
+}
