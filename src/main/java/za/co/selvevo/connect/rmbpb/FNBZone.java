@@ -24,8 +24,8 @@ import unnamed.StringUtils;
 import unnamed.Request;
 import unnamed.NavigationCache;
 import unnamed.Element;
-import unnamed.ZoneAction;
-import unnamed.ZoneEvent;
+import za.co.selvevo.connect.itt.util.ActionType;
+import za.co.selvevo.connect.itt.util.EventType;
 import unnamed.IconStore;
 import unnamed.Response;
 import unnamed.ZoneEventReceiver;
@@ -212,7 +212,7 @@ public class FNBZone extends Application {
           // Codes 0, 99 and 96 are not reported. Any other code sends DM_ERROR, but the response
           // still reaches the cache below.
           if (responseCode != 0 && responseCode != 99 && responseCode != 96) {
-            sendBroadcast(new Event(ZoneEvent.DM_ERROR).putExtra("request", response.getName())
+            sendBroadcast(new Event(EventType.DM_ERROR).putExtra("request", response.getName())
                 .putExtra("code", response.getCode()).putExtra("message", response.getMessage())
                 .setPackage(getPackageName()));
           }
@@ -251,21 +251,21 @@ public class FNBZone extends Application {
 
   public final void sendRequest(String tag, String request, Parent parent) {
     LogUtil.debug(logTag, "request [type:" + tag + "][request:" + request + "][parent:" + parent + "]");
-    sendBroadcast(new Action(ZoneAction.CM_REQUEST)
+    sendBroadcast(new Action(ActionType.CM_REQUEST)
         .putExtra("request", request).putExtra("signed", false).putExtra("parent", parent).putExtra("tag", tag)
         .setPackage(getPackageName()));
   }
 
   public final void sendRequestWithData(String tag, String request, Parent parent, MoreData data) {
     LogUtil.debug(logTag, "request [type:" + tag + "][request:" + request + "][parent:" + parent + "][moredata:" + data + "]");
-    sendBroadcast(new Action(ZoneAction.CM_REQUEST)
+    sendBroadcast(new Action(ActionType.CM_REQUEST)
         .putExtra("request", request).putExtra("signed", false).putExtra("parent", parent).putExtra("moredata", data).putExtra("tag", tag)
         .setPackage(getPackageName()));
   }
 
   public final void sendKeyRequest(String request, Key key) {
     LogUtil.debug(logTag, "request [" + request + "][" + key + "]");
-    sendBroadcast(new Action(ZoneAction.CM_REQUEST)
+    sendBroadcast(new Action(ActionType.CM_REQUEST)
         .putExtra("request", request).putExtra("signed", false).putExtra("key", key)
         .setPackage(getPackageName()));
   }
@@ -274,7 +274,7 @@ public class FNBZone extends Application {
     LogUtil.debug(logTag, "request [" + request + "][" + key + "][" + parent + "]");
     // Only this method and submitForms send signed broadcasts; the other request methods set
     // "signed" to false.
-    sendBroadcast(new Action(ZoneAction.CM_REQUEST).putExtra("signed", true).putExtra("request", request)
+    sendBroadcast(new Action(ActionType.CM_REQUEST).putExtra("signed", true).putExtra("request", request)
         .putExtra("key", key).putExtra("parent", parent).setPackage(getPackageName()));
   }
 
@@ -289,7 +289,7 @@ public class FNBZone extends Application {
     {
       tmpForms[f] = forms[f];
     } // for
-    sendBroadcast(new Action(ZoneAction.CM_SUBMIT).putExtra("type", type).putExtra("signed", true).putExtra("key", key)
+    sendBroadcast(new Action(ActionType.CM_SUBMIT).putExtra("type", type).putExtra("signed", true).putExtra("key", key)
         .putExtra("parent", parent).putExtra("form", tmpForms).setPackage(getPackageName()));
   } // submitForms
 
@@ -475,7 +475,7 @@ public class FNBZone extends Application {
   	        	   C2DMReceiver.register(this, (long) 0);
   	           }
   	           else {
-  	        	   sendBroadcast(new Action(ZoneAction.CM_C2DM_REGISTERED).putExtra("registration", registration)
+  	        	   sendBroadcast(new Action(ActionType.CM_GCM_REGISTERED).putExtra("registration", registration)
   	        	       .setPackage(getPackageName()));
   	           }
   	        }
@@ -494,17 +494,17 @@ public class FNBZone extends Application {
     
     // The same receiver is registered once per event or action, and each registration matches only
     // that one name.
-    registerReceiver(eventReceiver, new Event.Filter(ZoneEvent.CM_ONLINE));
-    registerReceiver(eventReceiver, new Event.Filter(ZoneEvent.CM_OFFLINE));
-    registerReceiver(eventReceiver, new Event.Filter(ZoneEvent.CM_CONNECTING));
-    registerReceiver(eventReceiver, new Event.Filter(ZoneEvent.CM_DISCONNECTED));
-    registerReceiver(eventReceiver, new Action.Filter(ZoneAction.CM_EVENT));
-    registerReceiver(eventReceiver, new Event.Filter(ZoneEvent.NM_START));
-    registerReceiver(eventReceiver, new Event.Filter(ZoneEvent.NM_TOUCHED));
-    registerReceiver(eventReceiver, new Event.Filter(ZoneEvent.NM_BACKGROUND));
-    registerReceiver(eventReceiver, new Event.Filter(ZoneEvent.NM_FOREGROUND));
-    registerReceiver(eventReceiver, new Event.Filter(ZoneEvent.PHONE_QUALITY));
-    registerReceiver(eventReceiver, new Event.Filter(ZoneEvent.PHONE_STOPPED));
+    registerReceiver(eventReceiver, new Event.Filter(EventType.CM_ONLINE));
+    registerReceiver(eventReceiver, new Event.Filter(EventType.CM_OFFLINE));
+    registerReceiver(eventReceiver, new Event.Filter(EventType.CM_CONNECTING));
+    registerReceiver(eventReceiver, new Event.Filter(EventType.CM_DISCONNECTED));
+    registerReceiver(eventReceiver, new Action.Filter(ActionType.CM_EVENT));
+    registerReceiver(eventReceiver, new Event.Filter(EventType.NM_START));
+    registerReceiver(eventReceiver, new Event.Filter(EventType.NM_TOUCHED));
+    registerReceiver(eventReceiver, new Event.Filter(EventType.NM_BACKGROUND));
+    registerReceiver(eventReceiver, new Event.Filter(EventType.NM_FOREGROUND));
+    registerReceiver(eventReceiver, new Event.Filter(EventType.PHONE_QUALITY));
+    registerReceiver(eventReceiver, new Event.Filter(EventType.PHONE_STOPPED));
   }
 
   @Override

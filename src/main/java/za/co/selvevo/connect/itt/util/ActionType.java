@@ -56,6 +56,11 @@ public enum ActionType
         this.action = action;
     }
 
+    public static String getAction(final ActionType actionType)
+    {
+        return actionType.action;
+    }
+
     /**
      * Returns the type whose action equals the message name, or null for a null message or an
      * unknown name. A message whose name is null throws NullPointerException.

@@ -4,16 +4,29 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.helpers.AttributesImpl;
 import org.xmlpull.v1.XmlSerializer;
 
 import unnamed.FormControls;
 import unnamed.LogUtil;
 import unnamed.StringUtils;
 import unnamed.TemplateCreator;
+import unnamed.TemplateElementCreator;
 import unnamed.XmlEntity;
 
 import za.co.selvevo.connect.rmbpb.gui.widget.DataReference;
@@ -128,9 +141,9 @@ public class Template extends XmlEntity implements Parcelable {
 	private List comms = new ArrayList();
 
 	/**
-	 * The {@link Template$TemplateElement}'s used in the {@link Template}.
+	 * The {@link TemplateElement}'s used in the {@link Template}.
 	 */
-	private List<Template$TemplateElement> elements = new ArrayList<Template$TemplateElement>();
+	private List<TemplateElement> elements = new ArrayList<TemplateElement>();
 
 	/**
 	 * Constructs a new instance with default values.
@@ -184,7 +197,7 @@ public class Template extends XmlEntity implements Parcelable {
 		optionsAction = StringUtils.nonNull(parcel.readString());
 
 		for (final Object obj : parcel.readParcelableArray(getClass().getClassLoader())) {
-			elements.add((Template$TemplateElement) obj);
+			elements.add((TemplateElement) obj);
 		}
 
 		// comms is written last, so it must be read last.
@@ -241,7 +254,7 @@ public class Template extends XmlEntity implements Parcelable {
 	}
 
 	/**
-	 * Finds a specific {@link Template$TemplateElement} attribute.
+	 * Finds a specific {@link TemplateElement} attribute.
 	 *
 	 * @param key          The attribute key.
 	 * @param value        The attribute value.
@@ -252,7 +265,7 @@ public class Template extends XmlEntity implements Parcelable {
 		// key is matched against the element tag and value names the attribute. An element with
 		// the right tag but without that attribute is skipped, so the first element that has the
 		// attribute wins.
-		for (final Template$TemplateElement element : elements) {
+		for (final TemplateElement element : elements) {
 
 			if (element.tag.equals(key)) {
 
@@ -268,14 +281,14 @@ public class Template extends XmlEntity implements Parcelable {
 	}
 
 	/**
-	 * Fetches a specific {@link Template$TemplateElement} based on a key value.
+	 * Fetches a specific {@link TemplateElement} based on a key value.
 	 *
 	 * @param key The search key.
 	 * @return The element.
 	 */
-	public final Template$TemplateElement findElement(final String key) {
+	public final TemplateElement findElement(final String key) {
 		// Returns the first element with that tag in insertion order, or null.
-		for (final Template$TemplateElement element : elements) {
+		for (final TemplateElement element : elements) {
 			if (element.tag.equals(key)) {
 				return element;
 			}
@@ -308,19 +321,19 @@ public class Template extends XmlEntity implements Parcelable {
 		}
 
 		if ("leftbutton".equals(key)) {
-			leftButton = PageButton.parse(value);
+			leftButton = PageButton.fromXml(value);
 		}
 
 		if ("rightbutton".equals(key)) {
-			rightButton = PageButton.parse(value);
+			rightButton = PageButton.fromXml(value);
 		}
 
 		if ("parentdata".equals(key)) {
-			parentData = ParentData.parse(value);
+			parentData = ParentData.fromXml(value);
 		}
 
 		if ("grouping".equals(key)) {
-			final Group group = Group.parse(value);
+			final Group group = Group.fromXml(value);
 
 			// A Group that fails to parse is dropped instead of stored as null. writeToParcel
 			// relies on this list holding only Group objects.
@@ -329,24 +342,24 @@ public class Template extends XmlEntity implements Parcelable {
 			}
 		} else {
 			if ("defaultgroup".equals(key)) {
-				defaultGroup = Group.parse(value);
+				defaultGroup = Group.fromXml(value);
 			}
 
 			// "comms" and "banner" elements go into both comms and elements.
 			if ("comms".equals(key)) {
-				comms.add(new Template$TemplateElement(key, value));
+				comms.add(new TemplateElement(key, value));
 			}
 
 			if ("banner".equals(key)) {
-				comms.add(new Template$TemplateElement(key, value));
+				comms.add(new TemplateElement(key, value));
 			}
 
 			if ("data".equals(key)) {
-				data = DataReference.parse(value);
+				data = DataReference.fromXml(value);
 			}
 
 			if ("nodata".equals(key)) {
-				noData = NoData.parse(value);
+				noData = NoData.fromXml(value);
 			}
 
 			if ("defaultaction".equals(key)) {
@@ -359,7 +372,7 @@ public class Template extends XmlEntity implements Parcelable {
 				optionsAction = value.getValue("uiid");
 			}
 
-			elements.add(new Template$TemplateElement(key, value));
+			elements.add(new TemplateElement(key, value));
 		}
 	}
 
@@ -380,10 +393,10 @@ public class Template extends XmlEntity implements Parcelable {
 	public final boolean checkFormControls(final Context context) {
 		// getElementsByTag never returns null, so no controls means true. The check stops at the
 		// first control that fails.
-		final Template$TemplateElement[] formControls = getElementsByTag("formcontrol");
+		final TemplateElement[] formControls = getElementsByTag("formcontrol");
 
 		if (formControls != null) {
-			for (final Template$TemplateElement formControl : formControls) {
+			for (final TemplateElement formControl : formControls) {
 
 				if (FormControls.check(context, formControl)) {
 					continue;
@@ -397,7 +410,7 @@ public class Template extends XmlEntity implements Parcelable {
 	}
 
 	/**
-	 * Fetches a parameter from the {@link Template$TemplateElement}'s.
+	 * Fetches a parameter from the {@link TemplateElement}'s.
 	 *
 	 * @param uiid        The UIID key.
 	 * @param uiidValue   The UIID Value.
@@ -408,7 +421,7 @@ public class Template extends XmlEntity implements Parcelable {
 		// Only "parameter" elements are searched. uiid names the attribute whose value must equal
 		// uiidValue. A match that lacks expectedKey is skipped, and null means no element
 		// qualified.
-		for (final Template$TemplateElement element : elements) {
+		for (final TemplateElement element : elements) {
 
 			if (!element.tag.equals("parameter")) {
 				continue;
@@ -438,32 +451,32 @@ public class Template extends XmlEntity implements Parcelable {
 	 */
 	public final void applyFormControls(final Context context) {
 		// Controls are applied in the order their tags were added.
-		final Template$TemplateElement[] formControls = getElementsByTag("formcontrol");
+		final TemplateElement[] formControls = getElementsByTag("formcontrol");
 
 		if (formControls != null) {
-			for (final Template$TemplateElement formControl : formControls) {
+			for (final TemplateElement formControl : formControls) {
 				FormControls.apply(context, formControl);
 			}
 		}
 	}
 
 	/**
-	 * Fetches a {@link List} of {@link Template$TemplateElement}'s based on a search tag.
+	 * Fetches a {@link List} of {@link TemplateElement}'s based on a search tag.
 	 *
 	 * @param tag The search tag.
-	 * @return An array of {@link Template$TemplateElement}'s.
+	 * @return An array of {@link TemplateElement}'s.
 	 */
-	public final Template$TemplateElement[] getElementsByTag(final String tag) {
+	public final TemplateElement[] getElementsByTag(final String tag) {
 		// Always returns a new array, possibly empty, in insertion order.
 		final List group = new ArrayList();
 
-		for (final Template$TemplateElement element : elements) {
+		for (final TemplateElement element : elements) {
 			if (element.tag.equals(tag)) {
 				group.add(element);
 			}
 		}
 
-		return (Template$TemplateElement[]) group.toArray(new Template$TemplateElement[0]);
+		return (TemplateElement[]) group.toArray(new TemplateElement[0]);
 	}
 
 	/**
@@ -565,7 +578,147 @@ public class Template extends XmlEntity implements Parcelable {
 		parcel.writeParcelable(noData, 0);
 		parcel.writeString(defaultAction);
 		parcel.writeString(optionsAction);
-		parcel.writeParcelableArray((Template$TemplateElement[]) elements.toArray(new Template$TemplateElement[0]), 0);
+		parcel.writeParcelableArray((TemplateElement[]) elements.toArray(new TemplateElement[0]), 0);
 		parcel.writeList(comms);
+	}
+
+	/**
+	 * This class represents an sub element for a {@link Template}.
+	 */
+	public static class TemplateElement implements Parcelable {
+
+		/**
+		 * The Creator interfaces.
+		 */
+		public static final Creator CREATOR = new TemplateElementCreator();
+
+		/**
+		 * The element tag.
+		 */
+		final String tag;
+
+		/**
+		 * The element attributes.
+		 */
+		final Map attributes = new HashMap();;
+
+		/**
+		 * Parcel Constructor.
+		 *
+		 * @param parcel Parcel data.
+		 */
+		public TemplateElement(final Parcel parcel) {
+			// The tag is read before the map, matching writeToParcel.
+			tag = StringUtils.nonNull(parcel.readString());
+			parcel.readMap(attributes, getClass().getClassLoader());
+		}
+
+		/**
+		 * Creates a new instance.
+		 *
+		 * @param tag        The element {@link String} tag.
+		 * @param attributes The attributes for the tag.
+		 */
+		public TemplateElement(final String tag, final Attributes attributes) {
+			// Attributes are keyed by local name. Two attributes with the same local name keep only
+			// the later value, and no attributes gives an empty map.
+			this.tag = StringUtils.nonNull(tag);
+
+			for (int i = 0; i < attributes.getLength(); i++) {
+				this.attributes.put(attributes.getLocalName(i), attributes.getValue(i));
+			}
+		}
+
+		/**
+		 * Fetches the current attribute names.
+		 *
+		 * @return The {@link Set} of attributes.
+		 */
+		public final Set getAttributeNames() {
+			// This is the map's key set view, so removing a name here removes the attribute. The
+			// iteration order is unspecified.
+			return attributes.keySet();
+		}
+
+		/**
+		 * Checks if the current Element matches a certain {@link String} tag.
+		 *
+		 * @param tag The search tag.
+		 * @return true if found, otherwise false.
+		 */
+		public final boolean matchesTag(final String tag) {
+			// A null tag gives false.
+			return this.tag.equals(tag);
+		}
+
+		/**
+		 * Finds an attribute.
+		 *
+		 * @param key The search key.
+		 * @return The attribute.
+		 */
+		public final String getAttribute(final String key) {
+			// Returns null when the attribute is absent.
+			return (String) attributes.get(key);
+		}
+
+		/**
+		 * @see Parcelable#describeContents()
+		 */
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		/**
+		 * @param parcel The {@link Parcel}.
+		 * @param flags  The parcel flags.
+		 * @see Parcelable#writeToParcel(Parcel, int)
+		 */
+		@Override
+		public void writeToParcel(final Parcel parcel, final int flags) {
+			parcel.writeString(tag);
+			parcel.writeMap(attributes);
+		}
+
+		/**
+		 * Parses a template element from an xml string.
+		 *
+		 * @param xml The xml input.
+		 * @return The {@link TemplateElement}.
+		 */
+		public static TemplateElement parse2(final String xml) {
+			// Only the root element's name and attributes are kept, and child nodes are ignored. The
+			// factory is not namespace-aware, so attribute keys are names as written, prefix included.
+			// Any failure is logged and gives null.
+			try {
+				final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				try {
+					// Refuses documents with a DOCTYPE where the parser supports this feature. When it
+					// does not, parsing goes on with entity expansion switched off below.
+					factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+				} catch (final ParserConfigurationException e) {
+					// Feature not supported by this parser; entity expansion is still disabled below.
+				}
+				factory.setExpandEntityReferences(false);
+
+				final Element element = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+
+				final NamedNodeMap rawAttributes = element.getAttributes();
+				final AttributesImpl attributes = new AttributesImpl();
+
+				for (int i = 0; i < rawAttributes.getLength(); i++) {
+					final Node node = rawAttributes.item(i);
+					final String name = node.getNodeName();
+					attributes.addAttribute("", name, name, "string", node.getNodeValue());
+				}
+
+				return new TemplateElement(element.getNodeName(), attributes);
+			} catch (final Throwable t) {
+				LogUtil.error(Template.TAG, "Error parsing XML template");
+			}
+
+			return null;
+		}
 	}
 }

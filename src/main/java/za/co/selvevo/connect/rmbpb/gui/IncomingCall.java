@@ -18,7 +18,7 @@ import android.widget.TextView;
 import unnamed.ConnectionDialogs;
 import unnamed.IncomingCallReceiver;
 import unnamed.LogUtil;
-import unnamed.ZoneEvent;
+import za.co.selvevo.connect.itt.util.EventType;
 
 import za.co.selvevo.connect.rmbpb.R;
 import za.co.selvevo.connect.rmbpb.entity.Template;
@@ -146,7 +146,7 @@ public class IncomingCall extends Activity {
 
 		// Registered once here and unregistered in onDestroy. Registering in another callback
 		// would break that pairing, and unregistering an unregistered receiver throws.
-		registerReceiver(hangupReceiver, new Event$Filter(ZoneEvent.PHONE_HUNGUP));
+		registerReceiver(hangupReceiver, new Event$Filter(EventType.PHONE_HUNGUP));
 	}
 
 	/**

@@ -34,7 +34,7 @@ import unnamed.LoadMode;
 import unnamed.TypedSubmitTask;
 import unnamed.TemplateLoadTask;
 import unnamed.NavigationCache;
-import unnamed.ZoneEvent;
+import za.co.selvevo.connect.itt.util.EventType;
 import unnamed.LogUtil;
 import unnamed.IntentFactory;
 import unnamed.OfflineDialog;
@@ -267,7 +267,7 @@ public abstract class ZoneActivity extends Activity
      * @param   receiver
      * @param   type
      */
-    public final synchronized void registerEventReceiver(BroadcastReceiver receiver, ZoneEvent type)
+    public final synchronized void registerEventReceiver(BroadcastReceiver receiver, EventType type)
     {
         try
         {
@@ -781,18 +781,18 @@ public abstract class ZoneActivity extends Activity
         updateSignal(((FNBZone)getApplication()).getLatency());
 
         // Register for connection, UI, data, image and phone events
-        registerEventReceiver(eventReceiver, ZoneEvent.CM_ONLINE);
+        registerEventReceiver(eventReceiver, EventType.CM_ONLINE);
         // The same receiver object is used for each event. The set stores it once, and onDestroy
         // unregisters it once.
-        registerEventReceiver(eventReceiver, ZoneEvent.CM_ERROR);
-        registerEventReceiver(eventReceiver, ZoneEvent.CM_DISCONNECTED);
-        registerEventReceiver(eventReceiver, ZoneEvent.UIM_UPDATED);
-        registerEventReceiver(eventReceiver, ZoneEvent.UIM_TABS);
-        registerEventReceiver(eventReceiver, ZoneEvent.DM_UPDATED);
-        registerEventReceiver(eventReceiver, ZoneEvent.DM_ERROR);
-        registerEventReceiver(eventReceiver, ZoneEvent.IMAGES_UPDATED);
-        registerEventReceiver(eventReceiver, ZoneEvent.PHONE_INCOMING);
-        registerEventReceiver(eventReceiver, ZoneEvent.PHONE_QUALITY);
+        registerEventReceiver(eventReceiver, EventType.CM_ERROR);
+        registerEventReceiver(eventReceiver, EventType.CM_DISCONNECTED);
+        registerEventReceiver(eventReceiver, EventType.UIM_UPDATED);
+        registerEventReceiver(eventReceiver, EventType.UIM_TABS);
+        registerEventReceiver(eventReceiver, EventType.DM_UPDATED);
+        registerEventReceiver(eventReceiver, EventType.DM_ERROR);
+        registerEventReceiver(eventReceiver, EventType.IMAGES_UPDATED);
+        registerEventReceiver(eventReceiver, EventType.PHONE_INCOMING);
+        registerEventReceiver(eventReceiver, EventType.PHONE_QUALITY);
     }
 
 
@@ -866,7 +866,7 @@ public abstract class ZoneActivity extends Activity
         super.onPause();
 
         // Notify background
-        sendBroadcast(new Event(ZoneEvent.NM_BACKGROUND).putExtra("clazz", getClass().getName()));
+        sendBroadcast(new Event(EventType.NM_BACKGROUND).putExtra("clazz", getClass().getName()));
     }
 
 
@@ -905,7 +905,7 @@ public abstract class ZoneActivity extends Activity
         ((FNBZone)getApplication()).setActiveClass(getClass());
         
         // Notify foreground
-        sendBroadcast(new Event(ZoneEvent.NM_FOREGROUND).putExtra("clazz", getClass().getName()));
+        sendBroadcast(new Event(EventType.NM_FOREGROUND).putExtra("clazz", getClass().getName()));
 
         // Remove the rest of the UI on null template
         if (template == null)

@@ -33,7 +33,7 @@ import unnamed.OfflineDialog;
 import unnamed.StringUtils;
 import unnamed.SubmitTask;
 import unnamed.TemplateRenderer;
-import unnamed.ZoneEvent;
+import za.co.selvevo.connect.itt.util.EventType;
 
 import za.co.selvevo.connect.rmbpb.FNBZone;
 import za.co.selvevo.connect.rmbpb.R;
@@ -142,7 +142,7 @@ public abstract class ZoneMapActivity extends MapActivity {
         }
     }
 
-    public final void registerEventReceiver(BroadcastReceiver receiver, ZoneEvent zoneEvent) {
+    public final void registerEventReceiver(BroadcastReceiver receiver, EventType zoneEvent) {
         try {
             registerReceiver(receiver, new Event$Filter(zoneEvent));
         } catch (Throwable e) {
@@ -463,16 +463,16 @@ public abstract class ZoneMapActivity extends MapActivity {
 
         // The same receiver is registered once per event. A single unregisterReceiver in onDestroy
         // removes all of these registrations.
-        registerReceiver(eventReceiver, new Event$Filter(ZoneEvent.CM_ONLINE));
-        registerReceiver(eventReceiver, new Event$Filter(ZoneEvent.CM_ERROR));
-        registerReceiver(eventReceiver, new Event$Filter(ZoneEvent.CM_DISCONNECTED));
-        registerReceiver(eventReceiver, new Event$Filter(ZoneEvent.UIM_UPDATED));
-        registerReceiver(eventReceiver, new Event$Filter(ZoneEvent.UIM_TABS));
-        registerReceiver(eventReceiver, new Event$Filter(ZoneEvent.DM_UPDATED));
-        registerReceiver(eventReceiver, new Event$Filter(ZoneEvent.DM_ERROR));
-        registerReceiver(eventReceiver, new Event$Filter(ZoneEvent.IMAGES_UPDATED));
-        registerReceiver(eventReceiver, new Event$Filter(ZoneEvent.PHONE_INCOMING));
-        registerReceiver(eventReceiver, new Event$Filter(ZoneEvent.PHONE_QUALITY));
+        registerReceiver(eventReceiver, new Event$Filter(EventType.CM_ONLINE));
+        registerReceiver(eventReceiver, new Event$Filter(EventType.CM_ERROR));
+        registerReceiver(eventReceiver, new Event$Filter(EventType.CM_DISCONNECTED));
+        registerReceiver(eventReceiver, new Event$Filter(EventType.UIM_UPDATED));
+        registerReceiver(eventReceiver, new Event$Filter(EventType.UIM_TABS));
+        registerReceiver(eventReceiver, new Event$Filter(EventType.DM_UPDATED));
+        registerReceiver(eventReceiver, new Event$Filter(EventType.DM_ERROR));
+        registerReceiver(eventReceiver, new Event$Filter(EventType.IMAGES_UPDATED));
+        registerReceiver(eventReceiver, new Event$Filter(EventType.PHONE_INCOMING));
+        registerReceiver(eventReceiver, new Event$Filter(EventType.PHONE_QUALITY));
     }
 
     @Override
@@ -517,7 +517,7 @@ public abstract class ZoneMapActivity extends MapActivity {
         LogUtil.debug(logTag, "onPause");
         super.onPause();
         // Paired with NM_FOREGROUND in onResume. Both carry the concrete subclass name.
-        sendBroadcast(new Event(ZoneEvent.NM_BACKGROUND).putExtra("clazz", getClass().getName()));
+        sendBroadcast(new Event(EventType.NM_BACKGROUND).putExtra("clazz", getClass().getName()));
     }
 
     @Override
@@ -539,7 +539,7 @@ public abstract class ZoneMapActivity extends MapActivity {
         LogUtil.debug(logTag, "onResume [" + template + "]");
         super.onResume();
         ((FNBZone) getApplication()).updateNotification(getClass());
-        sendBroadcast(new Event(ZoneEvent.NM_FOREGROUND).putExtra("clazz", getClass().getName()));
+        sendBroadcast(new Event(EventType.NM_FOREGROUND).putExtra("clazz", getClass().getName()));
 
         // The template is re-rendered on every resume, not only on creation. The title falls back
         // to the R.string.title text.

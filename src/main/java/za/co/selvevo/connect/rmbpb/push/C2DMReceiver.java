@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 
 import unnamed.AcknowledgeTask;
-import unnamed.ActionType;
+import za.co.selvevo.connect.itt.util.ActionType;
 import unnamed.Base64Util;
 import unnamed.ConfigHelper;
 import unnamed.StringUtils;
@@ -205,7 +205,7 @@ public class C2DMReceiver extends IntentService {
 
 					putPreference(context, "C2DM.registration", StringUtils.isEmpty(registrationId) ? "" : registrationId);
 
-					context.sendBroadcast(new Action(ActionType.CM_C2DM_REGISTERED).putExtra("registration", registrationId));
+					context.sendBroadcast(new Action(ActionType.CM_GCM_REGISTERED).putExtra("registration", registrationId));
 
 				} catch (Throwable t) {
 					LogUtil.error(logTag, "Registration error " + t.getMessage());
@@ -220,7 +220,7 @@ public class C2DMReceiver extends IntentService {
 
 	private static void handleUnregistered(Context context) {
 		putPreference(context, "C2DM.registration", "");
-		context.sendBroadcast(new Action(ActionType.CM_C2DM_UNREGISTERED));
+		context.sendBroadcast(new Action(ActionType.CM_GCM_UNREGISTERED));
 	}
 
 	private static void saveBackoff(Context context, long backoff) {

@@ -1,14 +1,15 @@
 package za.co.selvevo.connect.rmbpb.util;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 
-import unnamed.ZoneAction;
+import za.co.selvevo.connect.itt.util.ActionType;
 
 public class Action extends Intent
 {
-    public Action(ZoneAction action)
+    public Action(ActionType action)
     {
-        super(ZoneAction.getAction(action));
+        super(ActionType.getAction(action));
     }
 
     @Override
@@ -17,5 +18,13 @@ public class Action extends Intent
         super.putExtra(name, value);
 
         return this;
+    }
+
+    public static class Filter extends IntentFilter
+    {
+        public Filter(ActionType action)
+        {
+            super(ActionType.getAction(action));
+        }
     }
 }

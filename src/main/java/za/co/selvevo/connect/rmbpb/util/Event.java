@@ -1,14 +1,15 @@
 package za.co.selvevo.connect.rmbpb.util;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 
-import unnamed.ZoneEvent;
+import za.co.selvevo.connect.itt.util.EventType;
 
 public class Event extends Intent
 {
-    public Event(ZoneEvent zoneEvent)
+    public Event(EventType zoneEvent)
     {
-        super(zoneEvent.action);
+        super(zoneEvent.eventName);
     }
 
     @Override
@@ -25,5 +26,13 @@ public class Event extends Intent
         super.putExtra(name, value);
 
         return this;
+    }
+
+    public static class Filter extends IntentFilter
+    {
+        public Filter(EventType zoneEvent)
+        {
+            super(zoneEvent.eventName);
+        }
     }
 }

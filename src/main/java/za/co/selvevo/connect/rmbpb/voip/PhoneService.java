@@ -29,8 +29,8 @@ import unnamed.RemoteParty;
 import unnamed.SipCall;
 import unnamed.StringUtils;
 import unnamed.ThreadProvider;
-import unnamed.ZoneAction;
-import unnamed.ZoneEvent;
+import za.co.selvevo.connect.itt.util.ActionType;
+import za.co.selvevo.connect.itt.util.EventType;
 
 import za.co.selvevo.connect.rmbpb.FNBZone;
 import za.co.selvevo.connect.rmbpb.R;
@@ -61,13 +61,13 @@ public class PhoneService extends Service
     {
         LogUtil.debug(TAG, "latency [" + latency + "]");
 
-        broadcast(new Event(ZoneEvent.PHONE_QUALITY).putExtra("latency", latency));
+        broadcast(new Event(EventType.PHONE_QUALITY).putExtra("latency", latency));
     }
 
     public final synchronized void onHungup(final SipCall call, final RemoteParty remoteParty)
     {
         LogUtil.debug(TAG, "hungup");
-        broadcast(new Action(ZoneAction.CM_EVENT).
+        broadcast(new Action(ActionType.CM_EVENT).
                 putExtra("type", isIncoming ? "VOIP.INCOMING.HANGUP" : "VOIP.OUTGOING.HANGUP").
                 putExtra("value", StringUtils.format(remoteParty.getNumber())));
 
@@ -80,7 +80,7 @@ public class PhoneService extends Service
 
         if (registered && remoteParty != null)
         {
-            broadcast(new Action(ZoneAction.CM_EVENT).
+            broadcast(new Action(ActionType.CM_EVENT).
                     putExtra("type", isIncoming ? "VOIP.INCOMING.ONCALL" : "VOIP.OUTGOING.ONCALL").
                     putExtra("value", StringUtils.format(remoteParty.getNumber())));
         }
@@ -120,8 +120,8 @@ public class PhoneService extends Service
         {
             stream.start(remoteParty);
         }
-        broadcast(new Event(ZoneEvent.PHONE_ANSWERED).putExtra("start", System.currentTimeMillis()));
-        broadcast(new Action(ZoneAction.CM_EVENT).
+        broadcast(new Event(EventType.PHONE_ANSWERED).putExtra("start", System.currentTimeMillis()));
+        broadcast(new Action(ActionType.CM_EVENT).
                 putExtra("type", isIncoming ? "VOIP.INCOMING.ANSWERED" : "VOIP.OUTGOING.ANSWERED").
                 putExtra("value", StringUtils.format(remoteParty.getNumber())));
     }
@@ -152,8 +152,8 @@ public class PhoneService extends Service
 
         if (this.remoteParty.compareAndSet(remoteParty, null))
         {
-            broadcast(new Event(ZoneEvent.PHONE_REJECTED).putExtra("cause", (reason == null) ? "Call Rejected" : reason.cause));
-            broadcast(new Action(ZoneAction.CM_EVENT).
+            broadcast(new Event(EventType.PHONE_REJECTED).putExtra("cause", (reason == null) ? "Call Rejected" : reason.cause));
+            broadcast(new Action(ActionType.CM_EVENT).
                     putExtra("type", "VOIP.OUTGOING.REJECTED").
                     putExtra("value", StringUtils.format(remoteParty.getNumber())));
         }
@@ -181,8 +181,8 @@ public class PhoneService extends Service
 
         ringtone.play();
 
-        broadcast(new Event(ZoneEvent.PHONE_INCOMING).putExtra("number", remoteParty.getNumber()));
-        broadcast(new Action(ZoneAction.CM_EVENT).
+        broadcast(new Event(EventType.PHONE_INCOMING).putExtra("number", remoteParty.getNumber()));
+        broadcast(new Action(ActionType.CM_EVENT).
                 putExtra("type", "VOIP.INCOMING").
                 putExtra("value", StringUtils.format(remoteParty.getNumber())));
     }
@@ -212,7 +212,7 @@ public class PhoneService extends Service
         {
             remoteParty.set(call.dial(dnis));
             isIncoming = false;
-            broadcast(new Action(ZoneAction.CM_EVENT).putExtra("type", "VOIP.OUTGOING").putExtra("value", StringUtils.format(dnis)));
+            broadcast(new Action(ActionType.CM_EVENT).putExtra("type", "VOIP.OUTGOING").putExtra("value", StringUtils.format(dnis)));
         }
     }
 
@@ -387,7 +387,7 @@ public class PhoneService extends Service
                         if (remoteParty != null)
                         {
                             rejectCall.reject(remoteParty);
-                            broadcast(new Action(ZoneAction.CM_EVENT).
+                            broadcast(new Action(ActionType.CM_EVENT).
                                     putExtra("type", "VOIP.INCOMING.REJECTED").
                                     putExtra("value", StringUtils.format(remoteParty.getNumber())));
                         }
@@ -447,9 +447,9 @@ public class PhoneService extends Service
         soundPool = new SoundPool(1, AudioManager.STREAM_VOICE_CALL, 0);
         ringId = soundPool.load(this, R.raw.ringout, 1);
 
-        registerReceiver(receiver, new Action$Filter(ZoneAction.AUDIO_CODEC));
-        registerReceiver(receiver, new Action$Filter(ZoneAction.AUDIO_JITTERBUFFER));
-        registerReceiver(receiver, new Action$Filter(ZoneAction.AUDIO_MIC_VOLUME));
+        registerReceiver(receiver, new Action$Filter(ActionType.AUDIO_CODEC));
+        registerReceiver(receiver, new Action$Filter(ActionType.AUDIO_JITTERBUFFER));
+        registerReceiver(receiver, new Action$Filter(ActionType.AUDIO_MIC_VOLUME));
     }
 
     @Override
@@ -472,7 +472,7 @@ public class PhoneService extends Service
             call.close();
         }
         soundPool.unload(ringId);
-        broadcast(new Event(ZoneEvent.PHONE_STOPPED));
+        broadcast(new Event(EventType.PHONE_STOPPED));
     }
 
     private void broadcast(Intent intent)

@@ -39,7 +39,7 @@ import unnamed.CallTimerTask;
 import unnamed.ConnectDismissListener;
 import unnamed.DimTask;
 import unnamed.DtmfTones;
-import unnamed.ActionType;
+import za.co.selvevo.connect.itt.util.ActionType;
 import unnamed.AnswerDismissListener;
 import unnamed.ElementStore;
 import unnamed.NumberParser;
@@ -50,7 +50,7 @@ import unnamed.SensorListener;
 import unnamed.SignalSeekBarListener;
 import unnamed.StringUtils;
 import unnamed.LogUtil;
-import unnamed.ZoneEvent;
+import za.co.selvevo.connect.itt.util.EventType;
 
 import za.co.selvevo.connect.rmbpb.FNBZone;
 import za.co.selvevo.connect.rmbpb.R;
@@ -329,10 +329,10 @@ public class TemplateCallViewActivity extends ZoneActivity {
     
     // One receiver under four filters; the single unregisterReceiver in onDestroy removes all
     // four.
-    registerReceiver(callReceiver, new Filter(ZoneEvent.PHONE_ANSWERED));
-    registerReceiver(callReceiver, new Filter(ZoneEvent.PHONE_REJECTED));
-    registerReceiver(callReceiver, new Filter(ZoneEvent.PHONE_HUNGUP));
-    registerReceiver(callReceiver, new Filter(ZoneEvent.PHONE_QUALITY));
+    registerReceiver(callReceiver, new Filter(EventType.PHONE_ANSWERED));
+    registerReceiver(callReceiver, new Filter(EventType.PHONE_REJECTED));
+    registerReceiver(callReceiver, new Filter(EventType.PHONE_HUNGUP));
+    registerReceiver(callReceiver, new Filter(EventType.PHONE_QUALITY));
     
     if (phone != null) {
       // Stopped with LISTEN_NONE in onDestroy.

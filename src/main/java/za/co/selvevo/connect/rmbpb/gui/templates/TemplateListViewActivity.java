@@ -33,7 +33,7 @@ import unnamed.RowModelBuilder;
 import unnamed.RowModelFactory;
 import unnamed.SearchWatcher;
 import unnamed.StringUtils;
-import unnamed.ZoneEvent;
+import za.co.selvevo.connect.itt.util.EventType;
 
 import za.co.selvevo.connect.rmbpb.FNBZone;
 import za.co.selvevo.connect.rmbpb.R;
@@ -823,7 +823,7 @@ public class TemplateListViewActivity extends ZoneActivity {
 	   activity.unregisterEventReceiver(receiver);
    }
 
-   public static void registerReceiverWithFilter(TemplateListViewActivity activity, BroadcastReceiver receiver, ZoneEvent event) {
+   public static void registerReceiverWithFilter(TemplateListViewActivity activity, BroadcastReceiver receiver, EventType event) {
 	   activity.registerEventReceiver(receiver, event);
    }
 

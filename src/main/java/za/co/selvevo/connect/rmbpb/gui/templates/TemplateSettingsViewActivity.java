@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
-import unnamed.ActionType;
+import za.co.selvevo.connect.itt.util.ActionType;
 import unnamed.Codec;
 import unnamed.CodecCheckedListener;
 import unnamed.JitterBufferSeekListener;

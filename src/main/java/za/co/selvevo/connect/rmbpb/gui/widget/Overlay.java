@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import unnamed.ZoneEvent;
+import za.co.selvevo.connect.itt.util.EventType;
 import unnamed.LogUtil;
 
 import za.co.selvevo.connect.rmbpb.util.Event;
@@ -39,7 +39,7 @@ public class Overlay extends View
 	{
 	    LogUtil.debug(tag, "onTouchEvent");
 		this.getContext().sendBroadcast(
-		    new Event(ZoneEvent.NM_TOUCHED));
+		    new Event(EventType.NM_TOUCHED));
 		
 		return super.onTouchEvent(event);
     }	

@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * String helpers.
+ */
+public final class StringUtils {
+
+	private StringUtils() {
+	}
+
+	/**
+	 * @return The text, or "" for null.
+	 */
+	public static String nonNull(final String text) {
+		return text == null ? "" : text;
+	}
+
+	/**
+	 * @return true for null or "".
+	 */
+	public static boolean isEmpty(final String text) {
+		return text == null || text.length() == 0;
+	}
+
+	/**
+	 * @return The number the text holds; throws NumberFormatException when it holds none.
+	 */
+	public static int toInt(final String text) {
+		return Integer.parseInt(text.trim());
+	}
+
+	/**
+	 * @return The text without surrounding white space, or "" for null.
+	 */
+	public static String normalize(final String text) {
+		return nonNull(text).trim();
+	}
+}
