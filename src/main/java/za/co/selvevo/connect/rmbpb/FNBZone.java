@@ -24,12 +24,13 @@ import unnamed.StringUtils;
 import unnamed.Request;
 import unnamed.NavigationCache;
 import unnamed.Element;
+import za.co.selvevo.connect.itt.net.CM;
 import za.co.selvevo.connect.itt.util.ActionType;
+import za.co.selvevo.connect.itt.util.EventQueue;
 import za.co.selvevo.connect.itt.util.EventType;
 import unnamed.IconStore;
 import unnamed.Response;
 import unnamed.ZoneEventReceiver;
-import unnamed.Orders;
 import unnamed.DataCache;
 import unnamed.LogUtil;
 import unnamed.IdleCheckTask;
@@ -44,7 +45,6 @@ import za.co.selvevo.connect.rmbpb.entity.Form;
 import za.co.selvevo.connect.rmbpb.entity.Key;
 import za.co.selvevo.connect.rmbpb.entity.Parent;
 import za.co.selvevo.connect.rmbpb.gui.ZoneWelcomeActivity;
-import za.co.selvevo.connect.rmbpb.net.CM;
 import za.co.selvevo.connect.rmbpb.push.C2DMReceiver;
 import za.co.selvevo.connect.rmbpb.util.Action;
 import za.co.selvevo.connect.rmbpb.util.Event;
@@ -216,9 +216,9 @@ public class FNBZone extends Application {
                 .putExtra("code", response.getCode()).putExtra("message", response.getMessage())
                 .setPackage(getPackageName()));
           }
-          final Orders orders = new Orders();
-          orders.add(cache.handleResponse(request, response));
-          orders.execute(this);
+          final EventQueue orders = new EventQueue();
+          orders.enqueueAll(cache.handleResponse(request, response));
+          orders.flush(this);
         }
       }
     }
@@ -315,34 +315,34 @@ public class FNBZone extends Application {
 
   public final void onEntitiesReceived(List entities) {
     LogUtil.debug(logTag, "received [entities:" + entities.size() + "]");
-    final Orders orders = new Orders();
-    orders.add(cache.addEntities(entities));
-    orders.execute(this);
+    final EventQueue orders = new EventQueue();
+    orders.enqueueAll(cache.addEntities(entities));
+    orders.flush(this);
   }
 
   public final void onEntitiesUpdated(List entities) {
     LogUtil.debug(logTag, "updated [entities:" + entities.size() + "]");
-    final Orders orders = new Orders();
-    orders.add(cache.updateEntities(entities));
-    orders.execute(this);
+    final EventQueue orders = new EventQueue();
+    orders.enqueueAll(cache.updateEntities(entities));
+    orders.flush(this);
   }
 
   public final void onElementsReceived(List elements) {
     LogUtil.debug(logTag, "elements [" + elements.size() + "]");
-    final Orders orders = new Orders();
+    final EventQueue orders = new EventQueue();
     // Orders are gathered and run once at the end, but "deletedatacache" clears the cache at once.
     // A clear therefore happens before any orders queued earlier in the same list are executed.
     for (Iterator elementsIterator = elements.iterator(); elementsIterator.hasNext();) {
       Element element = (Element) elementsIterator.next();
       LogUtil.verbose(logTag, "elements [element:" + element.getName() + "]");
       if ("moredata".equals(element.getName())) {
-        orders.add(cache.handleElement(element));
+        orders.enqueueAll(cache.handleElement(element));
       }
       else if ("deletechildren".equals(element.getName())) {
-        orders.add(cache.handleElement(element));
+        orders.enqueueAll(cache.handleElement(element));
       }
       else if ("deleteparent".equals(element.getName())) {
-        orders.add(cache.handleElement(element));
+        orders.enqueueAll(cache.handleElement(element));
       }
       else if ("deletedatacache".equals(element.getName())) {
         cache.clear();
@@ -365,11 +365,11 @@ public class FNBZone extends Application {
           VoipSettings.save(this, number);
           connectNumber = number;
         }
-        orders.add(elementStore.addElement(element));
+        orders.enqueueAll(elementStore.addElement(element));
       }
     }
 
-    orders.execute(this);
+    orders.flush(this);
   }
 
   public final void onIconsReceived(List icons) {

@@ -1,11 +1,15 @@
 package za.co.selvevo.connect.itt.util;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+
+import za.co.selvevo.connect.rmbpb.util.Event;
 
 /**
  * Buffers events until flush, keeping only the newest UIM_TABS event and merging DM_UPDATED
@@ -33,18 +37,17 @@ public class EventQueue
      * parents. That event is posted even when both lists are empty. Nothing is cleared here, so a
      * second flush posts everything again.
      */
-    public final void flush()
+    public final void flush(final Context context)
     {
-        final EventBus bus = EventBus.getInstance();
         for (final Event event : pending)
         {
-            bus.post(event);
+            context.sendBroadcast(event.setPackage(context.getPackageName()));
         }
         final Event event =
-                new Event(EventType.DM_UPDATED).withStringArray("keys",
+                new Event(EventType.DM_UPDATED).putExtra("keys",
                         keys.toArray(new String[] {}))
-                        .withStringArray("parents", parents.toArray(new String[] {}));
-        bus.post(event);
+                        .putExtra("parents", parents.toArray(new String[] {}));
+        context.sendBroadcast(event.setPackage(context.getPackageName()));
 
     }
 
@@ -65,7 +68,7 @@ public class EventQueue
         // A null event is ignored.
         if (event != null)
         {
-            final String eventName = event.name;
+            final String eventName = event.getAction();
 
             // Drops earlier tabs events, so the newest one ends up last in the queue.
             if (eventName.equals(EventType.UIM_TABS.eventName))
@@ -76,7 +79,7 @@ public class EventQueue
                 while (it.hasNext())
                 {
                     final Event next = it.next();
-                    if (next.name.equals(eventName))
+                    if (next.getAction().equals(eventName))
                     {
                         it.remove();
                     }
@@ -86,8 +89,8 @@ public class EventQueue
             else if (eventName.equals(EventType.DM_UPDATED.eventName))
             {
                 // data model updates are merged into a single event on flush
-                final String key = event.getString("key");
-                final String parent = event.getString("parent");
+                final String key = event.getStringExtra("key");
+                final String parent = event.getStringExtra("parent");
                 // Deduplicates on key plus parent. A missing parent gives a string such as
                 // "x.null".
                 final boolean added = seenKeys.add(key + "." + parent);

@@ -1,0 +1,93 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import za.co.selvevo.connect.itt.util.EventType;
+import za.co.selvevo.connect.rmbpb.FNBZone;
+import za.co.selvevo.connect.rmbpb.entity.Setting;
+import za.co.selvevo.connect.rmbpb.entity.Template;
+import za.co.selvevo.connect.rmbpb.util.Event;
+
+/**
+ * The server's screens and settings: templates by id, and each {@code <setting>} by name. Settings
+ * are kept in the "elements" preferences, so they are there again after a restart.
+ */
+public class NavigationCache {
+
+	private final FNBZone zone;
+
+	private final Map<String, Template> templates = new LinkedHashMap<String, Template>();
+
+	private final Map<String, String> values = new LinkedHashMap<String, String>();
+
+	public NavigationCache(final FNBZone zone) {
+		this.zone = zone;
+	}
+
+	/**
+	 * Reads back the settings kept before.
+	 */
+	public final synchronized void load() {
+		for (final Map.Entry<String, ?> entry : preferences().getAll().entrySet()) {
+			values.put(entry.getKey(), String.valueOf(entry.getValue()));
+		}
+	}
+
+	/**
+	 * Keeps a setting; other elements change no screen.
+	 */
+	public final synchronized List<Event> addElement(final Element element) {
+		final List<Event> events = new ArrayList<Event>();
+		if (element instanceof Setting) {
+			final Setting setting = (Setting) element;
+			values.put(setting.name, setting.value);
+			preferences().edit().putString(setting.name, setting.value).commit();
+			events.add(new Event(EventType.UIM_UPDATED).putExtra("key", setting.name));
+		}
+		return events;
+	}
+
+	/**
+	 * Keeps each template under its id and tells the screens.
+	 */
+	public final void addTemplates(final List list) {
+		synchronized (this) {
+			for (final Object template : list) {
+				templates.put(((Template) template).templateId, (Template) template);
+			}
+		}
+		for (final Object template : list) {
+			zone.sendBroadcast(new Event(EventType.UIM_UPDATED).putExtra("uiid", ((Template) template).templateId)
+					.setPackage(zone.getPackageName()));
+		}
+	}
+
+	/**
+	 * @return The template with that id, or null.
+	 */
+	public final synchronized Template getTemplate(final String uiid) {
+		return templates.get(uiid);
+	}
+
+	/**
+	 * @return The setting's value, or null.
+	 */
+	public final synchronized String getValue(final String key) {
+		return values.get(key);
+	}
+
+	public final synchronized void clear() {
+		templates.clear();
+		values.clear();
+		preferences().edit().clear().commit();
+	}
+
+	private SharedPreferences preferences() {
+		return zone.getSharedPreferences("elements", FNBZone.MODE_PRIVATE);
+	}
+}
