@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.SharedPreferences;
+import android.graphics.Point;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -19,11 +20,29 @@ import za.co.selvevo.connect.rmbpb.util.Event;
  */
 public class NavigationCache {
 
+	private static final String TAG = NavigationCache.class.getSimpleName();
+
+	/**
+	 * The settings that give the latency thresholds of the signal icon's levels.
+	 */
+	public static final String[] THRESHOLD_KEYS = { "voip.signal.level.1", "voip.signal.level.2", "voip.signal.level.3",
+			"voip.signal.level.4", "voip.signal.level.5" };
+
 	private final FNBZone zone;
 
 	private final Map<String, Template> templates = new LinkedHashMap<String, Template>();
 
 	private final Map<String, String> values = new LinkedHashMap<String, String>();
+
+	/**
+	 * Where the user last touched each screen.
+	 */
+	private final Map<String, Point> touchPoints = new LinkedHashMap<String, Point>();
+
+	/**
+	 * The id of the last tabbed screen shown.
+	 */
+	private String currentTab;
 
 	public NavigationCache(final FNBZone zone) {
 		this.zone = zone;
@@ -67,11 +86,28 @@ public class NavigationCache {
 		}
 	}
 
+	public final synchronized boolean contains(final String uiid, final String origin) {
+		return templates.containsKey(uiid);
+	}
+
 	/**
-	 * @return The template with that id, or null.
+	 * @return The template with that id, or null; a tabbed one becomes the current tab.
 	 */
-	public final synchronized Template getTemplate(final String uiid) {
-		return templates.get(uiid);
+	public final synchronized Template getTemplate(final String uiid, final String parent, final String origin) {
+		LogUtil.debug(TAG, "template [uiid:" + uiid + "][parent:" + parent + "][origin:" + origin + "]");
+		final Template template = templates.get(uiid);
+		if (template != null && template.tabsOn) {
+			currentTab = uiid;
+		}
+		return template;
+	}
+
+	public final synchronized String getCurrentTab() {
+		return currentTab;
+	}
+
+	public final synchronized void setTouchPoint(final String uiid, final Point point) {
+		touchPoints.put(uiid, point);
 	}
 
 	/**
@@ -84,6 +120,8 @@ public class NavigationCache {
 	public final synchronized void clear() {
 		templates.clear();
 		values.clear();
+		touchPoints.clear();
+		currentTab = null;
 		preferences().edit().clear().commit();
 	}
 

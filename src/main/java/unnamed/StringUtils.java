@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 /**
  * String helpers.
  */
@@ -34,5 +36,16 @@ public final class StringUtils {
 	 */
 	public static String normalize(final String text) {
 		return nonNull(text).trim();
+	}
+
+	/**
+	 * @return The app's version name, or "" when it can't be read.
+	 */
+	public static String getVersionName(final Context context) {
+		try {
+			return nonNull(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+		} catch (final Exception e) {
+			return "";
+		}
 	}
 }

@@ -4,11 +4,26 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 
+import unnamed.StringUtils;
+
 import za.co.selvevo.connect.rmbpb.R;
 
 public class DialogFactory
 {
     private static final String TAG = DialogFactory.class.getSimpleName();
+
+    public static void show(final Activity a, final DialogType type)
+    {
+        a.showDialog(type.code);
+    }
+
+    /**
+     * Closes the dialog if it is shown.
+     */
+    public static void hide(final Activity a, final DialogType type)
+    {
+        a.removeDialog(type.code);
+    }
 
     /**
      * Returns null when dialogId matches no DialogType code.
@@ -40,7 +55,7 @@ public class DialogFactory
                 // by the user.
                 final ProgressDialog pd = new ProgressDialog(a);
                 pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                if (!Strings.isEmpty(dialogType.message))
+                if (!StringUtils.isEmpty(dialogType.message))
                 {
                     pd.setMessage(dialogType.message);
                 }

@@ -28,12 +28,12 @@ import unnamed.StringUtils;
 import unnamed.CancelListener;
 import unnamed.DismissListener;
 import unnamed.ActivityEventReceiver;
-import unnamed.ConnectionDialogs;
 import unnamed.TemplateRenderer;
-import unnamed.LoadMode;
 import unnamed.TypedSubmitTask;
 import unnamed.TemplateLoadTask;
 import unnamed.NavigationCache;
+import za.co.selvevo.connect.itt.util.DialogFactory;
+import za.co.selvevo.connect.itt.util.DialogType;
 import za.co.selvevo.connect.itt.util.EventType;
 import unnamed.LogUtil;
 import unnamed.IntentFactory;
@@ -62,7 +62,7 @@ public abstract class ZoneActivity extends Activity
     /**
      * Connect loading
      */
-    private static LoadMode loadMode = LoadMode.FETCH;
+    private static DialogType loadMode = DialogType.FETCH;
 
     /**
      * true if error page is being shown
@@ -110,7 +110,7 @@ public abstract class ZoneActivity extends Activity
     private boolean noTitle;
 
 
-    public void onImageUpdated(final String key)
+    protected void onImageUpdated(final String key)
     {
         LogUtil.debug(TAG, "updated/image [key:" + key + "]");
         TemplateRenderer.updateImage(this, key);
@@ -195,6 +195,35 @@ public abstract class ZoneActivity extends Activity
     public static void updateSignalOf(ZoneActivity activity, int latency)
     {
         activity.updateSignal(latency);
+    }
+
+
+    /**
+     * Reach the screens' protected hooks from the event receiver and the tasks
+     */
+    public static void onImageUpdatedOf(ZoneActivity activity, String key)
+    {
+        activity.onImageUpdated(key);
+    }
+
+    public static void onDataUpdatedOf(ZoneActivity activity, String[] keys)
+    {
+        activity.onDataUpdated(keys);
+    }
+
+    public static void onErrorOf(ZoneActivity activity, String message)
+    {
+        activity.onError(message);
+    }
+
+    public static Form[] getFormsOf(ZoneActivity activity)
+    {
+        return activity.getForms();
+    }
+
+    public static Form[] getMenuFormsOf(ZoneActivity activity)
+    {
+        return activity.getMenuForms();
     }
 
 
@@ -357,7 +386,7 @@ public abstract class ZoneActivity extends Activity
         LogUtil.debug(TAG, "navigate [uiid:" + uiid + "][parent:" + parent + "][origin:" + mode + "]");
 
         // Clear previous touch event
-        NavigationCache cache = ((FNBZone)getApplication()).getNavigationCache();
+        NavigationCache cache = ((FNBZone)getApplication()).getElementStore();
         // The touch point is reset even when nothing is navigated to. Navigation needs both uiid
         // and parent. A cached template is shown at once and also becomes this.template; otherwise
         // NavigateTask fetches it.
@@ -380,7 +409,7 @@ public abstract class ZoneActivity extends Activity
     }
 
 
-    public void bindTemplate(Template template)
+    protected void bindTemplate(Template template)
     {
         TemplateRenderer.bind(this, template, signalIcon);
     }
@@ -406,10 +435,10 @@ public abstract class ZoneActivity extends Activity
             // Prefetch screen
             if (template != null)
             {
-                LogUtil.debug(TAG, "show [template:" + template.id + "][" + template.type + "][" + onBack + "]");
+                LogUtil.debug(TAG, "show [template:" + template.templateId + "][" + template.templateName + "][" + onBack + "]");
 
                 // Is template a CALL template
-                if ("ui.templates.call.view".equals(template.type))
+                if ("ui.templates.call.view".equals(template.templateName))
                 {
                     // Call and external-application templates start without finishing this
                     // activity, so the user comes back to it.
@@ -417,16 +446,16 @@ public abstract class ZoneActivity extends Activity
                     return;
                 }
                 // Is template an EXTERNAL APPLICATION template
-                else if ("ui.templates.external.application.view".equals(template.type))
+                else if ("ui.templates.external.application.view".equals(template.templateName))
                 {
                     startActivity(intent);
                     return;
                 }
-                else if (!onBack && !template.isReady(this))
+                else if (!onBack && !template.checkFormControls(this))
                 {
                     // A template that is not ready is loaded asynchronously and this activity
                     // stays open. Back navigation (onBack) skips this readiness check.
-                    LogUtil.error(TAG, "Template " + template.id + " not ready");
+                    LogUtil.error(TAG, "Template " + template.templateId + " not ready");
                     new TemplateLoadTask(this, template).execute();
                     return;
                 }
@@ -444,7 +473,7 @@ public abstract class ZoneActivity extends Activity
     /**
      * Callback for then data have been updated
      */
-    public void onDataUpdated(final String[] tiid)
+    protected void onDataUpdated(final String[] tiid)
     {
         LogUtil.debug(TAG, "data/updated [key:" + Arrays.toString(tiid) + "]");
     }
@@ -456,7 +485,7 @@ public abstract class ZoneActivity extends Activity
      *
      * @return  array of forms
      */
-    public Form[] getForms()
+    protected Form[] getForms()
     {
         // Returns an empty array, never null.
         return new Form[0];
@@ -502,7 +531,7 @@ public abstract class ZoneActivity extends Activity
         LogUtil.debug(TAG, "start [id:" + parent + "][uiid:" + uiid + "]");
 
         // Is template in memory?
-        NavigationCache navCache = ((FNBZone)getApplication()).getNavigationCache();
+        NavigationCache navCache = ((FNBZone)getApplication()).getElementStore();
         // Looks up with an empty parent. If the template is not cached, nothing is shown.
         if (navCache.contains(uiid, "zone/start") && (template = navCache.getTemplate(uiid, "", "zone/start")) != null)
             showTemplate(template, false);
@@ -539,11 +568,11 @@ public abstract class ZoneActivity extends Activity
     {
         // The dialog is shown once until resetConnecting clears the flag.
         if (connecting.compareAndSet(false, true))
-            ConnectionDialogs.show(this, loadMode);
+            DialogFactory.show(this, loadMode);
     }
 
 
-    public void onError(String message)
+    protected void onError(String message)
     {
         LogUtil.debug(TAG, "error");
     }
@@ -566,7 +595,7 @@ public abstract class ZoneActivity extends Activity
             FNBZone zone = (FNBZone)getApplication();
             // The active class is set before starting IncomingCall. NO_HISTORY keeps the call
             // screen out of the back stack once the user leaves it.
-            zone.setActiveClass(IncomingCall.class);
+            zone.updateNotification(IncomingCall.class);
 
             // Open incoming call activity
             startActivity(new Intent(this, IncomingCall.class)
@@ -605,7 +634,7 @@ public abstract class ZoneActivity extends Activity
     }
 
 
-    public Form[] getMenuForms()
+    protected Form[] getMenuForms()
     {
         return null;
     }
@@ -625,7 +654,7 @@ public abstract class ZoneActivity extends Activity
     {
         connecting.set(false);
         // The flag is cleared before hiding, so startConnecting can show the dialog again.
-        ConnectionDialogs.hide(this, loadMode);
+        DialogFactory.hide(this, loadMode);
     }
 
 
@@ -678,7 +707,7 @@ public abstract class ZoneActivity extends Activity
         if ("TAB".equals(type))
         {
                 // Navigate on a tab change, or on a repeated click after a second
-                if ((zone.getNavigationCache().getCurrentTab() != null) && (!zone.getNavigationCache().getCurrentTab().equals(tiid)
+                if ((zone.getElementStore().getCurrentTab() != null) && (!zone.getElementStore().getCurrentTab().equals(tiid)
                         || (!StringUtils.isEmpty(tiid) && tiid.equals(lastTabUiid) && (System.currentTimeMillis() - lastTabClickTime > 1000))))
                 {
                     // Navigate to this page
@@ -719,7 +748,7 @@ public abstract class ZoneActivity extends Activity
     }
 
 
-    public void onCreate(Bundle savedInstanceState)
+    protected void onCreate(Bundle savedInstanceState)
     {
         LogUtil.debug(TAG, "onCreate");
 
@@ -762,7 +791,7 @@ public abstract class ZoneActivity extends Activity
             template = intent.getParcelableExtra("template");
 
         // Touch cache
-        NavigationCache navCache = ((FNBZone)getApplication()).getNavigationCache();
+        NavigationCache navCache = ((FNBZone)getApplication()).getElementStore();
 
         // Modify for low signal icon
         signalIcon = (ImageView) findViewById(R.id.signal);
@@ -772,13 +801,13 @@ public abstract class ZoneActivity extends Activity
         {
             // THRESHOLD_KEYS needs at least as many entries as latencyThresholds. Missing or
             // non-digit values keep the default.
-            String quality = navCache.getProperty(NavigationCache.THRESHOLD_KEYS[i]);
+            String quality = navCache.getValue(NavigationCache.THRESHOLD_KEYS[i]);
             if ((quality != null) && quality.matches("\\d+"))
                 latencyThresholds[i] = Integer.parseInt(quality);
         }
 
         // Initial update
-        updateSignal(((FNBZone)getApplication()).getLatency());
+        updateSignal(((FNBZone)getApplication()).getIdleTime());
 
         // Register for connection, UI, data, image and phone events
         registerEventReceiver(eventReceiver, EventType.CM_ONLINE);
@@ -800,8 +829,8 @@ public abstract class ZoneActivity extends Activity
     protected Dialog onCreateDialog(int id)
     {
         LogUtil.debug(TAG, "onCreateDialog [" + id + "]");
-        // The dialogs are built by ConnectionDialogs for the given id.
-        return ConnectionDialogs.create(this, id);
+        // The dialogs are built by DialogFactory for the given id.
+        return DialogFactory.createDialog(this, id);
     }
 
 
@@ -823,7 +852,7 @@ public abstract class ZoneActivity extends Activity
     }
 
 
-    public void onDestroy()
+    protected void onDestroy()
     {
         LogUtil.debug(TAG, "onDestroy");
 
@@ -858,7 +887,7 @@ public abstract class ZoneActivity extends Activity
     }
 
 
-    public void onPause()
+    protected void onPause()
     {
         LogUtil.debug(TAG, "onPause");
 
@@ -886,7 +915,7 @@ public abstract class ZoneActivity extends Activity
     }
 
 
-    public void onRestoreInstanceState(Bundle savedInstanceState)
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
         LogUtil.debug(TAG, "onRestoreInstanceState");
 
@@ -894,7 +923,7 @@ public abstract class ZoneActivity extends Activity
     }
 
 
-    public void onResume()
+    protected void onResume()
     {
         // Log it
         LogUtil.debug(TAG, "onResume [" + template + "]");
@@ -902,7 +931,7 @@ public abstract class ZoneActivity extends Activity
         super.onResume();
 
         // Register active class
-        ((FNBZone)getApplication()).setActiveClass(getClass());
+        ((FNBZone)getApplication()).updateNotification(getClass());
         
         // Notify foreground
         sendBroadcast(new Event(EventType.NM_FOREGROUND).putExtra("clazz", getClass().getName()));
@@ -922,7 +951,7 @@ public abstract class ZoneActivity extends Activity
             if (title != null)
             {
                 // Falls back to the R.string.title string when the template has no title text.
-                String caption = template.getValue("title", "text", getString(R.string.title));
+                String caption = template.findAttribute("title", "text", getString(R.string.title));
                 title.setText(caption);
             }
 
@@ -935,7 +964,7 @@ public abstract class ZoneActivity extends Activity
     }
 
 
-    public void onSaveInstanceState(Bundle outState)
+    protected void onSaveInstanceState(Bundle outState)
     {
         LogUtil.debug(TAG, "onSaveInstanceState");
 

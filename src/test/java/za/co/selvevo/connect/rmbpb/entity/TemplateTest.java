@@ -51,7 +51,7 @@ public class TemplateTest {
 			+ "</ui>";
 
 	/** Builds a Template as the server's XML gives it: the root's attributes, then each child tag. */
-	static Template parse(final String xml) throws Exception {
+	public static Template parse(final String xml) throws Exception {
 		final Template[] template = new Template[1];
 		final SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import za.co.selvevo.connect.rmbpb.entity.Template;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLoginViewActivity;
+
+/**
+ * The screen for each type of template the server sends.
+ */
+public final class IntentFactory {
+
+	private static final Map<String, Class> screens = new HashMap<String, Class>();
+
+	static {
+		screens.put("ui.templates.login.view", TemplateLoginViewActivity.class);
+	}
+
+	private IntentFactory() {
+	}
+
+	/**
+	 * @return The intent that shows the template, or null when no screen shows its type.
+	 */
+	public static Intent createIntent(final Context context, final Template template) {
+		final Class screen = template == null ? null : screens.get(template.templateName);
+		return screen == null ? null : new Intent(context, screen).putExtra("template", template);
+	}
+}

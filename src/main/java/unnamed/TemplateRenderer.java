@@ -1,0 +1,83 @@
+package unnamed;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import za.co.selvevo.connect.rmbpb.FNBZone;
+import za.co.selvevo.connect.rmbpb.R;
+import za.co.selvevo.connect.rmbpb.entity.Template;
+import za.co.selvevo.connect.rmbpb.gui.ZoneActivity;
+import za.co.selvevo.connect.rmbpb.gui.widget.PageButton;
+
+/**
+ * Puts a template's chrome on its screen: the taskbar buttons, their icons and the signal icon.
+ */
+public final class TemplateRenderer {
+
+	private static final int[] TASKBAR = { R.id.taskbar_left, R.id.taskbar_right };
+
+	private TemplateRenderer() {
+	}
+
+	/**
+	 * Fills the taskbar buttons from the template's buttons; the signal icon shows only with a
+	 * VoIP account.
+	 */
+	public static void bind(final ZoneActivity activity, final Template template, final ImageView signalIcon) {
+		final PageButton[] buttons = { template.getLeftButton(), template.getRightButton() };
+		for (int i = 0; i < TASKBAR.length; i++) {
+			final Button view = (Button) activity.findViewById(TASKBAR[i]);
+			if (view != null) {
+				final PageButton button = buttons[i];
+				view.setVisibility(button == null ? View.INVISIBLE : View.VISIBLE);
+				if (button != null) {
+					view.setText(button.text);
+					view.setTag(R.string.TYPE, button.type);
+					view.setTag(R.string.UIID, button.uiId);
+					view.setTag(R.string.PARENT, button.parent);
+					view.setTag(R.string.ICON, button.iconId);
+					updateImage(activity, button.iconId);
+				}
+			}
+		}
+		if (signalIcon != null) {
+			signalIcon.setVisibility(((FNBZone) activity.getApplication()).getConnectNumber() == null ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/**
+	 * Asks the server for the template's icons that aren't here yet.
+	 */
+	public static void load(final ZoneActivity activity, final Template template) {
+		final FNBZone zone = (FNBZone) activity.getApplication();
+		final List<String> missing = new ArrayList<String>();
+		for (final PageButton button : new PageButton[] { template.getLeftButton(), template.getRightButton() }) {
+			if (button != null && !StringUtils.isEmpty(button.iconId) && zone.getIconStore().getIcon(button.iconId) == null) {
+				missing.add(button.iconId);
+			}
+		}
+		if (!missing.isEmpty()) {
+			zone.sendRequest("fester.icons.get", android.text.TextUtils.join(",", missing), null);
+		}
+	}
+
+	/**
+	 * Shows the icon on the taskbar buttons that carry it.
+	 */
+	public static void updateImage(final Activity activity, final String key) {
+		final Bitmap icon = StringUtils.isEmpty(key) ? null : ((FNBZone) activity.getApplication()).getIconStore().getIcon(key);
+		for (final int id : TASKBAR) {
+			final View view = activity.findViewById(id);
+			if (icon != null && view != null && key.equals(view.getTag(R.string.ICON))) {
+				view.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), icon));
+			}
+		}
+	}
+}
