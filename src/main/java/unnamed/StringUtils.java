@@ -35,4 +35,12 @@ public final class StringUtils {
 	public static String normalize(final String text) {
 		return nonNull(text).trim();
 	}
+
+	/**
+	 * @return The phone number as dialled: its digits and the dial signs '+', '*' and '#', without
+	 *         spaces or other formatting; "" for null.
+	 */
+	public static String format(final String number) {
+		return nonNull(number).replaceAll("[^0-9+*#]", "");
+	}
 }
