@@ -35,7 +35,6 @@ import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.rmbpb.FNBZone;
 import za.co.selvevo.connect.rmbpb.R;
 import za.co.selvevo.connect.rmbpb.util.Action;
-import za.co.selvevo.connect.rmbpb.util.Action$Filter;
 import za.co.selvevo.connect.rmbpb.util.Event;
 
 public class PhoneService extends Service
@@ -100,7 +99,7 @@ public class PhoneService extends Service
     {
         LogUtil.debug(TAG, "accepted");
 
-        ringtone.stop();
+        stopRingtone(ringtone);
 
         final MediaStream stream = mediaStream.get();
         if (stream != null)
@@ -113,7 +112,7 @@ public class PhoneService extends Service
     {
         LogUtil.debug(TAG, "answered");
 
-        ringtone.stop();
+        stopRingtone(ringtone);
 
         final MediaStream stream = mediaStream.get();
         if (stream != null)
@@ -130,7 +129,7 @@ public class PhoneService extends Service
     {
         LogUtil.debug(TAG, "rejected");
 
-        ringtone.stop();
+        stopRingtone(ringtone);
 
         if (activeCall.get() != call)
         {
@@ -447,9 +446,9 @@ public class PhoneService extends Service
         soundPool = new SoundPool(1, AudioManager.STREAM_VOICE_CALL, 0);
         ringId = soundPool.load(this, R.raw.ringout, 1);
 
-        registerReceiver(receiver, new Action$Filter(ActionType.AUDIO_CODEC));
-        registerReceiver(receiver, new Action$Filter(ActionType.AUDIO_JITTERBUFFER));
-        registerReceiver(receiver, new Action$Filter(ActionType.AUDIO_MIC_VOLUME));
+        registerReceiver(receiver, new Action.Filter(ActionType.AUDIO_CODEC));
+        registerReceiver(receiver, new Action.Filter(ActionType.AUDIO_JITTERBUFFER));
+        registerReceiver(receiver, new Action.Filter(ActionType.AUDIO_MIC_VOLUME));
     }
 
     @Override
