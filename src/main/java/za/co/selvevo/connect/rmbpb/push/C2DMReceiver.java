@@ -288,7 +288,7 @@ public class C2DMReceiver extends IntentService {
 		BadgeCountAppWidgetProvider.sendIncrementBroadcast(context);
 
 		if ("DISPLAY".equals(action)) {
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, null, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
 			showNotification(context, display, sound, vibrate, autoCancel, pendingIntent);
 		}
 

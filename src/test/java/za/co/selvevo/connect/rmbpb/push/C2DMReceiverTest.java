@@ -1,0 +1,73 @@
+package za.co.selvevo.connect.rmbpb.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import za.co.selvevo.connect.itt.util.ActionType;
+import za.co.selvevo.connect.rmbpb.gui.ZoneWelcomeActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class C2DMReceiverTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Sends what GSF would send: PushReceiver takes it and starts C2DMReceiver, which handles it. */
+	private void push(final Intent intent) {
+		app.sendOrderedBroadcast(intent.addCategory(app.getPackageName()), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildIntentService(C2DMReceiver.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Intent lastBroadcast() {
+		final List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		return sent.get(sent.size() - 1);
+	}
+
+	@Test
+	public void storesTheRegistrationAndClearsItOnError() {
+		push(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-1"));
+
+		assertEquals("reg-1", C2DMReceiver.getRegistrationId(app));
+		assertEquals(ActionType.getAction(ActionType.CM_GCM_REGISTERED), lastBroadcast().getAction());
+		assertEquals("reg-1", lastBroadcast().getStringExtra("registration"));
+
+		push(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
+
+		assertEquals("", C2DMReceiver.getRegistrationId(app));
+		assertEquals(ActionType.getAction(ActionType.CM_GCM_UNREGISTERED), lastBroadcast().getAction());
+		assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void showsAPushThatOpensTheWelcomeScreen() {
+		push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("action", "DISPLAY_AND_ACTION").putExtra("display", "  Payment received\\n")
+				.putExtra("uiid", "42").putExtra("parent", "p1"));
+
+		final Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("Payment received", notification.tickerText);
+		final Intent target = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(ZoneWelcomeActivity.class.getName(), target.getComponent().getClassName());
+		assertEquals("notification", target.getStringExtra("type"));
+		assertEquals("42", target.getStringExtra("uiid"));
+		assertEquals("p1", target.getStringExtra("parent"));
+		assertEquals("1", app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("appwidget_badge_count_sms", null));
+	}
+}
