@@ -15,7 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import unnamed.ConnectionDialogs;
+import za.co.selvevo.connect.itt.util.DialogFactory;
 import unnamed.IncomingCallReceiver;
 import unnamed.LogUtil;
 import za.co.selvevo.connect.itt.util.EventType;
@@ -23,7 +23,7 @@ import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.rmbpb.R;
 import za.co.selvevo.connect.rmbpb.entity.Template;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateCallViewActivity;
-import za.co.selvevo.connect.rmbpb.util.Event$Filter;
+import za.co.selvevo.connect.rmbpb.util.Event;
 import za.co.selvevo.connect.rmbpb.voip.PhoneService;
 
 /**
@@ -146,7 +146,7 @@ public class IncomingCall extends Activity {
 
 		// Registered once here and unregistered in onDestroy. Registering in another callback
 		// would break that pairing, and unregistering an unregistered receiver throws.
-		registerReceiver(hangupReceiver, new Event$Filter(EventType.PHONE_HUNGUP));
+		registerReceiver(hangupReceiver, new Event.Filter(EventType.PHONE_HUNGUP));
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class IncomingCall extends Activity {
 	protected Dialog onCreateDialog(final int id) {
 		LogUtil.debug(TAG, "onCreateDialog [" + id + "]");
 
-		return ConnectionDialogs.create(this, id);
+		return DialogFactory.createDialog(this, id);
 	}
 
 	/**

@@ -41,8 +41,8 @@ import unnamed.DimTask;
 import unnamed.DtmfTones;
 import za.co.selvevo.connect.itt.util.ActionType;
 import unnamed.AnswerDismissListener;
-import unnamed.ElementStore;
-import unnamed.NumberParser;
+import unnamed.NavigationCache;
+import unnamed.AudioHelper;
 import unnamed.OfflineDialog;
 import unnamed.OfflineDismissListener;
 import unnamed.RejectedCallTask;
@@ -193,15 +193,15 @@ public class TemplateCallViewActivity extends ZoneActivity {
     // When answering, the template's number wins over the "number" extra; that number may be "".
     if (intent != null && "answer".equals(getIntent().getStringExtra("command"))) {
       if (template != null) {
-        String number = template.getValue("callnumber", "number", "");
+        String number = template.findAttribute("callnumber", "number", "");
         
         answerCall(number);
       } else if (intent != null && intent.getStringExtra("number") != null) {
         answerCall(intent.getStringExtra("number"));
       }
     } else if (template != null) {
-      final String number = template.getValue("callnumber", "number", "");
-      final Template.TemplateElement voip = template.getElement("calluser");
+      final String number = template.findAttribute("callnumber", "number", "");
+      final Template.TemplateElement voip = template.findElement("calluser");
       ConnectNumber connectNumber = ((FNBZone) getApplication()).getConnectNumber();
 
       // A complete VoIP element gives a dialog chosen by connectivity. Otherwise a missing connect
@@ -234,7 +234,7 @@ public class TemplateCallViewActivity extends ZoneActivity {
         if ((app.getIdleTime() <= threshold)) {
           placeCall(number);
         } else if (hasNetwork()) {
-          final OfflineDialog offline = new OfflineDialog(this);
+          final OfflineDialog offline = new OfflineDialog(this, "The connection is slow, the call may break up.");
 
           offline.setOnDismissListener(new OfflineDismissListener(this, offline, number));
           offline.show();
@@ -302,7 +302,7 @@ public class TemplateCallViewActivity extends ZoneActivity {
     SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
     String volumeSetting = ((FNBZone) getApplication()).getElementStore().getValue("microphone.volume");
     // A saved "microphone" preference wins; the store's "microphone.volume" is only the fallback.
-    int microphone = prefs.getInt("microphone", NumberParser.parse(volumeSetting));
+    int microphone = prefs.getInt("microphone", AudioHelper.toVolume(volumeSetting));
     SeekBar slider = (SeekBar) findViewById(R.id.slider);
     
     LogUtil.debug(logTag, "onCreate/volume [setting:" + volumeSetting + "][level:" + microphone + "]");
@@ -312,7 +312,7 @@ public class TemplateCallViewActivity extends ZoneActivity {
     updateVolume(microphone); 
     slider.setOnSeekBarChangeListener(new SignalSeekBarListener(this, slider));
     
-    ElementStore store = ((FNBZone) getApplication()).getElementStore();
+    NavigationCache store = ((FNBZone) getApplication()).getElementStore();
     
     signalIcon2 = (ImageView) findViewById(R.id.signal);
     signalIcon2.setVisibility(View.VISIBLE);
@@ -401,8 +401,8 @@ public class TemplateCallViewActivity extends ZoneActivity {
     super.onResume();
 
     if (template != null) {
-      String number = template.getValue("callnumber", "number", "");
-      String name = template.getValue("callnumber", "display", "");
+      String number = template.findAttribute("callnumber", "number", "");
+      String name = template.findAttribute("callnumber", "display", "");
       TextView title = (TextView) findViewById(R.id.title);
 
       if (title != null) {
