@@ -55,6 +55,7 @@ public class FNBZone extends Application {
   private static final String logTag = FNBZone.class.getSimpleName();
 
   public static boolean expertMode = false;
+  public String systemTime; // the server time from the last welcome, set by the connection
 
   private NotificationManager notificationManager;
   private int iconResId = R.drawable.offline;

@@ -9,9 +9,9 @@ import java.io.IOException;
 import javax.net.ssl.SSLSocket;
 
 import fnb.ssl.HostSocketFactory;
+import unnamed.StringUtils;
 import za.co.selvevo.connect.itt.net.packets.OutboundPacket;
 import za.co.selvevo.connect.itt.util.IoUtils;
-import za.co.selvevo.connect.itt.util.Strings;
 import za.co.selvevo.connect.itt.util.TrafficStats;
 
 /**
@@ -45,7 +45,7 @@ public class Connection {
      * @param port the port
      */
     public Connection(final String host, final int port) {
-        if (Strings.isEmpty(host)) {
+        if (StringUtils.isEmpty(host)) {
             throw new IllegalArgumentException("Invalid FESTER host name");
         }
 

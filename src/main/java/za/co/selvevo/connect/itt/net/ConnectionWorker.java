@@ -19,19 +19,18 @@ import javax.net.ssl.SSLSocket;
 
 import fnb.errors.AbortException;
 import fnb.errors.RejectedException;
-import za.co.selvevo.connect.itt.FNBApp;
+import unnamed.StringUtils;
 import za.co.selvevo.connect.itt.entity.ConnectionInfo;
 import za.co.selvevo.connect.itt.entity.ConnectionState;
 import za.co.selvevo.connect.itt.entity.WatchData;
 import za.co.selvevo.connect.itt.entity.WatchDevice;
 import za.co.selvevo.connect.itt.net.packets.OutboundPacket;
 import za.co.selvevo.connect.itt.net.packets.PacketFactory;
-import za.co.selvevo.connect.itt.util.Event;
-import za.co.selvevo.connect.itt.util.EventBus;
 import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.itt.util.IoUtils;
-import za.co.selvevo.connect.itt.util.Strings;
 import za.co.selvevo.connect.itt.util.ThreadFactories;
+import za.co.selvevo.connect.rmbpb.FNBZone;
+import za.co.selvevo.connect.rmbpb.util.Event;
 
 /**
  * Runs each connect-and-read attempt on the calling thread. Outbound packets go through its own
@@ -187,7 +186,7 @@ final class ConnectionWorker {
                         this.manager.sendLogin(this, userName, password, systemTime.get(), watchLogin, device, data);
                     }
                     this.manager.onRequestSent();
-                } else if (!Strings.isEmpty(token)) {
+                } else if (!StringUtils.isEmpty(token)) {
                     switch (requestType) {
                         case 1551:
                             this.manager.sendQuery(token, password);
@@ -214,7 +213,7 @@ final class ConnectionWorker {
                 // Stored only after the request above was sent, so those send calls use the value
                 // held before this connect.
                 systemTime.set((String) result[1]);
-                ((FNBApp) this.manager.getApplication()).systemTime = systemTime.get();
+                ((FNBZone) this.manager.getApplication()).systemTime = systemTime.get();
 
                 // Keep the wifi awake while connected over wifi
                 try {
@@ -294,9 +293,9 @@ final class ConnectionWorker {
                 // once, until the next successful connect.
                 if (!errorReported && !unknownHost) {
                     errorReported = true;
-                    EventBus.getInstance().post(new Event(EventType.CM_ERROR).
-                            putInt("code", 999).
-                            putString("message", CM.RECONNECT_MESSAGE)
+                    this.manager.sendBroadcast(new Event(EventType.CM_ERROR).
+                            putExtra("code", 999).
+                            putExtra("message", CM.RECONNECT_MESSAGE).setPackage(this.manager.getPackageName())
                     );
                 }
 
@@ -336,7 +335,7 @@ final class ConnectionWorker {
      * @throws Exception the exception
      */
     final Object[] connect(String host, int port, String systemTime) throws Exception {
-        assert !Strings.isEmpty(host) : "Invalid GOMEZ host address";
+        assert !StringUtils.isEmpty(host) : "Invalid GOMEZ host address";
         assert port > 0 && port < 65536 : "Invalid GOMEZ host port";
 
         Connection connection = null;

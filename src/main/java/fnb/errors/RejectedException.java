@@ -1,0 +1,9 @@
+package fnb.errors;
+
+/**
+ * The server refused the connection attempt.
+ */
+public class RejectedException extends Exception {
+
+    public String detail;
+}
