@@ -14,12 +14,12 @@
  *   the client closes and opens the session there.
  * - Session: the client sends
  *     <request type="fester.authentication.logon" username="U" password="P" systemtime="T"/>
- *     <request type="TYPE" data="ID" signed="true|false" tag="T" value="V">
+ *     <request type="TYPE" data="ID" signed="true|false" value="V">
  *         <key id/> <parent id/> <moredata type parent key/> <form key value/>...   (each optional)
  *     </request>
  *     <ping/>
- *   (data is the parent's id, else the key's: the icon ids for fester.icons.get) and gets for each
- *   request
+ *   (data is what the request asks for: a uiid, icon ids, else the parent's or the key's id) and
+ *   gets for each request
  *     <reply name="TYPE" data="ID" code="0" message="">
  *         <ui id template persistance tabson mustshow hasnibble> child tags </ui>   templates
  *         <entities> <TAG key parent .../>... </entities>   records, each parent's list whole
@@ -38,7 +38,7 @@
  *   fester.ui.get: the template whose id is data. fester.icons.get, fester.sounds.get: those of the
  *   comma-separated ids that exist. fester.push.register: code 0. fester.event: the event (data)
  *   sent back as <event type>. A list's request type (data.xml <list request>): the records under
- *   parent data. A request with forms: each form sets attribute "key" to "value" on the record
+ *   the <parent id>. A request with forms: each form sets attribute "key" to "value" on the record
  *   named by <key id> (and <parent id>), sent back in <updates>.
  *   Codes: 1 unknown request, 2 logon refused, 3 not logged on (lists and forms need the password),
  *   4 no such template or record.
@@ -347,7 +347,7 @@ public final class StubServer implements Closeable {
                 loggedOn();
                 Element entities = reply.getOwnerDocument().createElement("entities");
                 for (Element record : records) {
-                    if (record.getAttribute("parent").equals(id)) {
+                    if (record.getAttribute("parent").equals(id(request, "parent"))) {
                         add(entities, record);
                     }
                 }

@@ -254,15 +254,18 @@ public class CM extends Service {
     }
 
     /**
-     * Sends a CM_* broadcast as {@code <request type data signed tag value>} with the key, parent,
-     * moredata and forms it carries as children. data is the parent's id, else the key's (the icon
-     * ids of "fester.icons.get"); the reply names it again for FNBZone.dispatchResponse.
+     * Sends a CM_* broadcast as {@code <request type data signed value>} with the key, parent,
+     * moredata and forms it carries as children. The type is the tag of sendRequest, else the
+     * request; data is what a tagged request asks for (the uiid of "fester.ui.get", the icon ids of
+     * "fester.icons.get"), else the parent's id, else the key's. The reply names data again, for
+     * FNBZone.dispatchResponse.
      */
     void send(Intent intent) throws IOException {
-        String action = intent.getAction(), type = intent.getStringExtra("request");
+        String action = intent.getAction(), tag = intent.getStringExtra("tag"), request = intent.getStringExtra("request");
+        String type = tag != null ? tag : request;
         Key key = intent.getParcelableExtra("key");
         Parent parent = intent.getParcelableExtra("parent");
-        String data = parent != null ? parent.id : key != null ? key.id : null;
+        String data = tag != null && request != null ? request : parent != null ? parent.id : key != null ? key.id : null;
         List<XmlItem> items = new ArrayList<>();
         for (String name : new String[]{"key", "parent", "moredata"}) {
             Parcelable item = intent.getParcelableExtra(name);
@@ -288,8 +291,8 @@ public class CM extends Service {
             return;
         }
         current.send(factory.create("request", new String[]{"type", type, "data", data,
-                "signed", String.valueOf(intent.getBooleanExtra("signed", false)), "tag", intent.getStringExtra("tag"),
-                "value", intent.getStringExtra("value")}, items), false);
+                "signed", String.valueOf(intent.getBooleanExtra("signed", false)), "value", intent.getStringExtra("value")},
+                items), false);
     }
 
     /**

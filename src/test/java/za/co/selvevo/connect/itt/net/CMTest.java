@@ -23,7 +23,6 @@ import server.StubServer;
 import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.rmbpb.FNBZone;
 import za.co.selvevo.connect.rmbpb.entity.Form;
-import za.co.selvevo.connect.rmbpb.entity.Key;
 import za.co.selvevo.connect.rmbpb.entity.Parent;
 
 /**
@@ -81,11 +80,11 @@ public class CMTest {
 	public void logsOnAndTheLoginFormOpensTheHomeScreen() throws Exception {
 		start();
 		await(EventType.CM_ONLINE, intent -> true);
-		assertEquals("ui.templates.login.view", zone.getElementStore().getTemplate("login").templateName);
+		assertEquals("ui.templates.login.view", zone.getElementStore().getTemplate("login", "", "test").templateName);
 
-		zone.submitForms("login", new Key("home"), null, new Form("password", "1234"));
+		zone.submitForms("home", null, new Parent(""), new Form("password", "1234"));
 		await(EventType.UIM_UPDATED, intent -> "home".equals(intent.getStringExtra("uiid")));
-		assertEquals("ui.templates.list.view", zone.getElementStore().getTemplate("home").templateName);
+		assertEquals("ui.templates.list.view", zone.getElementStore().getTemplate("home", "", "test").templateName);
 	}
 
 	@Test
@@ -99,7 +98,7 @@ public class CMTest {
 		start("username", "demo", "password", "1234");
 		await(EventType.CM_ONLINE, intent -> true);
 
-		zone.sendRequest("list", "fester.accounts.get", new Parent("accounts"));
+		zone.sendRequest("fester.accounts.get", null, new Parent("accounts"));
 		await(EventType.DM_UPDATED, intent -> Arrays.asList(intent.getStringArrayExtra("keys")).contains("acc2"));
 		assertEquals("Savings account", zone.getCache().getEntities("accounts").get(1).getAttribute("name", null));
 	}
@@ -109,7 +108,7 @@ public class CMTest {
 		start("username", "demo", "password", "1234");
 		await(EventType.CM_ONLINE, intent -> true);
 
-		zone.sendRequest("list", "fester.loans.get", new Parent("loans"));
+		zone.sendRequest("fester.loans.get", null, new Parent("loans"));
 		assertEquals(1, await(EventType.DM_ERROR, intent -> true).getIntExtra("code", 0));
 	}
 
