@@ -112,6 +112,13 @@ public class DataCache {
 		return children == null ? new ArrayList<GenericElement>() : new ArrayList<GenericElement>(children.values());
 	}
 
+	/**
+	 * @return The key for the parent's next page, or null.
+	 */
+	public final synchronized MoreData getMoreData(final String parent) {
+		return moreData.get(parent);
+	}
+
 	public final synchronized void clear() {
 		initialise();
 	}

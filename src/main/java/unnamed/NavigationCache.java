@@ -40,6 +40,11 @@ public class NavigationCache {
 	private final Map<String, Point> touchPoints = new LinkedHashMap<String, Point>();
 
 	/**
+	 * The search text and position of each list screen, by template id.
+	 */
+	private final Map<String, ListState> listStates = new LinkedHashMap<String, ListState>();
+
+	/**
 	 * The id of the last tabbed screen shown.
 	 */
 	private String currentTab;
@@ -115,6 +120,16 @@ public class NavigationCache {
 	 */
 	public final synchronized String getValue(final String key) {
 		return values.get(key);
+	}
+
+	/**
+	 * @return The list screen's state, new the first time.
+	 */
+	public final synchronized ListState getListState(final String uiid) {
+		if (!listStates.containsKey(uiid)) {
+			listStates.put(uiid, new ListState());
+		}
+		return listStates.get(uiid);
 	}
 
 	public final synchronized void clear() {
