@@ -182,7 +182,7 @@ public class TemplateListViewActivity extends ZoneActivity {
          if (nada != null && key.equals(nada.iconId)) {
             ImageView imageView = (ImageView) findViewById(R.id.nada_image);
             if (imageView != null) {
-               Bitmap bitmap = iconStore.getImage(nada.iconId);
+               Bitmap bitmap = iconStore.getIcon(nada.iconId);
                if (bitmap != null) {
                   imageView.setImageBitmap(bitmap);
                }
@@ -190,8 +190,8 @@ public class TemplateListViewActivity extends ZoneActivity {
          }
 
          // List button (optional)
-         String iconId = template.getElement("listbutton") == null ? null
-               : template.getElement("listbutton").getAttribute("iconid");
+         String iconId = template.findElement("listbutton") == null ? null
+               : template.findElement("listbutton").getAttribute("iconid");
          // The icon id is null when the template has no list button, and then never matches.
          if (!StringUtils.isEmpty(key) && key.equals(iconId)) {
             ImageView imageView = (ImageView) findViewById(R.id.newicon);
@@ -335,7 +335,7 @@ public class TemplateListViewActivity extends ZoneActivity {
                   // A valid list button is itself a header row, so the list (child 0) is shown
                   // even without data and the no-data panel is skipped.
                   boolean listButtonEnabled = (template != null && isValidListButton(template
-                        .getElement("listbutton")));
+                        .findElement("listbutton")));
                   if (template != null && !listButtonEnabled) {
                      NoData nada = template.getNoData();
                      if (nada != null) {
@@ -368,7 +368,7 @@ public class TemplateListViewActivity extends ZoneActivity {
                               if (nada.iconId != null) {
                                  IconStore iconStore = ((FNBZone) getApplication())
                                        .getIconStore();
-                                 bitmap1 = iconStore.getImage(nada.iconId);
+                                 bitmap1 = iconStore.getIcon(nada.iconId);
                               }
 
                               // Display
@@ -434,15 +434,15 @@ public class TemplateListViewActivity extends ZoneActivity {
                      // the adapter, and a template more-data entry with a label, the same label
                      // check loadMore applies.
                      if (StringUtils.isEmpty(search) && inner.hasMore()
-                           && (moreData = template.getMoreData()) != null
-                           && !StringUtils.isEmpty(moreData.label)) {
+                           && (moreData = template.getData()) != null
+                           && !StringUtils.isEmpty(moreData.moreDataText)) {
                         // At most one footer is added; an existing footer is kept as it is.
                         if (footer == null) {
                            // Add more footer
                            View view = getLayoutInflater().inflate(
                                  R.layout.zone_more, null);
                            Button button = (Button) view.findViewById(R.id.more);
-                           button.setText(moreData.label);
+                           button.setText(moreData.moreDataText);
 
                            // Add footer
                            listView.addFooterView(view);
@@ -571,10 +571,10 @@ public class TemplateListViewActivity extends ZoneActivity {
       DataReference ref;
 
       // Try template
-      if (template != null && (ref = template.getMoreData()) != null
-            && !StringUtils.isEmpty(ref.label)) {
+      if (template != null && (ref = template.getData()) != null
+            && !StringUtils.isEmpty(ref.moreDataText)) {
          // Nothing is fetched unless the template has more-data with a non-empty label.
-         new MoreDataTask(this, ref.uiid, ref.parent, ref.key).execute();
+         new MoreDataTask(this, ref.requestType, ref.parent).execute();
       }
    }
 
@@ -675,9 +675,9 @@ public class TemplateListViewActivity extends ZoneActivity {
          // List state is kept per template key in the element store, so search text and position
          // outlive this activity instance.
          listState = ((FNBZone) getApplication()).getElementStore()
-               .getListState(template.key);
+               .getListState(template.templateId);
          // Search is on only for the exact value "true"; a missing key means off.
-         searchEnabled = "true".equals(template.getValue("search", "enabled",
+         searchEnabled = "true".equals(template.findAttribute("search", "enabled",
                "false"));
 
          // Add search header
@@ -707,7 +707,7 @@ public class TemplateListViewActivity extends ZoneActivity {
          }
 
          // List button?
-         Template.TemplateElement element = template.getElement("listbutton");
+         Template.TemplateElement element = template.findElement("listbutton");
          if (element != null && isValidListButton(element)) {
             // Load button layout
             listButtonView = inflater.inflate(R.layout.control_listbutton,
@@ -721,7 +721,7 @@ public class TemplateListViewActivity extends ZoneActivity {
             TextView textView = (TextView) listButtonView
                   .findViewById(R.id.newbutton);
             textView.setText(element.getAttribute("text"));
-            imageView.setImageBitmap(iconStore.getIconImage(element
+            imageView.setImageBitmap(iconStore.getIcon(element
                   .getAttribute("iconid")));
 
             // Add metadata to button

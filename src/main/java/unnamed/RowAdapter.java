@@ -1,0 +1,160 @@
+package unnamed;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import za.co.selvevo.connect.rmbpb.FNBZone;
+import za.co.selvevo.connect.rmbpb.R;
+import za.co.selvevo.connect.rmbpb.cache.elements.GenericElement;
+import za.co.selvevo.connect.rmbpb.cache.elements.MoreData;
+import za.co.selvevo.connect.rmbpb.entity.Parent;
+import za.co.selvevo.connect.rmbpb.entity.Template;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.widget.DataReference;
+
+/**
+ * The rows of a list screen: a row per record the DataCache holds under the template's data parent,
+ * showing the fields the row model names. A row opens the template's default action for its record.
+ */
+public class RowAdapter extends BaseAdapter {
+
+	/**
+	 * The row model's name of each text in a row, and its view.
+	 */
+	private static final String[] PLACES = { "lefttop", "leftbottom", "righttop", "rightbottom" };
+
+	private static final int[] VIEWS = { R.id.lefttop, R.id.leftbottom, R.id.righttop, R.id.rightbottom };
+
+	private final TemplateListViewActivity activity;
+
+	private final Template.TemplateElement model;
+
+	private final Template template;
+
+	private final DataReference data;
+
+	private final List<RowEntity> entities = new ArrayList<RowEntity>();
+
+	/**
+	 * The records the search keeps.
+	 */
+	private final List<RowEntity> rows = new ArrayList<RowEntity>();
+
+	private String search = "";
+
+	/**
+	 * The list is known: the cache held it, or the server has answered its request.
+	 */
+	private boolean loaded;
+
+	public RowAdapter(final TemplateListViewActivity activity, final Template.TemplateElement model, final Template template,
+			final boolean request) {
+		this.activity = activity;
+		this.model = model;
+		this.template = template;
+		this.data = template.getData();
+		restore();
+		loaded = !entities.isEmpty();
+		if (!loaded && request) {
+			refresh();
+		}
+	}
+
+	/**
+	 * Asks the server for the list.
+	 */
+	public final void refresh() {
+		((FNBZone) activity.getApplication()).sendRequest(template.templateId, data.requestType, new Parent(data.parent));
+	}
+
+	/**
+	 * Reads the records again; the reply to the list's request makes the list known.
+	 */
+	public final void updateData(final String[] keys) {
+		loaded = loaded || Arrays.asList(keys).contains(data.requestType);
+		restore();
+	}
+
+	/**
+	 * Rows show no icons.
+	 */
+	public final void updateImage(final String key) {
+	}
+
+	public final void search(final String text) {
+		search = StringUtils.normalize(text).toLowerCase();
+		restore();
+	}
+
+	/**
+	 * Reads the records from the DataCache and keeps those with a field the row shows that holds the
+	 * search text (any record when there is none).
+	 */
+	public final void restore() {
+		entities.clear();
+		rows.clear();
+		for (final GenericElement element : ((FNBZone) activity.getApplication()).getCache().getEntities(data.parent)) {
+			final RowEntity entity = new RowEntity(element);
+			entities.add(entity);
+			for (final String place : PLACES) {
+				if (entity.getField(model.getAttribute(place)).toLowerCase().contains(search)) {
+					rows.add(entity);
+					break;
+				}
+			}
+		}
+		notifyDataSetChanged();
+	}
+
+	public final boolean hasData() {
+		return !entities.isEmpty();
+	}
+
+	/**
+	 * @return true when the list is known and holds no records: the screen shows its nodata panel.
+	 */
+	public final boolean hasError() {
+		return loaded && entities.isEmpty();
+	}
+
+	/**
+	 * @return true when the server has sent a key for the list's next page.
+	 */
+	public final boolean hasMore() {
+		final MoreData more = ((FNBZone) activity.getApplication()).getCache().getMoreData(data.parent);
+		return more != null && more.valid;
+	}
+
+	@Override
+	public int getCount() {
+		return rows.size();
+	}
+
+	@Override
+	public Object getItem(final int position) {
+		return rows.get(position);
+	}
+
+	@Override
+	public long getItemId(final int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, final View convertView, final ViewGroup parent) {
+		final View view = convertView != null ? convertView : activity.getLayoutInflater().inflate(R.layout.zone_list_row, parent, false);
+		final RowEntity entity = rows.get(position);
+		for (int i = 0; i < PLACES.length; i++) {
+			((TextView) view.findViewById(VIEWS[i])).setText(entity.getField(model.getAttribute(PLACES[i])));
+		}
+		view.setTag(R.string.UIID, template.getDefaultAction());
+		view.setTag(R.string.ID, entity.getField("key"));
+		return view;
+	}
+}
