@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import za.co.selvevo.connect.rmbpb.entity.Template;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLoginViewActivity;
 
 /**
@@ -18,6 +19,7 @@ public final class IntentFactory {
 
 	static {
 		screens.put("ui.templates.login.view", TemplateLoginViewActivity.class);
+		screens.put("ui.templates.list.view", TemplateListViewActivity.class);
 	}
 
 	private IntentFactory() {
