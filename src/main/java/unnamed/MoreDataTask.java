@@ -25,6 +25,6 @@ public class MoreDataTask {
 	public final void execute() {
 		final FNBZone zone = (FNBZone) activity.getApplication();
 		activity.startConnecting();
-		zone.sendRequestWithData(activity.template.templateId, request, new Parent(parent), zone.getCache().getMoreData(parent));
+		zone.sendRequestWithData(null, request, new Parent(parent), zone.getCache().getMoreData(parent));
 	}
 }

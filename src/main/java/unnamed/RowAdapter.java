@@ -70,7 +70,7 @@ public class RowAdapter extends BaseAdapter {
 	 * Asks the server for the list.
 	 */
 	public final void refresh() {
-		((FNBZone) activity.getApplication()).sendRequest(template.templateId, data.requestType, new Parent(data.parent));
+		((FNBZone) activity.getApplication()).sendRequest(null, data.requestType, new Parent(data.parent));
 	}
 
 	/**
