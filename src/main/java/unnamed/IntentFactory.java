@@ -8,6 +8,7 @@ import java.util.Map;
 
 import za.co.selvevo.connect.rmbpb.entity.Template;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateCallViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLoginViewActivity;
 
 /**
@@ -20,6 +21,7 @@ public final class IntentFactory {
 	static {
 		screens.put("ui.templates.login.view", TemplateLoginViewActivity.class);
 		screens.put("ui.templates.call.view", TemplateCallViewActivity.class);
+		screens.put("ui.templates.list.view", TemplateListViewActivity.class);
 	}
 
 	private IntentFactory() {
