@@ -28,7 +28,7 @@ public final class TemplateRenderer {
 
 	/**
 	 * Fills the taskbar buttons from the template's buttons; the signal icon shows only with a
-	 * VoIP account.
+	 * VoIP latency is known.
 	 */
 	public static void bind(final ZoneActivity activity, final Template template, final ImageView signalIcon) {
 		final PageButton[] buttons = { template.getLeftButton(), template.getRightButton() };
@@ -48,7 +48,7 @@ public final class TemplateRenderer {
 			}
 		}
 		if (signalIcon != null) {
-			signalIcon.setVisibility(((FNBZone) activity.getApplication()).getConnectNumber() == null ? View.GONE : View.VISIBLE);
+			signalIcon.setVisibility(((FNBZone) activity.getApplication()).getIdleTime() == Integer.MAX_VALUE ? View.GONE : View.VISIBLE);
 		}
 	}
 

@@ -56,7 +56,6 @@ public class ZoneWelcomeActivity extends Activity
 
         FNBZone zone = (FNBZone) getApplication();
         zone.initialise();
-        zone.registerPush();
         registerReceiver(receiver, new Event.Filter(EventType.UIM_UPDATED));
         registerReceiver(receiver, new Event.Filter(EventType.CM_ERROR));
         startService(new Intent(this, CM.class));
