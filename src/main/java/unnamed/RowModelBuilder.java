@@ -11,11 +11,6 @@ import za.co.selvevo.connect.rmbpb.entity.Template;
  */
 public final class RowModelBuilder {
 
-	/**
-	 * The row model of a template that names none: the record's name, and its balance on the right.
-	 */
-	private static final String DEFAULT = "<rowmodelmap lefttop='name' righttop='balance'/>";
-
 	private RowModelBuilder() {
 	}
 
@@ -24,8 +19,7 @@ public final class RowModelBuilder {
 	 */
 	public static Map<String, Template.TemplateElement> build(final Template template) {
 		final Map<String, Template.TemplateElement> models = new HashMap<String, Template.TemplateElement>();
-		final Template.TemplateElement map = template.findElement("rowmodelmap");
-		models.put("rowmodelmap", map != null ? map : Template.TemplateElement.parse2(DEFAULT));
+		models.put("rowmodelmap", template.findElement("rowmodelmap"));
 		return models;
 	}
 }

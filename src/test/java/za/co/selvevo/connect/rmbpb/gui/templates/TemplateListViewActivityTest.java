@@ -33,11 +33,12 @@ import za.co.selvevo.connect.rmbpb.entity.TemplateTest;
 @RunWith(RobolectricTestRunner.class)
 public class TemplateListViewActivityTest {
 
-	/** The stand-in server's home screen (stubs/server/templates/home.xml on branch net). */
+	/** The stand-in server's home screen (stubs/server/templates/home.xml). */
 	static final String HOME = "<ui id='home' template='ui.templates.list.view' persistance='SESSION' tabson='false' mustshow='true'>"
 			+ "<title text='Accounts'/>"
 			+ "<leftbutton type='CLOSE_APP' text='Exit'/>"
 			+ "<rightbutton type='REFRESH' text='Refresh' iconid='logo'/>"
+			+ "<rowmodelmap lefttop='name' righttop='balance'/>"
 			+ "<data type='account' parent='accounts' requesttype='fester.accounts.get'/>"
 			+ "<nodata iconid='logo' text='No accounts'/>";
 
