@@ -36,10 +36,11 @@
  *   without rights and gets the login template; with the right one it gets the home template; both
  *   come with the settings. A wrong password, or an unknown user, gets code 2.
  *   fester.ui.get: the template whose id is data. fester.icons.get, fester.sounds.get: those of the
- *   comma-separated ids that exist. fester.push.register: code 0. fester.event: the event (data)
- *   sent back as <event type>. A list's request type (data.xml <list request>): the records under
- *   the <parent id>. A request with forms: each form sets attribute "key" to "value" on the record
- *   named by <key id> (and <parent id>), sent back in <updates>.
+ *   comma-separated ids that exist. fester.push.register, fester.push.ack (data: the message id):
+ *   code 0. fester.event: the event (data) sent back as <event type>. A list's request type
+ *   (data.xml <list request>): the records under the <parent id>. A request with forms: each form
+ *   sets attribute "key" to "value" on the record named by <key id> (and <parent id>), sent back in
+ *   <updates>.
  *   Codes: 1 unknown request, 2 logon refused, 3 not logged on (lists and forms need the password),
  *   4 no such template or record.
  *
@@ -331,7 +332,7 @@ public final class StubServer implements Closeable {
                         add(reply, media);
                     }
                 }
-            } else if ("fester.push.register".equals(type)) {
+            } else if ("fester.push.register".equals(type) || "fester.push.ack".equals(type)) {
                 // Nothing to send back but code 0.
             } else if ("fester.event".equals(type)) {
                 Element event = reply.getOwnerDocument().createElement("event");

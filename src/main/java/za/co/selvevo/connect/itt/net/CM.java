@@ -53,7 +53,7 @@ import za.co.selvevo.connect.rmbpb.util.Event;
 /**
  * The connection manager. Started, it logs on to the server named by the "settings" preferences
  * "server.host" and "server.port" (with the start extras "username" and "password", if given), sends
- * each CM_REQUEST, CM_SUBMIT, CM_GCM_REGISTERED and CM_EVENT broadcast as a request on the live
+ * each CM_REQUEST, CM_SUBMIT, CM_GCM_REGISTERED, CM_EVENT and CM_PUSH_ACK broadcast as a request on the live
  * session, and hands every reply to FNBZone on the main thread. It tells how the connection goes with
  * CM_CONNECTING, CM_ONLINE, CM_OFFLINE, CM_ERROR {code, message} and CM_DISCONNECTED.
  */
@@ -129,7 +129,7 @@ public class CM extends Service {
     public void onCreate() {
         super.onCreate();
         for (ActionType action : new ActionType[]{ActionType.CM_REQUEST, ActionType.CM_SUBMIT,
-                ActionType.CM_GCM_REGISTERED, ActionType.CM_EVENT}) {
+                ActionType.CM_GCM_REGISTERED, ActionType.CM_EVENT, ActionType.CM_PUSH_ACK}) {
             registerReceiver(receiver, new Action.Filter(action));
         }
     }
@@ -284,6 +284,9 @@ public class CM extends Service {
         } else if (ActionType.getAction(ActionType.CM_EVENT).equals(action)) {
             type = "fester.event";
             data = intent.getStringExtra("type");
+        } else if (ActionType.getAction(ActionType.CM_PUSH_ACK).equals(action)) {
+            type = "fester.push.ack";
+            data = intent.getStringExtra("id");
         }
         ConnectionWorker current = worker;
         if (current == null) {
