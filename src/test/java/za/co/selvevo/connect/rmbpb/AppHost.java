@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import server.StubServer;
 
@@ -45,6 +46,8 @@ public class AppHost {
 
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
+	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+
 	public AppHost() throws Exception {
 		System.setProperty("javax.net.ssl.trustStore", StubServer.trustStore().getPath());
 		server = new StubServer(new File("stubs/server"));
@@ -56,6 +59,14 @@ public class AppHost {
 	@Test
 	public void run() throws Exception {
 		launch(3000);
+		close();
+	}
+
+	/** Stops the app's services (the connection manager's among them) and the server. */
+	void close() throws Exception {
+		for (final ServiceController<? extends Service> service : services) {
+			service.destroy();
+		}
 		server.close();
 	}
 
@@ -83,7 +94,7 @@ public class AppHost {
 					screen = controller.get();
 					print(screen);
 				} else {
-					Robolectric.buildService(type.asSubclass(Service.class), next).create().startCommand(0, 1);
+					start(type.asSubclass(Service.class), next);
 				}
 				quiet = System.currentTimeMillis();
 			}
@@ -103,6 +114,17 @@ public class AppHost {
 			}
 		}
 		return screen;
+	}
+
+	/** A running service takes the start; another is created first. */
+	private void start(final Class<? extends Service> type, final Intent intent) {
+		for (final ServiceController<? extends Service> service : services) {
+			if (service.get().getClass() == type) {
+				service.withIntent(intent).startCommand(0, 1);
+				return;
+			}
+		}
+		services.add(Robolectric.buildService(type, intent).create().startCommand(0, 1));
 	}
 
 	private static void print(final Activity activity) {

@@ -36,9 +36,15 @@ public class C2DMReceiverTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private Intent lastBroadcast() {
+	/** The last broadcast with that action: CM's threads of earlier tests may still broadcast. */
+	private Intent lastBroadcast(final ActionType action) {
 		final List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		return sent.get(sent.size() - 1);
+		for (int i = sent.size() - 1; i >= 0; i--) {
+			if (ActionType.getAction(action).equals(sent.get(i).getAction())) {
+				return sent.get(i);
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -46,13 +52,12 @@ public class C2DMReceiverTest {
 		push(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-1"));
 
 		assertEquals("reg-1", C2DMReceiver.getRegistrationId(app));
-		assertEquals(ActionType.getAction(ActionType.CM_GCM_REGISTERED), lastBroadcast().getAction());
-		assertEquals("reg-1", lastBroadcast().getStringExtra("registration"));
+		assertEquals("reg-1", lastBroadcast(ActionType.CM_GCM_REGISTERED).getStringExtra("registration"));
 
 		push(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
 
 		assertEquals("", C2DMReceiver.getRegistrationId(app));
-		assertEquals(ActionType.getAction(ActionType.CM_GCM_UNREGISTERED), lastBroadcast().getAction());
+		assertNotNull(lastBroadcast(ActionType.CM_GCM_UNREGISTERED));
 		assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 	}
 
