@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import server.StubServer;
+import za.co.selvevo.connect.rmbpb.gui.ZoneWelcomeActivity;
 
 /**
  * The host: starts the stand-in server, then the app as Android would (the launcher activity of
@@ -77,10 +78,23 @@ public class AppHost {
 		return run(launcher.setComponent(new ComponentName(zone, main.activityInfo.name)), idle);
 	}
 
-	/** Starts each activity and service the app asks for until nothing happens for idle ms. */
+	/** Runs the app until a screen of that type is up, for 30 s at the most. */
+	<T extends Activity> T await(final Class<T> type) throws Exception {
+		final long end = System.currentTimeMillis() + 30000;
+		while (!type.isInstance(screen) && System.currentTimeMillis() < end) {
+			run(null, 100);
+		}
+		return type.cast(screen);
+	}
+
+	/**
+	 * Starts each activity and service the app asks for until nothing happens for idle ms (the
+	 * splash waits for the server, for 30 s at the most).
+	 */
 	Activity run(Intent next, final long idle) throws Exception {
 		long quiet = System.currentTimeMillis();
-		while (System.currentTimeMillis() - quiet < idle) {
+		final long end = quiet + 30000;
+		while (System.currentTimeMillis() - quiet < idle || screen instanceof ZoneWelcomeActivity && System.currentTimeMillis() < end) {
 			if (next != null && next.getComponent() == null) {
 				// Android hands an intent without a component to whatever app takes it; none here does.
 				System.out.println("no app takes: " + next);

@@ -34,7 +34,8 @@ public class ZoneStartTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
-		login = host.launch(1000);
+		host.launch(0);
+		login = host.await(TemplateLoginViewActivity.class);
 	}
 
 	@After
@@ -42,10 +43,9 @@ public class ZoneStartTest {
 		host.close();
 	}
 
-	private Activity submit(final String password) throws Exception {
+	private void submit(final String password) {
 		((TextView) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.taskbar_right).performClick();
-		return host.run(null, 1000);
 	}
 
 	@Test
@@ -56,9 +56,9 @@ public class ZoneStartTest {
 
 	@Test
 	public void aWrongPasswordShowsTheServersError() throws Exception {
-		final Activity error = submit("4321");
+		submit("4321");
+		final Activity error = host.await(ZoneErrorPage.class);
 
-		assertTrue(error instanceof ZoneErrorPage);
 		assertEquals("System Error", ((TextView) error.findViewById(R.id.heading)).getText().toString());
 		assertTrue(shadowOf((WebView) error.findViewById(R.id.webpage)).getLastLoadDataWithBaseURL().data
 				.contains("The user name or password is not correct."));
@@ -66,16 +66,18 @@ public class ZoneStartTest {
 
 	@Test
 	public void theRightPasswordOpensTheNextScreen() throws Exception {
-		final Activity next = submit("1234");
+		submit("1234");
+		final Activity next = host.await(TemplateListViewActivity.class);
 
-		assertTrue(next instanceof TemplateListViewActivity);
 		assertEquals("Accounts", ((TextView) next.findViewById(R.id.title)).getText().toString());
 	}
 
 	@Test
 	public void aLostConnectionShowsTheOfflineDialog() throws Exception {
 		host.server.close();
-		host.run(null, 1000);
+		for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof OfflineDialog); i++) {
+			host.run(null, 100);
+		}
 
 		assertTrue(ShadowDialog.getLatestDialog() instanceof OfflineDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
