@@ -94,7 +94,7 @@ public class AppHost {
 	Activity run(Intent next, final long idle) throws Exception {
 		long quiet = System.currentTimeMillis();
 		final long end = quiet + 30000;
-		while (System.currentTimeMillis() - quiet < idle || screen instanceof ZoneWelcomeActivity && System.currentTimeMillis() < end) {
+		do {
 			if (next != null && next.getComponent() == null) {
 				// Android hands an intent without a component to whatever app takes it; none here does.
 				System.out.println("no app takes: " + next);
@@ -126,7 +126,8 @@ public class AppHost {
 			if (next == null) {
 				Thread.sleep(50);
 			}
-		}
+		} while (next != null || System.currentTimeMillis() - quiet < idle
+				|| screen instanceof ZoneWelcomeActivity && System.currentTimeMillis() < end);
 		return screen;
 	}
 
