@@ -1,11 +1,21 @@
 package unnamed;
 
 import android.content.Context;
+import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
 
 /**
  * The app's own configuration on this device.
@@ -50,6 +60,41 @@ public final class ConfigHelper {
 			return out.toByteArray();
 		} finally {
 			in.close();
+		}
+	}
+
+	/**
+	 * The key the server encrypts this device's push messages with: the public half (X.509, DER,
+	 * Base64) of the device's RSA key. The first call makes the key and keeps its private half in
+	 * the files dir, where the push messages are decrypted with it.
+	 *
+	 * @return The public key, or null when it can neither be read nor made.
+	 */
+	public synchronized String getKey(final Context context) {
+		try {
+			final byte[] privateKey = getPrivateKeyBytes(context);
+			final PublicKey publicKey;
+			if (privateKey == null) {
+				final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+				generator.initialize(2048);
+				final KeyPair pair = generator.generateKeyPair();
+				final OutputStream out = context.openFileOutput(PRIVATE_KEY_FILE, Context.MODE_PRIVATE);
+				try {
+					out.write(pair.getPrivate().getEncoded());
+				} finally {
+					out.close();
+				}
+				publicKey = pair.getPublic();
+			} else {
+				final KeyFactory factory = KeyFactory.getInstance("RSA");
+				final RSAPrivateCrtKey key = (RSAPrivateCrtKey) factory.generatePrivate(new PKCS8EncodedKeySpec(privateKey));
+				final BigInteger modulus = key.getModulus();
+				publicKey = factory.generatePublic(new RSAPublicKeySpec(modulus, key.getPublicExponent()));
+			}
+			return Base64.encodeToString(publicKey.getEncoded(), Base64.NO_WRAP);
+		} catch (final Exception e) {
+			LogUtil.error("ConfigHelper", "No device key [" + e + "]");
+			return null;
 		}
 	}
 }

@@ -16,7 +16,7 @@ import za.co.selvevo.connect.rmbpb.util.Event;
  * The server's data: each entity under the id of its parent, keyed by its own "key". Every change
  * gives the DM_UPDATED events that tell the screens which parent changed.
  */
-public class DataCache {
+public class DataCache implements EntityStore {
 
 	/**
 	 * Entities by parent, then by key, in the order the server sent them.
@@ -110,6 +110,20 @@ public class DataCache {
 	public final synchronized List<GenericElement> getEntities(final String parent) {
 		final Map<String, GenericElement> children = entities.get(parent);
 		return children == null ? new ArrayList<GenericElement>() : new ArrayList<GenericElement>(children.values());
+	}
+
+	/**
+	 * @return The record of that type (its tag) and key, under whichever parent it came.
+	 */
+	@Override
+	public final synchronized RowEntity getEntity(final String type, final String parent) {
+		for (final Map<String, GenericElement> children : entities.values()) {
+			final GenericElement entity = children.get(parent);
+			if (entity != null && entity.getName().equals(type)) {
+				return new RowEntity(entity);
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -8,8 +8,15 @@ import java.util.Map;
 
 import za.co.selvevo.connect.rmbpb.entity.Template;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateCallViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLinkingViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLinkingWelcomeViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewWithParentActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLoginViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLogoResultsViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateOptionsViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateResultsViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateWebViewActivity;
 
 /**
  * The screen for each type of template the server sends.
@@ -22,6 +29,13 @@ public final class IntentFactory {
 		screens.put("ui.templates.login.view", TemplateLoginViewActivity.class);
 		screens.put("ui.templates.call.view", TemplateCallViewActivity.class);
 		screens.put("ui.templates.list.view", TemplateListViewActivity.class);
+		screens.put("ui.templates.list.with.parent.view", TemplateListViewWithParentActivity.class);
+		screens.put("ui.templates.options.view", TemplateOptionsViewActivity.class);
+		screens.put("ui.templates.results.view", TemplateResultsViewActivity.class);
+		screens.put("ui.templates.logo.results.view", TemplateLogoResultsViewActivity.class);
+		screens.put("ui.templates.web.view", TemplateWebViewActivity.class);
+		screens.put("ui.templates.linking.view", TemplateLinkingViewActivity.class);
+		screens.put("ui.templates.linking.welcome.view", TemplateLinkingWelcomeViewActivity.class);
 	}
 
 	private IntentFactory() {

@@ -44,7 +44,7 @@ public class TemplateLinkingViewActivity extends ZoneActivity {
 
     @Override
     protected void onCreate(Bundle state) {
-        LogUtil.d(logTag, "onCreate"); //$NON-NLS-1$
+        LogUtil.debug(logTag, "onCreate"); //$NON-NLS-1$
 
         super.onCreate(state);
 
@@ -58,21 +58,21 @@ public class TemplateLinkingViewActivity extends ZoneActivity {
 
     @Override
     protected void onDestroy() {
-        LogUtil.d(logTag, "onDestroy"); //$NON-NLS-1$
+        LogUtil.debug(logTag, "onDestroy"); //$NON-NLS-1$
 
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        LogUtil.d(logTag, "onPause"); //$NON-NLS-1$
+        LogUtil.debug(logTag, "onPause"); //$NON-NLS-1$
 
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        LogUtil.d(logTag, "onResume [" + this.template + "]"); //$NON-NLS-1$
+        LogUtil.debug(logTag, "onResume [" + this.template + "]"); //$NON-NLS-1$
 
         super.onResume();
 

@@ -67,9 +67,9 @@ public class TemplateLinkingWelcomeViewActivity extends ZoneActivity {
          View pager = findViewById(R.id.more);
          // Missing template keys fall back to an empty string, so the tags below may hold "" but
          // never null from this lookup.
-         String uiid = template.getValue("moreinfoaction", "uiid", "");
-         String parent = template.getValue("moreinfoaction", "parent", "");
-         String string = template.getElement("instruction").getAttribute(
+         String uiid = template.findAttribute("moreinfoaction", "uiid", "");
+         String parent = template.findAttribute("moreinfoaction", "parent", "");
+         String string = template.findElement("instruction").getAttribute(
                "text");
 
          // Init web view

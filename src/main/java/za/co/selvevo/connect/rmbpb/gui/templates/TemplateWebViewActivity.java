@@ -34,12 +34,12 @@ extends ZoneActivity
     * Switcher children: 0 shows the page, 1 the loading view and 2 the error view.
     */
    public static void showLoading(TemplateWebViewActivity activity) {
-      LogUtil.d(logTag, "loading");
+      LogUtil.debug(logTag, "loading");
       ((ViewAnimator)activity.findViewById(R.id.switcher)).setDisplayedChild(1);
    }
    
    public static void showError(TemplateWebViewActivity activity, String title, String message) {
-      LogUtil.d(logTag, "error");
+      LogUtil.debug(logTag, "error");
       WebView h1 = (WebView)activity.findViewById(R.id.error_title);
       WebView h2 = (WebView)activity.findViewById(R.id.error_message);
       // Color 0 is fully transparent, so the layout shows through the error views.
@@ -54,7 +54,7 @@ extends ZoneActivity
    }
 
    public static void showReady(TemplateWebViewActivity activity) {
-      LogUtil.d(logTag, "ready");
+      LogUtil.debug(logTag, "ready");
       ((ViewAnimator)activity.findViewById(R.id.switcher)).setDisplayedChild(0);
    }
    
@@ -69,7 +69,7 @@ extends ZoneActivity
    @Override
    protected void onCreate(Bundle savedInstanceState)
    {
-      LogUtil.d(logTag, "onCreate");
+      LogUtil.debug(logTag, "onCreate");
       super.onCreate(savedInstanceState);
     	
       ((ViewAnimator)findViewById(R.id.switcher)).setDisplayedChild(0);
@@ -88,11 +88,11 @@ extends ZoneActivity
             webView.setWebViewClient(new TemplateWebClient(this));
             webView.setOnTouchListener(new WebTouchListener(this));
             
-            LogUtil.d(logTag, "URL [" + url + "]");
+            LogUtil.debug(logTag, "URL [" + url + "]");
             webView.loadUrl(url);
          }
          catch (Throwable ex) {
-            LogUtil.e(logTag, "Error loading HTML [" + ex + "]");
+            LogUtil.error(logTag, "Error loading HTML [" + ex + "]");
          }
       }
    }
