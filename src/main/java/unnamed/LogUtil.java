@@ -30,6 +30,10 @@ public final class LogUtil {
 		}
 	}
 
+	public static void d(final String tag, final String message) {
+		debug(tag, message);
+	}
+
 	public static void info(final String tag, final String message) {
 		Log.i(tag, message);
 	}

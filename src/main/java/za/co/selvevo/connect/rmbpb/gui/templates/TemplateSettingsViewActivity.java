@@ -102,6 +102,7 @@ extends ZoneActivity
       int pos = sp.getInt("codec", 0);
       int jitterbuffer = sp.getInt("jitterbuffer", 5);
       RadioGroup group = (RadioGroup) findViewById(R.id.codecs);
+      group.removeAllViews();
       int i = 0;
       LayoutInflater li = getLayoutInflater();
       Resources resources = getResources();
