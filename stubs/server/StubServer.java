@@ -39,8 +39,9 @@
  *   comma-separated ids that exist. fester.push.register, fester.push.ack (data: the message id):
  *   code 0. fester.event: the event (data) sent back as <event type>. A list's request type
  *   (data.xml <list request>): the records under the <parent id>. A request with forms: each form
- *   sets attribute "key" to "value" on the record named by <key id> (and <parent id>), sent back in
- *   <updates>.
+ *   sets attribute "key" to "value" on the record named by <key id> (and <parent id>), or, without
+ *   a key, on the record whose key is the <parent id> (a form screen's submit names only a parent),
+ *   sent back in <updates>.
  *   Codes: 1 unknown request, 2 logon refused, 3 not logged on (lists and forms need the password),
  *   4 no such template or record.
  *
@@ -339,7 +340,8 @@ public final class StubServer implements Closeable {
                 event.setAttribute("type", id);
                 reply.appendChild(event);
             } else if (!forms.isEmpty()) {
-                Element record = record(id(request, "key"), id(request, "parent"));
+                Element record = id(request, "key").isEmpty() ? record(id(request, "parent"), "")
+                        : record(id(request, "key"), id(request, "parent"));
                 forms.forEach(record::setAttribute);
                 Element updates = reply.getOwnerDocument().createElement("updates");
                 add(updates, record);

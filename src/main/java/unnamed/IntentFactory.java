@@ -8,8 +8,11 @@ import java.util.Map;
 
 import za.co.selvevo.connect.rmbpb.entity.Template;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateCallViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateContactEditActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLoginViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateServicesViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSettingsViewActivity;
 
 /**
  * The screen for each type of template the server sends.
@@ -22,6 +25,9 @@ public final class IntentFactory {
 		screens.put("ui.templates.login.view", TemplateLoginViewActivity.class);
 		screens.put("ui.templates.call.view", TemplateCallViewActivity.class);
 		screens.put("ui.templates.list.view", TemplateListViewActivity.class);
+		screens.put("ui.templates.services.view", TemplateServicesViewActivity.class);
+		screens.put("ui.templates.contact.edit", TemplateContactEditActivity.class);
+		screens.put("ui.templates.settings.view", TemplateSettingsViewActivity.class);
 	}
 
 	private IntentFactory() {

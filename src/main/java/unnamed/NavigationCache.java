@@ -45,6 +45,11 @@ public class NavigationCache {
 	private final Map<String, ListState> listStates = new LinkedHashMap<String, ListState>();
 
 	/**
+	 * The scroll offset of each form screen, by template id.
+	 */
+	private final Map<String, ScrollMemory> scrollMemories = new LinkedHashMap<String, ScrollMemory>();
+
+	/**
 	 * The id of the last tabbed screen shown.
 	 */
 	private String currentTab;
@@ -130,6 +135,16 @@ public class NavigationCache {
 			listStates.put(uiid, new ListState());
 		}
 		return listStates.get(uiid);
+	}
+
+	/**
+	 * @return The form screen's scroll memory, new the first time.
+	 */
+	public final synchronized ScrollMemory getScrollMemory(final String uiid) {
+		if (!scrollMemories.containsKey(uiid)) {
+			scrollMemories.put(uiid, new ScrollMemory());
+		}
+		return scrollMemories.get(uiid);
 	}
 
 	public final synchronized void clear() {

@@ -77,7 +77,7 @@ public class TemplateServicesViewActivity extends ZoneActivity {
 		super.onResume();
 		
 		if (template != null) {
-			Template.TemplateElement instructionTag = template.getElement("instruction");
+			Template.TemplateElement instructionTag = template.findElement("instruction");
 			String instructionDoc = instructionTag.getAttribute("text");
 			// The instruction HTML is reloaded on every resume, with a null base URL.
 			instructionView.loadDataWithBaseURL(null, instructionDoc, "text/html", "UTF-8", null);
@@ -110,10 +110,10 @@ public class TemplateServicesViewActivity extends ZoneActivity {
 		super.onCreate(savedInstanceState);
 		
 		if (template != null) {
-			scrollMemory = ((FNBZone) getApplication()).getElementStore().getScrollMemory(template.id);
+			scrollMemory = ((FNBZone) getApplication()).getElementStore().getScrollMemory(template.templateId);
 			
 			instructionView = (WebView) findViewById(R.id.instruction);
-			formAdapter = new FormAdapter((TableLayout) findViewById(R.id.form), template.getElements("formcontrol"));
+			formAdapter = new FormAdapter((TableLayout) findViewById(R.id.form), template.getElementsByTag("formcontrol"));
 			
 			instructionView.setBackgroundColor(0);
 			instructionView.getSettings().setSupportZoom(false);
@@ -145,7 +145,7 @@ public class TemplateServicesViewActivity extends ZoneActivity {
 					// empty.
 					formAdapter.resetSelection();
 					parent.setTag(R.string.VALUE, "true");
-					submitForm(template.getElementAttribute("selectsubmit", "uiid", ""), template.getElementAttribute("selectsubmit", "parent", ""));
+					submitForm(template.findAttribute("selectsubmit", "uiid", ""), template.findAttribute("selectsubmit", "parent", ""));
 					
 				}
 				if (control instanceof InputFormControl) {
