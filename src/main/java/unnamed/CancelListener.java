@@ -1,17 +1,17 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
-import za.co.selvevo.connect.rmbpb.gui.ZoneActivity;
 
 /**
  * The user gave up waiting for the connection: the screen closes.
  */
 public class CancelListener implements DialogInterface.OnCancelListener {
 
-	private final ZoneActivity activity;
+	private final Activity activity;
 
-	public CancelListener(final ZoneActivity activity) {
+	public CancelListener(final Activity activity) {
 		this.activity = activity;
 	}
 

@@ -11,6 +11,7 @@ import za.co.selvevo.connect.rmbpb.gui.templates.TemplateCallViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateContactEditActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLoginViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateMapViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateServicesViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSettingsViewActivity;
 
@@ -28,6 +29,7 @@ public final class IntentFactory {
 		screens.put("ui.templates.services.view", TemplateServicesViewActivity.class);
 		screens.put("ui.templates.contact.edit", TemplateContactEditActivity.class);
 		screens.put("ui.templates.settings.view", TemplateSettingsViewActivity.class);
+		screens.put("ui.templates.map.view", TemplateMapViewActivity.class);
 	}
 
 	private IntentFactory() {

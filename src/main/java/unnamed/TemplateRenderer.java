@@ -13,7 +13,6 @@ import java.util.List;
 import za.co.selvevo.connect.rmbpb.FNBZone;
 import za.co.selvevo.connect.rmbpb.R;
 import za.co.selvevo.connect.rmbpb.entity.Template;
-import za.co.selvevo.connect.rmbpb.gui.ZoneActivity;
 import za.co.selvevo.connect.rmbpb.gui.widget.PageButton;
 
 /**
@@ -30,7 +29,7 @@ public final class TemplateRenderer {
 	 * Fills the taskbar buttons from the template's buttons; the signal icon shows only with a
 	 * VoIP latency is known.
 	 */
-	public static void bind(final ZoneActivity activity, final Template template, final ImageView signalIcon) {
+	public static void bind(final Activity activity, final Template template, final ImageView signalIcon) {
 		final PageButton[] buttons = { template.getLeftButton(), template.getRightButton() };
 		for (int i = 0; i < TASKBAR.length; i++) {
 			final Button view = (Button) activity.findViewById(TASKBAR[i]);
@@ -55,7 +54,7 @@ public final class TemplateRenderer {
 	/**
 	 * Asks the server for the template's icons that aren't here yet.
 	 */
-	public static void load(final ZoneActivity activity, final Template template) {
+	public static void load(final Activity activity, final Template template) {
 		final FNBZone zone = (FNBZone) activity.getApplication();
 		final List<String> missing = new ArrayList<String>();
 		for (final PageButton button : new PageButton[] { template.getLeftButton(), template.getRightButton() }) {

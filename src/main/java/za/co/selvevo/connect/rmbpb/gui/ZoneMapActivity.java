@@ -21,11 +21,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.CancelListener;
-import unnamed.ConnectionDialogs;
 import unnamed.DismissListener;
 import unnamed.EventReceiver;
 import unnamed.IntentFactory;
-import unnamed.LoadMode;
 import unnamed.LogUtil;
 import unnamed.NavigateTask;
 import unnamed.NavigationCache;
@@ -33,6 +31,8 @@ import unnamed.OfflineDialog;
 import unnamed.StringUtils;
 import unnamed.SubmitTask;
 import unnamed.TemplateRenderer;
+import za.co.selvevo.connect.itt.util.DialogFactory;
+import za.co.selvevo.connect.itt.util.DialogType;
 import za.co.selvevo.connect.itt.util.EventType;
 
 import za.co.selvevo.connect.rmbpb.FNBZone;
@@ -40,7 +40,6 @@ import za.co.selvevo.connect.rmbpb.R;
 import za.co.selvevo.connect.rmbpb.entity.Form;
 import za.co.selvevo.connect.rmbpb.entity.Template;
 import za.co.selvevo.connect.rmbpb.util.Event;
-import za.co.selvevo.connect.rmbpb.util.Event$Filter;
 
 /**
  * Base map screen for the zone templates. It renders the current Template, routes taps by the
@@ -50,7 +49,7 @@ public abstract class ZoneMapActivity extends MapActivity {
 
     private static final String logTag = ZoneMapActivity.class.getSimpleName();
 
-    private static LoadMode fetchMode = LoadMode.FETCH;
+    private static DialogType fetchMode = DialogType.FETCH;
     /**
      * Static, so only one error page can be open across all instances. It is set when the page
      * opens and cleared only when request 1001 returns in onActivityResult.
@@ -128,7 +127,7 @@ public abstract class ZoneMapActivity extends MapActivity {
     }
 
     public final void hideFetchDialog() {
-        ConnectionDialogs.dismiss(this, fetchMode);
+        DialogFactory.hide(this, fetchMode);
     }
 
     public final void unregisterEventReceiver(BroadcastReceiver receiver) {
@@ -144,7 +143,7 @@ public abstract class ZoneMapActivity extends MapActivity {
 
     public final void registerEventReceiver(BroadcastReceiver receiver, EventType zoneEvent) {
         try {
-            registerReceiver(receiver, new Event$Filter(zoneEvent));
+            registerReceiver(receiver, new Event.Filter(zoneEvent));
         } catch (Throwable e) {
             LogUtil.error(logTag, new StringBuilder().
                     append("Error registering EVENT receiver [").
@@ -205,7 +204,7 @@ public abstract class ZoneMapActivity extends MapActivity {
     }
 
     public final void renderTemplate(Template template) {
-        TemplateRenderer.render(this, template);
+        TemplateRenderer.load(this, template);
     }
 
     public final void showOfflineDialog(String message) {
@@ -227,7 +226,7 @@ public abstract class ZoneMapActivity extends MapActivity {
     }
 
     public final void showFetchDialog() {
-        ConnectionDialogs.show(this, fetchMode);
+        DialogFactory.show(this, fetchMode);
     }
 
     public final void showTemplate(Template template) {
@@ -306,11 +305,11 @@ public abstract class ZoneMapActivity extends MapActivity {
         NavigationCache elementStore = ((FNBZone) getApplication()).getElementStore();
         // The scroll position is reset before any checks, even when uiid or type is empty and
         // nothing else happens.
-        elementStore.setScrollPosition(uiid, new Point(0, 0));
+        elementStore.setTouchPoint(uiid, new Point(0, 0));
 
         if (!StringUtils.isEmpty(uiid)) {
             if (!StringUtils.isEmpty(type)) {
-                if (elementStore.hasTemplate(uiid, "zone/navigate")) {
+                if (elementStore.contains(uiid, "zone/navigate")) {
                     Template fetchTemplate = elementStore.getTemplate(uiid, type, "zone/navigate");
                     // The field is overwritten even when the cache returns null.
                     template = fetchTemplate;
@@ -333,7 +332,7 @@ public abstract class ZoneMapActivity extends MapActivity {
     public final void start(String id, String uiid) {
         LogUtil.debug(logTag, "start [id:" + id + "][uiid:" + uiid + "]");
         NavigationCache elementStore = ((FNBZone) getApplication()).getElementStore();
-        if (elementStore.hasTemplate(uiid, "zone/start")) {
+        if (elementStore.contains(uiid, "zone/start")) {
             Template fetchTemplate = elementStore.getTemplate(uiid, "", "zone/start");
             template = fetchTemplate;
             if (fetchTemplate != null) {
@@ -376,7 +375,7 @@ public abstract class ZoneMapActivity extends MapActivity {
         FNBZone application = (FNBZone) getApplication();
         if ("TAB".equals(type)) {
             // Another tab navigates at once; the current tab only when tapped again after a second
-            if (!application.getElementStore().getCurrentUiid().equals(uiid) || (!StringUtils.isEmpty(uiid)
+            if (!application.getElementStore().getCurrentTab().equals(uiid) || (!StringUtils.isEmpty(uiid)
                     && uiid.equals(lastTabUiid)
                     && System.currentTimeMillis() - lastTabTime > 1000)) {
                 navigate(uiid, parentId, "onclick/tab");
@@ -416,7 +415,7 @@ public abstract class ZoneMapActivity extends MapActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         LogUtil.debug(logTag, "onCreate");
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or the platform rejects them.
@@ -451,7 +450,7 @@ public abstract class ZoneMapActivity extends MapActivity {
         // QUALITY_KEYS to have at least five entries. They are read before the first icon update
         // so it already uses them.
         while (idx < qualityThresholds.length) {
-            String quality = elementStore.getSetting(NavigationCache.QUALITY_KEYS[idx]);
+            String quality = elementStore.getValue(NavigationCache.THRESHOLD_KEYS[idx]);
             if (quality != null && quality.matches("\\d+")) {
                 qualityThresholds[idx] = Integer.parseInt(quality);
             }
@@ -463,22 +462,22 @@ public abstract class ZoneMapActivity extends MapActivity {
 
         // The same receiver is registered once per event. A single unregisterReceiver in onDestroy
         // removes all of these registrations.
-        registerReceiver(eventReceiver, new Event$Filter(EventType.CM_ONLINE));
-        registerReceiver(eventReceiver, new Event$Filter(EventType.CM_ERROR));
-        registerReceiver(eventReceiver, new Event$Filter(EventType.CM_DISCONNECTED));
-        registerReceiver(eventReceiver, new Event$Filter(EventType.UIM_UPDATED));
-        registerReceiver(eventReceiver, new Event$Filter(EventType.UIM_TABS));
-        registerReceiver(eventReceiver, new Event$Filter(EventType.DM_UPDATED));
-        registerReceiver(eventReceiver, new Event$Filter(EventType.DM_ERROR));
-        registerReceiver(eventReceiver, new Event$Filter(EventType.IMAGES_UPDATED));
-        registerReceiver(eventReceiver, new Event$Filter(EventType.PHONE_INCOMING));
-        registerReceiver(eventReceiver, new Event$Filter(EventType.PHONE_QUALITY));
+        registerReceiver(eventReceiver, new Event.Filter(EventType.CM_ONLINE));
+        registerReceiver(eventReceiver, new Event.Filter(EventType.CM_ERROR));
+        registerReceiver(eventReceiver, new Event.Filter(EventType.CM_DISCONNECTED));
+        registerReceiver(eventReceiver, new Event.Filter(EventType.UIM_UPDATED));
+        registerReceiver(eventReceiver, new Event.Filter(EventType.UIM_TABS));
+        registerReceiver(eventReceiver, new Event.Filter(EventType.DM_UPDATED));
+        registerReceiver(eventReceiver, new Event.Filter(EventType.DM_ERROR));
+        registerReceiver(eventReceiver, new Event.Filter(EventType.IMAGES_UPDATED));
+        registerReceiver(eventReceiver, new Event.Filter(EventType.PHONE_INCOMING));
+        registerReceiver(eventReceiver, new Event.Filter(EventType.PHONE_QUALITY));
     }
 
     @Override
     protected Dialog onCreateDialog(int id) {
         LogUtil.debug(logTag, "onCreateDialog [" + id + "]");
-        return ConnectionDialogs.create(this, id);
+        return DialogFactory.createDialog(this, id);
     }
 
     @Override
@@ -492,7 +491,7 @@ public abstract class ZoneMapActivity extends MapActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         LogUtil.debug(logTag, "onDestroy");
         super.onDestroy();
         // Errors are logged rather than thrown, so a receiver that was never registered does not
@@ -513,7 +512,7 @@ public abstract class ZoneMapActivity extends MapActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         LogUtil.debug(logTag, "onPause");
         super.onPause();
         // Paired with NM_FOREGROUND in onResume. Both carry the concrete subclass name.
@@ -529,13 +528,13 @@ public abstract class ZoneMapActivity extends MapActivity {
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
         LogUtil.debug(logTag, "onRestoreInstanceState");
         super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         LogUtil.debug(logTag, "onResume [" + template + "]");
         super.onResume();
         ((FNBZone) getApplication()).updateNotification(getClass());
@@ -549,13 +548,13 @@ public abstract class ZoneMapActivity extends MapActivity {
                 title.setText(template.findAttribute("title", "text", getString(R.string.title)));
             }
 
-            TemplateRenderer.renderTitleBar(this, template, signalIcon);
-            TemplateRenderer.render(this, template);
+            TemplateRenderer.bind(this, template, signalIcon);
+            TemplateRenderer.load(this, template);
         }
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle) {
+    protected void onSaveInstanceState(Bundle bundle) {
         LogUtil.debug(logTag, "onSaveInstanceState");
         super.onSaveInstanceState(bundle);
     }

@@ -43,7 +43,7 @@ public class TemplateMapViewActivity extends ZoneMapActivity {
     /* ------------------------------------------------------------------------ */
 
     @Override
-    protected final Form[] getForms() {
+    public final Form[] getForms() {
         List forms = new ArrayList();
         Set set = controls.entrySet();
         Iterator entries = set.iterator();

@@ -1,0 +1,64 @@
+package za.co.selvevo.connect.rmbpb.gui.templates;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.IntentFactory;
+import za.co.selvevo.connect.rmbpb.FNBZone;
+import za.co.selvevo.connect.rmbpb.R;
+import za.co.selvevo.connect.rmbpb.entity.Template;
+import za.co.selvevo.connect.rmbpb.entity.TemplateTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class TemplateMapViewActivityTest {
+
+	private static final String MAP = "<ui id='branches' template='ui.templates.map.view'><title text='Branches'/>"
+			+ "<instruction text='Pick a branch'/>"
+			+ "<formcontrol type='MAP' key='branch' label='Nearest branch'/>"
+			+ "<leftbutton type='NAVIGATE' uiid='home' parent='accounts' text='Back'/></ui>";
+
+	private FNBZone zone;
+
+	private TemplateMapViewActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		zone = (FNBZone) RuntimeEnvironment.getApplication();
+		zone.initialise();
+		final Intent intent = IntentFactory.createIntent(zone, TemplateTest.parse(MAP));
+		activity = Robolectric.buildActivity(TemplateMapViewActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void showsTheInstructionAndTheMapControl() {
+		assertEquals("Branches", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+		assertEquals("Pick a branch", shadowOf((WebView) activity.findViewById(R.id.instruction)).getLastLoadDataWithBaseURL().data);
+		final FrameLayout form = (FrameLayout) activity.findViewById(R.id.mapform);
+		assertEquals("Nearest branch", ((TextView) form.getChildAt(0).findViewById(R.id.control_label)).getText().toString());
+	}
+
+	@Test
+	public void backOpensTheScreenItNames() throws Exception {
+		zone.getElementStore().addTemplates(Arrays.asList(TemplateTest.parse("<ui id='home' template='ui.templates.list.view'/>")));
+		activity.findViewById(R.id.taskbar_left).performClick();
+
+		final Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals("home", ((Template) next.getParcelableExtra("template")).templateId);
+		assertTrue(activity.isFinishing());
+	}
+}
