@@ -26,7 +26,11 @@ public class FormScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
-		final Activity login = host.launch(3000);
+		Activity login = host.launch(1000);
+		// The first connection of a run can take a while on a busy machine.
+		for (int i = 0; i < 30 && login.findViewById(R.id.password) == null; i++) {
+			login = host.run(null, 1000);
+		}
 		((TextView) login.findViewById(R.id.password)).setText("1234");
 		login.findViewById(R.id.taskbar_right).performClick();
 		host.run(null, 1000);

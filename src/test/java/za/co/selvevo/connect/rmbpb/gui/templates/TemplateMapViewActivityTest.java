@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.IntentFactory;
+import za.co.selvevo.connect.itt.util.ActionType;
 import za.co.selvevo.connect.rmbpb.FNBZone;
 import za.co.selvevo.connect.rmbpb.R;
 import za.co.selvevo.connect.rmbpb.entity.Template;
@@ -30,7 +32,8 @@ public class TemplateMapViewActivityTest {
 	private static final String MAP = "<ui id='branches' template='ui.templates.map.view'><title text='Branches'/>"
 			+ "<instruction text='Pick a branch'/>"
 			+ "<formcontrol type='MAP' key='branch' label='Nearest branch'/>"
-			+ "<leftbutton type='NAVIGATE' uiid='home' parent='accounts' text='Back'/></ui>";
+			+ "<leftbutton type='NAVIGATE' uiid='home' parent='accounts' text='Back'/>"
+			+ "<rightbutton type='SUBMIT' uiid='fester.branches.choose' parent='branches' text='Choose'/></ui>";
 
 	private FNBZone zone;
 
@@ -60,5 +63,17 @@ public class TemplateMapViewActivityTest {
 		final Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals("home", ((Template) next.getParcelableExtra("template")).templateId);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void submitSendsToTheButtonsRequest() {
+		activity.findViewById(R.id.taskbar_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent submit = null;
+		for (final Intent intent : shadowOf(zone).getBroadcastIntents()) {
+			submit = ActionType.getAction(ActionType.CM_SUBMIT).equals(intent.getAction()) ? intent : submit;
+		}
+		assertEquals("fester.branches.choose", submit.getStringExtra("type"));
 	}
 }
