@@ -8,14 +8,18 @@ import java.util.Map;
 
 import za.co.selvevo.connect.rmbpb.entity.Template;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateCallViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateContactEditActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLinkingViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLinkingWelcomeViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewWithParentActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLoginViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLogoResultsViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateMapViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateOptionsViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateResultsViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateServicesViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSettingsViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateWebViewActivity;
 
 /**
@@ -36,6 +40,10 @@ public final class IntentFactory {
 		screens.put("ui.templates.web.view", TemplateWebViewActivity.class);
 		screens.put("ui.templates.linking.view", TemplateLinkingViewActivity.class);
 		screens.put("ui.templates.linking.welcome.view", TemplateLinkingWelcomeViewActivity.class);
+		screens.put("ui.templates.services.view", TemplateServicesViewActivity.class);
+		screens.put("ui.templates.contact.edit.view", TemplateContactEditActivity.class);
+		screens.put("ui.templates.settings.view", TemplateSettingsViewActivity.class);
+		screens.put("ui.templates.map.view", TemplateMapViewActivity.class);
 	}
 
 	private IntentFactory() {
