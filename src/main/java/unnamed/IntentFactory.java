@@ -10,6 +10,8 @@ import za.co.selvevo.connect.rmbpb.entity.Template;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateCallViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLoginViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSEditActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSViewActivity;
 
 /**
  * The screen for each type of template the server sends.
@@ -22,6 +24,8 @@ public final class IntentFactory {
 		screens.put("ui.templates.login.view", TemplateLoginViewActivity.class);
 		screens.put("ui.templates.call.view", TemplateCallViewActivity.class);
 		screens.put("ui.templates.list.view", TemplateListViewActivity.class);
+		screens.put("ui.templates.sms.view", TemplateSMSViewActivity.class);
+		screens.put("ui.templates.smsedit.view", TemplateSMSEditActivity.class);
 	}
 
 	private IntentFactory() {
