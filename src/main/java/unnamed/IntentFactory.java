@@ -10,6 +10,7 @@ import za.co.selvevo.connect.rmbpb.entity.Template;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateCallViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLoginViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSComposeActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSEditActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSViewActivity;
 
@@ -26,6 +27,7 @@ public final class IntentFactory {
 		screens.put("ui.templates.list.view", TemplateListViewActivity.class);
 		screens.put("ui.templates.sms.view", TemplateSMSViewActivity.class);
 		screens.put("ui.templates.smsedit.view", TemplateSMSEditActivity.class);
+		screens.put("ui.templates.smscompose.view", TemplateSMSComposeActivity.class);
 	}
 
 	private IntentFactory() {

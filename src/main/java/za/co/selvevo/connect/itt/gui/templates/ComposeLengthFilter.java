@@ -4,16 +4,16 @@ import android.text.InputFilter;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 
-import za.co.selvevo.connect.itt.util.Strings;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSComposeActivity;
 
 /**
- * Caps the message at activity.maxLength as counted by Strings.countCharacters, trimming inserted
+ * Caps the message at activity.maxLength characters, trimming inserted
  * text from its end.
  */
-final class ComposeLengthFilter implements InputFilter {
+public final class ComposeLengthFilter implements InputFilter {
     final TemplateSMSComposeActivity activity;
 
-    ComposeLengthFilter(TemplateSMSComposeActivity tscs) {
+    public ComposeLengthFilter(TemplateSMSComposeActivity tscs) {
         activity = tscs;
     }
 
@@ -24,12 +24,12 @@ final class ComposeLengthFilter implements InputFilter {
         CharSequence charSequence = null;
         int newEnd = end;
         try {
-            int newLength = Strings.countCharacters(new SpannableStringBuilder(dest).replace(dStart, dEnd, source, start, end).toString().toCharArray());
+            int newLength = new SpannableStringBuilder(dest).replace(dStart, dEnd, source, start, end).length();
             if (newLength > this.activity.maxLength) {
                 // Shorten the inserted text until the message fits the limit
                 while (newEnd > start && newLength > this.activity.maxLength) {
                     newEnd--;
-                    newLength = Strings.countCharacters(new SpannableStringBuilder(dest).replace(dStart, dEnd, source, start, newEnd).toString().toCharArray());
+                    newLength = new SpannableStringBuilder(dest).replace(dStart, dEnd, source, start, newEnd).length();
                 }
                 // If nothing fits, newEnd equals start and the insertion is empty. At one count
                 // per character, with maxLength 160 and 158 used, pasting 5 keeps 2.

@@ -12,30 +12,31 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import fnb.services.ContactsSource;
-import za.co.selvevo.connect.itt.FNBApp;
-import za.co.selvevo.connect.itt.entity.RowData;
-import za.co.selvevo.connect.itt.entity.Template$TemplateElement;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+
+import org.xml.sax.helpers.AttributesImpl;
+
 import za.co.selvevo.connect.rmbpb.R;
+import za.co.selvevo.connect.rmbpb.entity.Template;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSComposeActivity;
 
 /**
- * Recipient suggestions. Rows come from the contacts source through ContactFilter and are held in
+ * Recipient suggestions. Rows come from the phone's contacts (ContactsContract) through ContactFilter and are held in
  * an AtomicReference swapped whole on each publish.
  */
-final class ContactAdapter extends BaseAdapter implements Filterable {
+public final class ContactAdapter extends BaseAdapter implements Filterable {
     final TemplateSMSComposeActivity activity;
     private final ContactFilter filter;
-    final AtomicReference<List<RowData>> contacts = new AtomicReference();
-    final ContactsSource contactsSource;
+    final AtomicReference<List<ContactItem>> contacts = new AtomicReference();
     private final LayoutInflater inflater;
 
-    ContactAdapter(TemplateSMSComposeActivity tscs) {
+    public ContactAdapter(TemplateSMSComposeActivity tscs) {
         activity = tscs;
-        contactsSource = ((FNBApp) tscs.getApplicationContext()).contactsSource;
         inflater = LayoutInflater.from(tscs);
         // This map tells ContactFilter which fields to search. lefttop reads name and leftbottom
         // reads number, while iconid is excluded by the filter.
-        filter = new ContactFilter(tscs, this, Template$TemplateElement.parse("<rowmodelmap type='FOUR_ICON' left='' right='' iconid='iconid' bigfield='' lefttop='name' leftbottom='number' righttop='' rightbottom='' checked='' direction='' iconaction='' />"));
+        filter = new ContactFilter(tscs, this, rowModel("iconid", "iconid", "lefttop", "name", "leftbottom", "number"));
         // Starts empty so getCount is 0 before the first filter pass.
         contacts.set(new ArrayList());
     }
@@ -54,7 +55,7 @@ final class ContactAdapter extends BaseAdapter implements Filterable {
     public final Object getItem(int position) {
         // Positions past the end return null instead of throwing. Position must not be negative.
         if (position < ((List) contacts.get()).size()) {
-            return new ContactItem(((RowData) ((List) contacts.get()).get(position)).getValue("name"), ((RowData) ((List) contacts.get()).get(position)).getValue("number"));
+            return ((List) contacts.get()).get(position);
         }
         return null;
     }
@@ -68,7 +69,7 @@ final class ContactAdapter extends BaseAdapter implements Filterable {
     @Override
     public final View getView(int position, View v, ViewGroup container) {
         View view = v;
-        RowData item = (RowData) ((List) contacts.get()).get(position);
+        ContactItem item = (ContactItem) ((List) contacts.get()).get(position);
         if (item != null) {
             ContactViewHolder viewHolder;
             if (v == null) {
@@ -85,5 +86,33 @@ final class ContactAdapter extends BaseAdapter implements Filterable {
             view = null;
         }
         return view;
+    }
+
+    private static Template.TemplateElement rowModel(String... pairs) {
+        AttributesImpl attributes = new AttributesImpl();
+        for (int i = 0; i < pairs.length; i += 2) {
+            attributes.addAttribute("", pairs[i], pairs[i], "CDATA", pairs[i + 1]);
+        }
+        return new Template.TemplateElement("rowmodelmap", attributes);
+    }
+
+    /**
+     * Each phone number of the phone's contacts, with its contact's name.
+     */
+    final List<ContactItem> readContacts() {
+        List<ContactItem> items = new ArrayList<ContactItem>();
+        Cursor cursor = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER },
+                null, null, null);
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    items.add(new ContactItem(cursor.getString(0), cursor.getString(1)));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return items;
     }
 }

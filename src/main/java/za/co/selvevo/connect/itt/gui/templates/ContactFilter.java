@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-import za.co.selvevo.connect.itt.entity.RowData;
-import za.co.selvevo.connect.itt.entity.Template$TemplateElement;
+import za.co.selvevo.connect.rmbpb.entity.Template;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSComposeActivity;
 
 /**
  * Suggests contacts whose mapped fields start with the typed text, published sorted by name.
@@ -16,9 +16,9 @@ import za.co.selvevo.connect.itt.entity.Template$TemplateElement;
 final class ContactFilter extends Filter {
     final TemplateSMSComposeActivity activity;
     private final ContactAdapter adapter;
-    private final Template$TemplateElement element;
+    private final Template.TemplateElement element;
 
-    ContactFilter(TemplateSMSComposeActivity tscs, ContactAdapter contactAdapter, Template$TemplateElement ele) {
+    ContactFilter(TemplateSMSComposeActivity tscs, ContactAdapter contactAdapter, Template.TemplateElement ele) {
         activity = tscs;
         assert contactAdapter != null : "Invalid SMS ContactFilter adapter";
         adapter = contactAdapter;
@@ -29,15 +29,15 @@ final class ContactFilter extends Filter {
      * An empty query matches everything. Otherwise any mapped field except iconid, lowercased and
      * trimmed, must start with the query. A null element matches nothing.
      */
-    private static boolean matchesQuery(String query, Template$TemplateElement elem, RowData contact) {
+    private static boolean matchesQuery(String query, Template.TemplateElement elem, ContactItem contact) {
         if (query.equals("")) {
             return true;
         }
         boolean selected = false;
         if (elem != null) {
-            for (String att : elem.getAttributeNames()) {
+            for (String att : (java.util.Set<String>) elem.getAttributeNames()) {
                 if (!"iconid".equals(att)) {
-                    // Each attribute value names the RowData field to read, for example lefttop
+                    // Each attribute value names the ContactItem field to read, for example lefttop
                     // reads name.
                     String val = contact.getValue(elem.getAttribute(att));
                     if (val != null && val.toLowerCase().trim().startsWith(query)) {
@@ -52,7 +52,7 @@ final class ContactFilter extends Filter {
 
     @Override
     protected final FilterResults performFiltering(CharSequence constraint) {
-        List<RowData> contacts = new ArrayList();
+        List<ContactItem> contacts = new ArrayList();
         String query = "";
         if (constraint != null) {
             // The query is lowercased but not trimmed, while field values are trimmed.
@@ -60,17 +60,14 @@ final class ContactFilter extends Filter {
         }
         FilterResults results = new FilterResults();
         ContactAdapter contactAdapter = this.adapter;
-        List<RowData> allContacts = new ArrayList();
+        List<ContactItem> allContacts = new ArrayList();
         // Contacts are fetched anew on every filter pass, on the filter's worker thread.
-        fnb.responses.ContactsResponse response = contactAdapter.contactsSource.getContacts(contactAdapter.activity.contactsRequest);
-        if (response.contacts != null) {
-            allContacts.addAll(response.contacts);
-        }
+        allContacts.addAll(contactAdapter.readContacts());
         // A null constraint returns every contact.
         if (constraint == null) {
             contacts.addAll(allContacts);
         } else {
-            for (RowData contact : allContacts) {
+            for (ContactItem contact : allContacts) {
                 if (matchesQuery(query, this.element, contact)) {
                     contacts.add(contact);
                 }
@@ -84,11 +81,11 @@ final class ContactFilter extends Filter {
     @Override
     protected final void publishResults(CharSequence constraint, FilterResults filterResults) {
         ContactAdapter contactAdapter = this.adapter;
-        List<RowData> items = (List) filterResults.values;
+        List<ContactItem> items = (List) filterResults.values;
         if (items != null) {
             // The TreeSet drops contacts whose names compare equal, so two contacts with the same
             // name show once.
-            SortedSet<RowData> orderedList = new TreeSet(new ContactNameComparator());
+            SortedSet<ContactItem> orderedList = new TreeSet(new ContactNameComparator());
             orderedList.addAll(items);
             // The list is replaced whole, so getCount and getItem never see a half-built list.
             contactAdapter.contacts.set(new ArrayList(orderedList));

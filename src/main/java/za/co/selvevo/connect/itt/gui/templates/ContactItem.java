@@ -3,12 +3,19 @@ package za.co.selvevo.connect.itt.gui.templates;
 /**
  * Name and number of a picked suggestion, as returned by getItem.
  */
-final class ContactItem {
-    final String name;
-    final String number;
+public final class ContactItem {
+    public final String name;
+    public final String number;
 
-    ContactItem(String str, String str2) {
+    public ContactItem(String str, String str2) {
         name = str;
         number = str2;
+    }
+
+    /**
+     * The field a row model names: "name" or "number".
+     */
+    public String getValue(String field) {
+        return "name".equals(field) ? name : "number".equals(field) ? number : null;
     }
 }

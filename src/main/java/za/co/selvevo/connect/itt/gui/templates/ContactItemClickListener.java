@@ -3,26 +3,28 @@ package za.co.selvevo.connect.itt.gui.templates;
 import android.view.View;
 import android.widget.AdapterView;
 
-import za.co.selvevo.connect.itt.util.Strings;
+import android.text.TextUtils;
+
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSComposeActivity;
 
 /**
  * Adds a picked suggestion as a recipient.
  */
-final class ContactItemClickListener implements AdapterView.OnItemClickListener {
+public final class ContactItemClickListener implements AdapterView.OnItemClickListener {
     final TemplateSMSComposeActivity activity;
 
-    ContactItemClickListener(TemplateSMSComposeActivity tscs) {
+    public ContactItemClickListener(TemplateSMSComposeActivity tscs) {
         activity = tscs;
     }
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        ContactItem item = (ContactItem) this.activity.recipientInput.getAdapter().getItem(position);
+        ContactItem item = (ContactItem) TemplateSMSComposeActivity.getContactAdd(this.activity).getAdapter().getItem(position);
         // The input is cleared even when the contact has no number, so the typed query is always
         // discarded.
-        this.activity.recipientInput.setText("");
-        if (!Strings.isEmpty(item.number)) {
-            this.activity.addRecipient(null, item.name, item.number, true);
+        TemplateSMSComposeActivity.getContactAdd(this.activity).setText("");
+        if (!TextUtils.isEmpty(item.number)) {
+            this.activity.addContactBubble(null, item.name, item.number, true);
         }
     }
 }

@@ -20,18 +20,18 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.BubbleListener;
-import unnamed.ContactItem;
-import unnamed.ContactItemClickListener;
-import unnamed.ContactSuggestionAdapter;
 import unnamed.FlipAnimation;
 import unnamed.LogUtil;
-import unnamed.MessageInputFilter;
 import unnamed.MessageTextWatcher;
 import unnamed.OfflineDialog;
 import unnamed.SoftInputListener;
 import unnamed.ToggleAnimationListener;
 import unnamed.ToggleClickListener;
 
+import za.co.selvevo.connect.itt.gui.templates.ComposeLengthFilter;
+import za.co.selvevo.connect.itt.gui.templates.ContactAdapter;
+import za.co.selvevo.connect.itt.gui.templates.ContactItem;
+import za.co.selvevo.connect.itt.gui.templates.ContactItemClickListener;
 import za.co.selvevo.connect.rmbpb.R;
 import za.co.selvevo.connect.rmbpb.entity.Form;
 import za.co.selvevo.connect.rmbpb.entity.Template;
@@ -65,6 +65,11 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements BubbleLi
 	private String focusTarget = null;
 	private String sendActionId = null;
 	private String addActionId = null;
+
+	/**
+	 * The most characters a message may have: one SMS.
+	 */
+	public final int maxLength = 160;
 
 	public TemplateSMSComposeActivity() {
 		super(R.layout.zone_template_sms_compose, (byte) 0);
@@ -111,7 +116,7 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements BubbleLi
 	 * GONE, keeps the toggle's space in the layout.
 	 */
 	@Override
-	public final void onBubbleChanged(int bubbleCount, boolean hasItems) {
+	public final void onBubbleCountChanged(int bubbleCount, boolean hasItems) {
 		LogUtil.debug(logTag, "onChange(" + bubbleCount + "," + hasItems + ")");
 
 	    if (hasItems) {
@@ -270,10 +275,10 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements BubbleLi
 		// The watcher is attached before the template message is set below, so it sees that text.
 		// The input filter is installed only afterwards and does not apply to it.
 		messageText.addTextChangedListener(textWatcher);
-		contactAdd.setAdapter(new ContactSuggestionAdapter(this));
+		contactAdd.setAdapter(new ContactAdapter(this));
 		contactAdd.requestFocusFromTouch();
 
-		// Stays disabled until onBubbleChanged sees both a bubble and message text.
+		// Stays disabled until onBubbleCountChanged sees both a bubble and message text.
 		sendButton.setEnabled(false);
 
 		contactList.setOnBubbleListener(this);
@@ -287,16 +292,16 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements BubbleLi
 
 			// When a template is present, it must have sendaction, addaction and message elements,
 			// or these lookups fail.
-			sendActionId = template.getElement("sendaction").getAttribute("uiid");
-			addActionId  = template.getElement("addaction").getAttribute("uiid");
+			sendActionId = template.findElement("sendaction").getAttribute("uiid");
+			addActionId  = template.findElement("addaction").getAttribute("uiid");
 
 			// The one-argument decode uses the platform default charset, while sending encodes as
 			// UTF-8. Both "+" and "%20" decode to a space.
-			String message = URLDecoder.decode(template.getElement("message").getAttribute("text"));
+			String message = URLDecoder.decode(template.findElement("message").getAttribute("text"));
 			LogUtil.debug(logTag, "message is: " + message);
 			messageText.setText(message);
 
-			Template.TemplateElement[] numbers = template.getElements("recipient");
+			Template.TemplateElement[] numbers = template.getElementsByTag("recipient");
 			if (numbers != null) {
 				LogUtil.debug(logTag, "recipients total[" + numbers.length + "]");
 				for (Template.TemplateElement number : numbers) {
@@ -318,7 +323,7 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements BubbleLi
 
 		contactAdd.setOnItemClickListener(new ContactItemClickListener(this));
 
-		MessageInputFilter messageFilter = new MessageInputFilter(this);
+		ComposeLengthFilter messageFilter = new ComposeLengthFilter(this);
 		messageText.setFilters(new InputFilter[] { messageFilter });
 
         MeasureSoftInputRelativeLayout rootView =
@@ -329,8 +334,8 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements BubbleLi
 
 			// The focus element is optional. Only MESSAGE and CONTACTS are acted on; any other
 			// value leaves focus on the contact box requested above.
-			if (template.getElement("focus") != null) {
-				focusTarget = template.getElement("focus").getAttribute("control");
+			if (template.findElement("focus") != null) {
+				focusTarget = template.findElement("focus").getAttribute("control");
 			}
 
 			if (!TextUtils.isEmpty(focusTarget)) {

@@ -241,14 +241,14 @@ public class WrappingLayout extends FrameLayout implements View.OnClickListener 
     public void removeView(final View view) {
         super.removeView(view);
 
-        LogUtil.log(logTag, "removeView [hasmore:" + hasMore + "][line:" + lineCount + "]");
+        LogUtil.debug(logTag, "removeView [hasmore:" + hasMore + "][line:" + lineCount + "]");
 
         if (bubbleListener != null) {
             // hasMore clears only when enough children are gone that the first recorded overflow
             // can no longer occur.
             if (hasMore && getChildCount() <= firstOverflowIndex - 1) {
                 hasMore = false;
-                LogUtil.log(logTag, "hasmore is false");
+                LogUtil.debug(logTag, "hasmore is false");
             }
             bubbleListener.onBubbleCountChanged(getChildCount(), hasMore);
         }

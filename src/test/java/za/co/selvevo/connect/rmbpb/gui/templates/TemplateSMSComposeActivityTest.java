@@ -1,0 +1,155 @@
+package za.co.selvevo.connect.rmbpb.gui.templates;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.IntentFactory;
+import za.co.selvevo.connect.itt.util.ActionType;
+import za.co.selvevo.connect.rmbpb.FNBZone;
+import za.co.selvevo.connect.rmbpb.R;
+import za.co.selvevo.connect.rmbpb.entity.TemplateTest;
+import za.co.selvevo.connect.rmbpb.gui.widget.WrappingLayout;
+
+@RunWith(RobolectricTestRunner.class)
+public class TemplateSMSComposeActivityTest {
+
+	static final String COMPOSE = "<ui id='compose' template='ui.templates.smscompose.view'>"
+			+ "<sendaction uiid='sms.send'/><addaction uiid='sms.contacts'/><message text='Hi+there'/>";
+
+	/** The phone's contacts: Ann and Bob. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] args, final String order) {
+			final MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { "Ann Smith", "0821112222" });
+			cursor.addRow(new Object[] { "Bob Jones", "0833334444" });
+			return cursor;
+		}
+
+		@Override
+		public String getType(final Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(final Uri uri, final ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(final Uri uri, final String selection, final String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(final Uri uri, final ContentValues values, final String selection, final String[] args) {
+			return 0;
+		}
+	}
+
+	private FNBZone zone;
+
+	@Before
+	public void setUp() {
+		zone = (FNBZone) RuntimeEnvironment.getApplication();
+		zone.initialise();
+	}
+
+	private TemplateSMSComposeActivity open(final String xml) throws Exception {
+		final Intent intent = IntentFactory.createIntent(zone, TemplateTest.parse(xml));
+		assertEquals(TemplateSMSComposeActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(TemplateSMSComposeActivity.class, intent).setup().get();
+	}
+
+	private List<String> submitted(final String type) {
+		final List<String> forms = new ArrayList<String>();
+		for (final Intent intent : shadowOf(zone).getBroadcastIntents()) {
+			if (ActionType.getAction(ActionType.CM_SUBMIT).equals(intent.getAction()) && type.equals(intent.getStringExtra("type"))) {
+				for (final Parcelable form : intent.getParcelableArrayExtra("form")) {
+					forms.add(form.toString());
+				}
+			}
+		}
+		return forms;
+	}
+
+	@Test
+	public void sendSubmitsTheRecipientsAndTheMessage() throws Exception {
+		final TemplateSMSComposeActivity activity = open(COMPOSE + "<recipient id='nr.0821112222' display='Ann'/></ui>");
+		assertEquals("Hi there", ((TextView) activity.findViewById(R.id.editText1)).getText().toString());
+		assertEquals("8/160", ((TextView) activity.findViewById(R.id.sms_count)).getText().toString());
+
+		activity.findViewById(R.id.send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		final List<String> forms = submitted("sms.send");
+		assertEquals(2, forms.size());
+		assertEquals("key:0821112222 value:Ann", forms.get(0));
+		assertEquals("key:message value:Hi+there", forms.get(1));
+	}
+
+	@Test
+	public void aPickedSuggestionFromThePhonesContactsBecomesARecipient() throws Exception {
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		final TemplateSMSComposeActivity activity = open(COMPOSE + "</ui>");
+		final AutoCompleteTextView to = (AutoCompleteTextView) activity.findViewById(R.id.sms_contact_add);
+		assertFalse(activity.findViewById(R.id.send).isEnabled());
+
+		((android.widget.Filterable) to.getAdapter()).getFilter().filter("bo");
+		for (int i = 0; i < 100 && to.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, to.getAdapter().getCount());
+		to.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		final WrappingLayout bubbles = (WrappingLayout) activity.findViewById(R.id.sms_contact_list);
+		final TextView bubble = (TextView) bubbles.getChildAt(bubbles.getChildCount() - 1);
+		assertEquals("Bob Jones", bubble.getText().toString());
+		assertEquals("0833334444", bubble.getTag(R.string.NUMBER));
+		assertTrue(activity.findViewById(R.id.send).isEnabled());
+	}
+
+	@Test
+	public void aBubbleGoesOnItsSecondTap() throws Exception {
+		final TemplateSMSComposeActivity activity = open(COMPOSE + "<recipient id='nr.0821112222' display='Ann'/></ui>");
+		final WrappingLayout bubbles = (WrappingLayout) activity.findViewById(R.id.sms_contact_list);
+		final TextView bubble = (TextView) bubbles.getChildAt(1);
+
+		bubble.performClick();
+		assertEquals("Ann    X", bubble.getText().toString());
+		bubble.performClick();
+
+		assertEquals(1, bubbles.getChildCount());
+		assertEquals(android.view.View.GONE, bubbles.getVisibility());
+	}
+}
