@@ -113,6 +113,19 @@ public class DataCache {
 	}
 
 	/**
+	 * @return The entity of the type with the key, under whichever parent it came, or null.
+	 */
+	public final synchronized RowEntity getEntity(final String type, final String key) {
+		for (final Map<String, GenericElement> children : entities.values()) {
+			final GenericElement entity = children.get(key);
+			if (entity != null && type.equals(entity.getName())) {
+				return new RowEntity(entity);
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * @return The key for the parent's next page, or null.
 	 */
 	public final synchronized MoreData getMoreData(final String parent) {

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import za.co.selvevo.connect.rmbpb.entity.Template;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateCallViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateContactOptionsActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLoginViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSComposeActivity;
@@ -28,6 +29,7 @@ public final class IntentFactory {
 		screens.put("ui.templates.sms.view", TemplateSMSViewActivity.class);
 		screens.put("ui.templates.smsedit.view", TemplateSMSEditActivity.class);
 		screens.put("ui.templates.smscompose.view", TemplateSMSComposeActivity.class);
+		screens.put("ui.templates.contactoptions.view", TemplateContactOptionsActivity.class);
 	}
 
 	private IntentFactory() {

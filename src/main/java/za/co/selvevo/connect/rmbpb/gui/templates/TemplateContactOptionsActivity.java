@@ -16,18 +16,18 @@ public class TemplateContactOptionsActivity extends TemplateListViewWithParentAc
 
     public TemplateContactOptionsActivity() {
         super(R.layout.zone_template_contacts_options, new ContactOptionsFactory());
-        LogUtil.d(logTag, "<init>");
+        LogUtil.debug(logTag, "<init>");
     }
 
 
     @Override
     public void onClick(View v) {
-        LogUtil.d(logTag, "onClick");
+        LogUtil.debug(logTag, "onClick");
 
         // determine what was clicked and do something
         switch (v.getId()) {
             case R.id.listitem :
-                LogUtil.d(logTag, "onClick/dial ["
+                LogUtil.debug(logTag, "onClick/dial ["
                                 + v.getTag(R.string.UIID) + "]["
                                 + v.getTag(R.string.PARENT) + "]");
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.EntityStore;
+import unnamed.DataCache;
 import unnamed.IconStore;
 import unnamed.ListState;
 import unnamed.LogUtil;
@@ -93,7 +93,7 @@ public class TemplateListViewWithParentActivity extends
          ImageView imageView = (ImageView) parent.findViewById(R.id.header_image);
          // The ICON tag is set in onCreate, so only the parent's own icon is redrawn.
          if (key.equals(imageView.getTag(R.string.ICON))) {
-            Bitmap bitmap = iconStore.getBitmap(key);
+            Bitmap bitmap = iconStore.getIcon(key);
             if (bitmap != null) {
                imageView.setImageBitmap(bitmap);
             }
@@ -122,16 +122,16 @@ public class TemplateListViewWithParentActivity extends
       if (template != null) {
          // Resolve application components
          FNBZone app = (FNBZone) getApplication();
-         EntityStore entityStore = app.getCache();
+         DataCache entityStore = app.getCache();
          IconStore iconStore = app.getIconStore();
 
          // Resolve parent items
-         String entityName = template.getValue("parentdata", "type", "");
-         String parent = template.getValue("parentdata", "parent", "");
+         String entityName = template.findAttribute("parentdata", "type", "");
+         String parent = template.findAttribute("parentdata", "parent", "");
          // The same per-template list state the superclass uses, so changes here reach its
          // onResume.
          ListState listState = ((FNBZone) getApplication()).getElementStore()
-               .getListState(template.key);
+               .getListState(template.templateId);
 
          // With no state, or no parent saved yet, the old parent counts as empty.
          String oldString = listState == null || !listState.containsKey("parent") ? ""
@@ -166,7 +166,7 @@ public class TemplateListViewWithParentActivity extends
             TextView bottomfieldView = (TextView) include
                   .findViewById(R.id.header_bottomfield);
 
-            Bitmap bitmap = iconStore.getBitmap(template.getParentData().iconId);
+            Bitmap bitmap = iconStore.getIcon(template.getParentData().iconId);
             // The icon id is kept on the view so onImageUpdated can fill the bitmap when it loads
             // later.
             imageView.setTag(R.string.ICON, template.getParentData().iconId);
@@ -175,15 +175,15 @@ public class TemplateListViewWithParentActivity extends
             }
             // Missing template keys fall back to "", which is passed to getField as the field
             // name.
-            titleView.setText(entity.getField(template.getValue("parentdata",
+            titleView.setText(entity.getField(template.findAttribute("parentdata",
                   "titlefield", "")));
-            topfieldView.setText(entity.getField(template.getValue("parentdata",
+            topfieldView.setText(entity.getField(template.findAttribute("parentdata",
                   "toplabelfield", "")));
-            toplabelView.setText(entity.getField(template.getValue("parentdata",
+            toplabelView.setText(entity.getField(template.findAttribute("parentdata",
                   "topfield", "")));
-            bottomfieldView.setText(entity.getField(template.getValue(
+            bottomfieldView.setText(entity.getField(template.findAttribute(
                   "parentdata", "bottomlabelfield", "")));
-            bottomlabelView.setText(entity.getField(template.getValue(
+            bottomlabelView.setText(entity.getField(template.findAttribute(
                   "parentdata", "bottomfield", "")));
          }
       }
