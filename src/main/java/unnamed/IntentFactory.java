@@ -12,6 +12,7 @@ import za.co.selvevo.connect.rmbpb.gui.templates.TemplateContactOptionsActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLoginViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSComposeActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSConversationViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSEditActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSViewActivity;
 
@@ -29,6 +30,7 @@ public final class IntentFactory {
 		screens.put("ui.templates.sms.view", TemplateSMSViewActivity.class);
 		screens.put("ui.templates.smsedit.view", TemplateSMSEditActivity.class);
 		screens.put("ui.templates.smscompose.view", TemplateSMSComposeActivity.class);
+		screens.put("ui.templates.smsconversation.view", TemplateSMSConversationViewActivity.class);
 		screens.put("ui.templates.contactoptions.view", TemplateContactOptionsActivity.class);
 	}
 

@@ -1,20 +1,30 @@
 package unnamed;
 
 import android.view.animation.Animation;
+import android.widget.TextView;
 
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSComposeActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSConversationViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.widget.WrappingLayout;
 
 /**
- * At the end of the toggle's flip, opens or folds the recipient rows; the toggle's background
+ * At the end of the toggle's turn, opens or folds the recipient rows; the toggle's background
  * level shows which (1 folded, 0 open).
  */
 public class ToggleAnimationListener implements Animation.AnimationListener {
 
-	private final TemplateSMSComposeActivity activity;
+	private final TemplateSMSComposeActivity compose;
+
+	private final TemplateSMSConversationViewActivity conversation;
 
 	public ToggleAnimationListener(final TemplateSMSComposeActivity activity) {
-		this.activity = activity;
+		compose = activity;
+		conversation = null;
+	}
+
+	public ToggleAnimationListener(final TemplateSMSConversationViewActivity activity) {
+		compose = null;
+		conversation = activity;
 	}
 
 	@Override
@@ -27,8 +37,14 @@ public class ToggleAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(final Animation animation) {
-		final WrappingLayout bubbles = TemplateSMSComposeActivity.getContactList(activity);
+		final WrappingLayout bubbles = compose != null ? TemplateSMSComposeActivity.getContactList(compose)
+				: TemplateSMSConversationViewActivity.getContactList(conversation);
+		final TextView toggle = compose != null ? TemplateSMSComposeActivity.getToggleView(compose)
+				: TemplateSMSConversationViewActivity.getToggleView(conversation);
 		bubbles.toggleView2();
-		TemplateSMSComposeActivity.getToggleView(activity).getBackground().setLevel(bubbles.isExpanded() ? 0 : 1);
+		toggle.getBackground().setLevel(bubbles.isExpanded() ? 0 : 1);
+		if (conversation != null) {
+			TemplateSMSConversationViewActivity.setToggled(conversation, bubbles.isExpanded());
+		}
 	}
 }

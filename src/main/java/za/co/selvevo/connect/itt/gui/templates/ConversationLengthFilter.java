@@ -4,16 +4,16 @@ import android.text.InputFilter;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 
-import za.co.selvevo.connect.itt.util.Strings;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSConversationViewActivity;
 
 /**
- * Caps the message at activity.maxLength as counted by Strings.countCharacters, trimming inserted
+ * Caps the message at activity.maxLength characters, trimming inserted
  * text from its end.
  */
-final class ConversationLengthFilter implements InputFilter {
+public final class ConversationLengthFilter implements InputFilter {
     final TemplateSMSConversationViewActivity activity;
 
-    ConversationLengthFilter(TemplateSMSConversationViewActivity tscvs) {
+    public ConversationLengthFilter(TemplateSMSConversationViewActivity tscvs) {
         activity = tscvs;
     }
 
@@ -23,12 +23,12 @@ final class ConversationLengthFilter implements InputFilter {
         // A null result keeps the input unchanged.
         CharSequence obj = null;
         try {
-            int newLength = Strings.countCharacters(new SpannableStringBuilder(dest).replace(dStart, dEnd, source, start, newEnd).toString().toCharArray());
+            int newLength = new SpannableStringBuilder(dest).replace(dStart, dEnd, source, start, newEnd).length();
             if (newLength > this.activity.maxLength) {
                 // Shorten the inserted text until the message fits the limit
                 while (newEnd > start && newLength > this.activity.maxLength) {
                     newEnd--;
-                    newLength = Strings.countCharacters(new SpannableStringBuilder(dest).replace(dStart, dEnd, source, start, newEnd).toString().toCharArray());
+                    newLength = new SpannableStringBuilder(dest).replace(dStart, dEnd, source, start, newEnd).length();
                 }
                 // If nothing fits, newEnd equals start and the inserted text is dropped entirely.
                 obj = new SpannableStringBuilder(source, start, newEnd);

@@ -2,23 +2,24 @@ package za.co.selvevo.connect.itt.gui.templates;
 
 import android.widget.AbsListView;
 
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSConversationViewActivity;
+
 /**
- * Tracks whether the user is dragging the list.
+ * When the user drags the list, the screen no longer scrolls back to a kept message.
  */
-final class ConversationScrollListener implements AbsListView.OnScrollListener {
+public final class ConversationScrollListener implements AbsListView.OnScrollListener {
     final TemplateSMSConversationViewActivity activity;
 
-    ConversationScrollListener(TemplateSMSConversationViewActivity tscvs) {
+    public ConversationScrollListener(TemplateSMSConversationViewActivity tscvs) {
         activity = tscvs;
     }
 
     @Override
     public final void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 1 is SCROLL_STATE_TOUCH_SCROLL. A fling or the idle state clears isScrolling.
+        // 1 is SCROLL_STATE_TOUCH_SCROLL.
         if (scrollState == 1) {
-            this.activity.isScrolling = true;
-        } else {
-            this.activity.isScrolling = false;
+            TemplateSMSConversationViewActivity.setListPosition(this.activity, null);
+            TemplateSMSConversationViewActivity.clearTopItemId(this.activity);
         }
     }
 

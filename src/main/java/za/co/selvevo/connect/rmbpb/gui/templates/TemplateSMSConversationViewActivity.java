@@ -37,16 +37,16 @@ import unnamed.ToggleAnimationListener;
 import unnamed.ToggleRotateAnimation;
 import unnamed.BubbleListener;
 import unnamed.ToggleClickListener;
-import unnamed.MessageTextWatcher;
 import unnamed.ListPositionScroller;
 import unnamed.ConversationSoftInputListener;
 import unnamed.TopItemScroller;
-import unnamed.ConversationScrollListener;
-import unnamed.MessageInputFilter;
 import unnamed.ConversationRowModelFactory;
 import unnamed.LogUtil;
 import unnamed.ConversationItem;
 
+import za.co.selvevo.connect.itt.gui.templates.ConversationLengthFilter;
+import za.co.selvevo.connect.itt.gui.templates.ConversationScrollListener;
+import za.co.selvevo.connect.itt.gui.templates.ConversationTextWatcher;
 import za.co.selvevo.connect.rmbpb.FNBZone;
 import za.co.selvevo.connect.rmbpb.R;
 import za.co.selvevo.connect.rmbpb.entity.ContactNumber;
@@ -101,6 +101,11 @@ public class TemplateSMSConversationViewActivity extends
 	 * after a send or any other click.
 	 */
 	private boolean viewContact = false;
+
+	/**
+	 * The most characters a message may have: one SMS.
+	 */
+	public final int maxLength = 160;
 	
     public TemplateSMSConversationViewActivity() {
         this(R.layout.zone_template_conversation_view);
@@ -117,14 +122,14 @@ public class TemplateSMSConversationViewActivity extends
         rowModelKey = "rowmodelmap";
     }
 	
-	private TextWatcher textWatcher = new MessageTextWatcher(this);
+	private TextWatcher textWatcher = new ConversationTextWatcher(this);
 
 	/**
 	 * The toggle shows only when sizeChanged is true. Send is enabled only when total is above
 	 * zero and the input is non-empty, so a zero total blocks send even with text typed.
 	 */
 	@Override
-	public final void onChange2(int total, boolean sizeChanged) {
+	public final void onBubbleCountChanged(int total, boolean sizeChanged) {
 		LogUtil.debug(logTag, "onChange(" + total + "," + sizeChanged + ")");
 
 		if (!sizeChanged) {
@@ -174,7 +179,7 @@ public class TemplateSMSConversationViewActivity extends
 
 		toggleView = (TextView) findViewById(R.id.toggle);
 
-		// Send starts disabled. onChange2 enables it once there is text and a positive total.
+		// Send starts disabled. onBubbleCountChanged enables it once there is text and a positive total.
 		sendButton.setEnabled(false);
 		toggleView.getBackground().setLevel(1);
 
@@ -200,10 +205,10 @@ public class TemplateSMSConversationViewActivity extends
 		if (template != null) {
 			// parentId and sendType are the target of submitTyped on send. contactUiid marks
 			// bubble clicks for the contact branch in onClick.
-			parentId = template.getElement("data").getAttribute("parent");
-			sendType = template.getElement("sendaction").getAttribute("requesttype");
+			parentId = template.findElement("data").getAttribute("parent");
+			sendType = template.findElement("sendaction").getAttribute("requesttype");
 			
-			contactUiid = template.getElement("contactaction").getAttribute("uiid");
+			contactUiid = template.findElement("contactaction").getAttribute("uiid");
 			
 			LogUtil.debug(logTag, "sendType: " + sendType);
 			// An empty or missing request type hides the send panel entirely.
@@ -216,7 +221,7 @@ public class TemplateSMSConversationViewActivity extends
 			}
 
 			Template.TemplateElement[] recipientlist = template
-					.getElements("recipient");
+					.getElementsByTag("recipient");
 			if (recipientlist != null) {
 				LogUtil.debug(logTag, "recipients total[" + recipientlist.length + "]");
 				for (Template.TemplateElement recipient : recipientlist) {
@@ -261,9 +266,9 @@ public class TemplateSMSConversationViewActivity extends
 
 		}
 		
-		InputFilter lengthFilter = new MessageInputFilter(this);
+		InputFilter lengthFilter = new ConversationLengthFilter(this);
 		
-		// setFilters replaces any input filters set in the layout, so MessageInputFilter is the
+		// setFilters replaces any input filters set in the layout, so ConversationLengthFilter is the
 		// only one left.
 		messageInput.setFilters(new InputFilter[] { lengthFilter });
 		((MeasureSoftInputRelativeLayout) findViewById(R.id.measure_soft_input_relative_layout))
@@ -364,7 +369,7 @@ public class TemplateSMSConversationViewActivity extends
 	}
 	
 	@Override
-	protected final void exitApp() {
+	public final void exitApp() {
 		LogUtil.debug(logTag, "filled [top:" + topItemId + "]");
 
 		ViewAnimator switcher = (ViewAnimator) findViewById(R.id.switcher);
@@ -453,7 +458,7 @@ public class TemplateSMSConversationViewActivity extends
 							// hidden.
 							if (StringUtils.isEmpty(term)
 									&& adapter.hasMore()
-									&& (dataRef = template.getDataReference()) != null
+									&& (dataRef = template.getData()) != null
 									&& !StringUtils.isEmpty(dataRef.moreDataText)) {
 								if (smsMoreView != null) {
 									((Button) smsMoreView
@@ -481,9 +486,9 @@ public class TemplateSMSConversationViewActivity extends
 						if (adapter.isFetched()
 								&& !scrolled) {
 							int firstItemPosition = listState
-									.getFirstPosition();
+									.getPosition();
 							int firstItemOffset = listState
-									.getFirstOffset();
+									.getOffset();
 							scrolled = true;
 							listView.setSelectionFromTop(
 									firstItemPosition, firstItemOffset);

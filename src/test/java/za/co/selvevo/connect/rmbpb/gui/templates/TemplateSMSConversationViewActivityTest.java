@@ -1,0 +1,124 @@
+package za.co.selvevo.connect.rmbpb.gui.templates;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xml.sax.helpers.AttributesImpl;
+
+import unnamed.IntentFactory;
+import za.co.selvevo.connect.itt.util.ActionType;
+import za.co.selvevo.connect.rmbpb.FNBZone;
+import za.co.selvevo.connect.rmbpb.R;
+import za.co.selvevo.connect.rmbpb.cache.elements.GenericElement;
+import za.co.selvevo.connect.rmbpb.entity.Parent;
+import za.co.selvevo.connect.rmbpb.entity.TemplateTest;
+import za.co.selvevo.connect.rmbpb.gui.widget.WrappingLayout;
+
+@RunWith(RobolectricTestRunner.class)
+public class TemplateSMSConversationViewActivityTest {
+
+	static final String THREAD = "<ui id='thread' template='ui.templates.smsconversation.view'>"
+			+ "<rowmodelmap lefttop='text' righttop='time' direction='dir'/>"
+			+ "<data type='sms' parent='t1' requesttype='sms.thread.get'/>"
+			+ "<sendaction requesttype='sms.send'/><contactaction uiid='contact.view'/>"
+			+ "<recipient id='nr.0821112222' display='Ann'/>";
+
+	private FNBZone zone;
+
+	@Before
+	public void setUp() {
+		zone = (FNBZone) RuntimeEnvironment.getApplication();
+		zone.initialise();
+	}
+
+	private static GenericElement sms(final String key, final String dir, final String text) {
+		final AttributesImpl attributes = new AttributesImpl();
+		for (final String[] pair : new String[][] { { "key", key }, { "parent", "t1" }, { "dir", dir }, { "text", text }, { "time", "09:00" } }) {
+			attributes.addAttribute("", pair[0], pair[0], "CDATA", pair[1]);
+		}
+		return GenericElement.fromAttributes("sms", attributes);
+	}
+
+	private TemplateSMSConversationViewActivity open(final String xml) throws Exception {
+		zone.onEntitiesReceived(Arrays.asList(sms("m1", "in", "Lunch?"), sms("m2", "out", "Yes, at one")));
+		final Intent intent = IntentFactory.createIntent(zone, TemplateTest.parse(xml));
+		final TemplateSMSConversationViewActivity activity = Robolectric.buildActivity(TemplateSMSConversationViewActivity.class, intent)
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private List<Intent> submits(final String type) {
+		final List<Intent> sent = new ArrayList<Intent>();
+		for (final Intent intent : shadowOf(zone).getBroadcastIntents()) {
+			if (ActionType.getAction(ActionType.CM_SUBMIT).equals(intent.getAction()) && type.equals(intent.getStringExtra("type"))) {
+				sent.add(intent);
+			}
+		}
+		return sent;
+	}
+
+	@Test
+	public void showsTheMessagesAndSendsAReply() throws Exception {
+		final TemplateSMSConversationViewActivity activity = open(THREAD + "</ui>");
+		final ListView list = (ListView) activity.findViewById(R.id.list);
+		final View received = list.getChildAt(list.getHeaderViewsCount());
+		final View sent = list.getChildAt(list.getHeaderViewsCount() + 1);
+		assertNotNull(received.findViewById(R.id.incoming));
+		assertNull(received.findViewById(R.id.outgoing));
+		assertEquals("Yes, at one", ((TextView) sent.findViewById(R.id.outgoing).findViewById(R.id.lefttop)).getText().toString());
+
+		((TextView) activity.findViewById(R.id.editText1)).setText("See you");
+		assertEquals("7/160", ((TextView) activity.findViewById(R.id.sms_count)).getText().toString());
+		activity.findViewById(R.id.send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		final Intent submit = submits("sms.send").get(0);
+		assertEquals("t1", ((Parent) submit.getParcelableExtra("parent")).id);
+		final Parcelable[] forms = submit.getParcelableArrayExtra("form");
+		assertEquals(1, forms.length);
+		assertEquals("key:message value:See+you", forms[0].toString());
+		assertEquals("", ((TextView) activity.findViewById(R.id.editText1)).getText().toString());
+	}
+
+	@Test
+	public void aRecipientsBubbleOpensTheContactWithItsNumber() throws Exception {
+		final TemplateSMSConversationViewActivity activity = open(THREAD + "</ui>");
+		final WrappingLayout bubbles = (WrappingLayout) activity.findViewById(R.id.sms_contact_list);
+
+		bubbles.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		final Intent submit = submits("contact.view").get(0);
+		assertEquals("nr.0821112222", ((Parent) submit.getParcelableExtra("parent")).id);
+		assertEquals("key:mobile value:0821112222", submit.getParcelableArrayExtra("form")[0].toString());
+	}
+
+	@Test
+	public void withoutASendRequestTypeTheSendPanelHides() throws Exception {
+		final TemplateSMSConversationViewActivity activity = open(THREAD.replace("<sendaction requesttype='sms.send'/>", "<sendaction/>") + "</ui>");
+
+		assertEquals(View.GONE, activity.findViewById(R.id.sms_container).getVisibility());
+		assertTrue(submits("sms.send").isEmpty());
+	}
+}
