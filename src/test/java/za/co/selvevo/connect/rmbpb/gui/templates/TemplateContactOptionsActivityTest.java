@@ -63,11 +63,20 @@ public class TemplateContactOptionsActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		boolean asked = false;
-		for (final Intent sent : shadowOf(zone).getBroadcastIntents()) {
-			asked |= ActionType.getAction(ActionType.CM_REQUEST).equals(sent.getAction())
-					&& "contact.option".equals(sent.getStringExtra("request"))
-					&& "o2".equals(((Parent) sent.getParcelableExtra("parent")).id);
+		for (int i = 0; i < 100 && !asked; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (final Intent sent : shadowOf(zone).getBroadcastIntents()) {
+				asked |= ActionType.getAction(ActionType.CM_REQUEST).equals(sent.getAction())
+						&& "contact.option".equals(sent.getStringExtra("request"))
+						&& "o2".equals(((Parent) sent.getParcelableExtra("parent")).id);
+			}
 		}
 		assertTrue(asked);
+		// The server's answer ends the NavigateTask.
+		zone.getElementStore().addTemplates(Arrays.asList(TemplateTest.parse("<ui id='contact.option' template='ui.templates.list.view'/>")));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -89,8 +89,18 @@ public class TemplateSMSComposeActivityTest {
 		return Robolectric.buildActivity(TemplateSMSComposeActivity.class, intent).setup().get();
 	}
 
-	private List<String> submitted(final String type) {
+	/** The forms of the submit of the type, once the SubmitTask's background part has sent it. */
+	private List<String> submitted(final String type) throws InterruptedException {
 		final List<String> forms = new ArrayList<String>();
+		for (int i = 0; i < 100 && forms.isEmpty(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			collect(type, forms);
+		}
+		return forms;
+	}
+
+	private void collect(final String type, final List<String> forms) {
 		for (final Intent intent : shadowOf(zone).getBroadcastIntents()) {
 			if (ActionType.getAction(ActionType.CM_SUBMIT).equals(intent.getAction()) && type.equals(intent.getStringExtra("type"))) {
 				for (final Parcelable form : intent.getParcelableArrayExtra("form")) {
@@ -98,7 +108,6 @@ public class TemplateSMSComposeActivityTest {
 				}
 			}
 		}
-		return forms;
 	}
 
 	@Test

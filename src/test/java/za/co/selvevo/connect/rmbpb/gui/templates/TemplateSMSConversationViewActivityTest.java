@@ -68,7 +68,18 @@ public class TemplateSMSConversationViewActivityTest {
 		return activity;
 	}
 
-	private List<Intent> submits(final String type) {
+	/** The submits of the type, waiting a while for the SubmitTask's background part to send one. */
+	private List<Intent> submits(final String type) throws InterruptedException {
+		List<Intent> sent = sent(type);
+		for (int i = 0; i < 100 && sent.isEmpty(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			sent = sent(type);
+		}
+		return sent;
+	}
+
+	private List<Intent> sent(final String type) {
 		final List<Intent> sent = new ArrayList<Intent>();
 		for (final Intent intent : shadowOf(zone).getBroadcastIntents()) {
 			if (ActionType.getAction(ActionType.CM_SUBMIT).equals(intent.getAction()) && type.equals(intent.getStringExtra("type"))) {
@@ -119,6 +130,6 @@ public class TemplateSMSConversationViewActivityTest {
 		final TemplateSMSConversationViewActivity activity = open(THREAD.replace("<sendaction requesttype='sms.send'/>", "<sendaction/>") + "</ui>");
 
 		assertEquals(View.GONE, activity.findViewById(R.id.sms_container).getVisibility());
-		assertTrue(submits("sms.send").isEmpty());
+		assertTrue(sent("sms.send").isEmpty());
 	}
 }
