@@ -161,4 +161,15 @@ public class TemplateSMSComposeActivityTest {
 		assertEquals(1, bubbles.getChildCount());
 		assertEquals(android.view.View.GONE, bubbles.getVisibility());
 	}
+
+	@Test
+	public void theMessageStopsAtOneSms() throws Exception {
+		final TemplateSMSComposeActivity activity = open(COMPOSE + "</ui>");
+		final TextView message = (TextView) activity.findViewById(R.id.editText1);
+
+		message.setText(new String(new char[170]).replace('\0', 'a'));
+
+		assertEquals(160, message.getText().length());
+		assertEquals("160/160", ((TextView) activity.findViewById(R.id.sms_count)).getText().toString());
+	}
 }
