@@ -9,6 +9,7 @@ import java.util.Map;
 import za.co.selvevo.connect.rmbpb.entity.Template;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateCallViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateContactEditActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateContactOptionsActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLinkingViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLinkingWelcomeViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewActivity;
@@ -18,6 +19,10 @@ import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLogoResultsViewActivity
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateMapViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateOptionsViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateResultsViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSComposeActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSConversationViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSEditActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateServicesViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSettingsViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateWebViewActivity;
@@ -44,6 +49,11 @@ public final class IntentFactory {
 		screens.put("ui.templates.contact.edit.view", TemplateContactEditActivity.class);
 		screens.put("ui.templates.settings.view", TemplateSettingsViewActivity.class);
 		screens.put("ui.templates.map.view", TemplateMapViewActivity.class);
+		screens.put("ui.templates.sms.view", TemplateSMSViewActivity.class);
+		screens.put("ui.templates.sms.edit.view", TemplateSMSEditActivity.class);
+		screens.put("ui.templates.sms.compose.view", TemplateSMSComposeActivity.class);
+		screens.put("ui.templates.sms.conversation.view", TemplateSMSConversationViewActivity.class);
+		screens.put("ui.templates.contact.options.view", TemplateContactOptionsActivity.class);
 	}
 
 	private IntentFactory() {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.EntityStore;
+import unnamed.DataCache;
 import unnamed.IconStore;
 import unnamed.ListState;
 import unnamed.LogUtil;
@@ -122,7 +122,7 @@ public class TemplateListViewWithParentActivity extends
       if (template != null) {
          // Resolve application components
          FNBZone app = (FNBZone) getApplication();
-         EntityStore entityStore = app.getCache();
+         DataCache entityStore = app.getCache();
          IconStore iconStore = app.getIconStore();
 
          // Resolve parent items
@@ -177,13 +177,13 @@ public class TemplateListViewWithParentActivity extends
             // name.
             titleView.setText(entity.getField(template.findAttribute("parentdata",
                   "titlefield", "")));
-            toplabelView.setText(entity.getField(template.findAttribute("parentdata",
-                  "toplabelfield", "")));
             topfieldView.setText(entity.getField(template.findAttribute("parentdata",
+                  "toplabelfield", "")));
+            toplabelView.setText(entity.getField(template.findAttribute("parentdata",
                   "topfield", "")));
-            bottomlabelView.setText(entity.getField(template.findAttribute(
-                  "parentdata", "bottomlabelfield", "")));
             bottomfieldView.setText(entity.getField(template.findAttribute(
+                  "parentdata", "bottomlabelfield", "")));
+            bottomlabelView.setText(entity.getField(template.findAttribute(
                   "parentdata", "bottomfield", "")));
          }
       }
