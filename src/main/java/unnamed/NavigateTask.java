@@ -1,24 +1,24 @@
 package unnamed;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.SystemClock;
 
+import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.rmbpb.FNBZone;
 import za.co.selvevo.connect.rmbpb.entity.Parent;
 import za.co.selvevo.connect.rmbpb.entity.Template;
 import za.co.selvevo.connect.rmbpb.gui.ZoneActivity;
 import za.co.selvevo.connect.rmbpb.gui.ZoneMapActivity;
+import za.co.selvevo.connect.rmbpb.util.Event;
 
 /**
- * Asks the server for a screen that isn't cached, waits for it while the busy dialog shows, then
- * shows it.
+ * Asks the server for a screen that isn't cached and shows it when it arrives, with the busy
+ * dialog up meanwhile. A screen the server marks must-show is shown by the screen's own receiver.
  */
-public class NavigateTask extends AsyncTask<Void, Void, Template> {
-
-	/**
-	 * How long to wait for the screen, in milliseconds.
-	 */
-	static final long TIMEOUT = 30000;
+public class NavigateTask extends AsyncTask<Void, Void, Void> {
 
 	private final ZoneActivity activity;
 
@@ -30,6 +30,19 @@ public class NavigateTask extends AsyncTask<Void, Void, Template> {
 	private final String uiid;
 
 	private final String parent;
+
+	/**
+	 * Waits for the screen; the server's refusal ends the wait.
+	 */
+	private final BroadcastReceiver arrival = new BroadcastReceiver() {
+		@Override
+		public void onReceive(final Context context, final Intent intent) {
+			if (uiid.equals(intent.getStringExtra("uiid")) || "fester.ui.get".equals(intent.getStringExtra("request"))) {
+				context.unregisterReceiver(this);
+				show(((FNBZone) context.getApplicationContext()).getElementStore().getTemplate(uiid, parent, "task/navigate"));
+			}
+		}
+	};
 
 	public NavigateTask(final ZoneActivity activity, final String uiid, final String parent) {
 		this.activity = activity;
@@ -47,6 +60,9 @@ public class NavigateTask extends AsyncTask<Void, Void, Template> {
 
 	@Override
 	protected void onPreExecute() {
+		final Context context = screen().getApplicationContext();
+		context.registerReceiver(arrival, new Event.Filter(EventType.UIM_UPDATED));
+		context.registerReceiver(arrival, new Event.Filter(EventType.DM_ERROR));
 		if (mapActivity != null) {
 			mapActivity.showFetchDialog();
 			return;
@@ -55,31 +71,25 @@ public class NavigateTask extends AsyncTask<Void, Void, Template> {
 	}
 
 	@Override
-	protected Template doInBackground(final Void... params) {
-		final FNBZone zone = (FNBZone) (activity == null ? mapActivity : activity).getApplication();
-		zone.sendRequest("fester.ui.get", uiid, new Parent(parent));
-		final long end = System.currentTimeMillis() + TIMEOUT;
-		Template template = null;
-		while (template == null && System.currentTimeMillis() < end) {
-			template = zone.getElementStore().getTemplate(uiid, parent, "task/navigate");
-			if (template == null) {
-				SystemClock.sleep(100);
-			}
-		}
-		return template;
+	protected Void doInBackground(final Void... params) {
+		((FNBZone) screen().getApplication()).sendRequest("fester.ui.get", uiid, new Parent(parent));
+		return null;
 	}
 
-	@Override
-	protected void onPostExecute(final Template template) {
+	private Activity screen() {
+		return activity == null ? mapActivity : activity;
+	}
+
+	private void show(final Template template) {
 		if (mapActivity != null) {
 			mapActivity.hideFetchDialog();
-			if (template != null) {
+			if (template != null && !template.mustShow) {
 				mapActivity.showTemplate(template);
 			}
 			return;
 		}
 		activity.resetConnecting();
-		if (template != null) {
+		if (template != null && !template.mustShow) {
 			activity.showTemplate(template, false);
 		}
 	}
