@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import server.StubServer;
 
@@ -45,6 +46,8 @@ public class AppHost {
 
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
+	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+
 	public AppHost() throws Exception {
 		System.setProperty("javax.net.ssl.trustStore", StubServer.trustStore().getPath());
 		server = new StubServer(new File("stubs/server"));
@@ -56,6 +59,14 @@ public class AppHost {
 	@Test
 	public void run() throws Exception {
 		launch(3000);
+		server.close();
+	}
+
+	/** Stops the services the app started (the connection manager stops retrying) and the server. */
+	void close() throws Exception {
+		for (final ServiceController<? extends Service> service : services) {
+			service.destroy();
+		}
 		server.close();
 	}
 
@@ -83,7 +94,7 @@ public class AppHost {
 					screen = controller.get();
 					print(screen);
 				} else {
-					Robolectric.buildService(type.asSubclass(Service.class), next).create().startCommand(0, 1);
+					services.add(Robolectric.buildService(type.asSubclass(Service.class), next).create().startCommand(0, 1));
 				}
 				quiet = System.currentTimeMillis();
 			}

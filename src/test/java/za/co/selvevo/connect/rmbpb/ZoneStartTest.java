@@ -39,7 +39,7 @@ public class ZoneStartTest {
 
 	@After
 	public void tearDown() throws Exception {
-		host.server.close();
+		host.close();
 	}
 
 	private Activity submit(final String password) throws Exception {
