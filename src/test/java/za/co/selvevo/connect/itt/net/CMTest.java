@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import server.StubServer;
+import unnamed.AcknowledgeTask;
 import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.rmbpb.FNBZone;
 import za.co.selvevo.connect.rmbpb.entity.Form;
@@ -110,6 +111,15 @@ public class CMTest {
 
 		zone.sendRequest("fester.loans.get", null, new Parent("loans"));
 		assertEquals(1, await(EventType.DM_ERROR, intent -> true).getIntExtra("code", 0));
+	}
+
+	@Test
+	public void aPushAcknowledgementIsAnswered() throws Exception {
+		start();
+		await(EventType.CM_ONLINE, intent -> true);
+
+		new AcknowledgeTask(zone, "m1").run();
+		await(EventType.DM_UPDATED, intent -> Arrays.asList(intent.getStringArrayExtra("keys")).contains("fester.push.ack"));
 	}
 
 	@Test
