@@ -50,6 +50,9 @@ public class ActivityEventReceiver extends BroadcastReceiver {
 				activity.resetConnecting();
 				activity.showTemplate(template, false);
 			}
+		} else if (EventType.UIM_TABS.eventName.equals(action)) {
+			// The server's tabs changed: the tab bar shows them again.
+			ZoneActivity.bindTemplateOf(activity);
 		} else if (EventType.DM_UPDATED.eventName.equals(action)) {
 			activity.resetConnecting();
 			ZoneActivity.onDataUpdatedOf(activity, intent.getStringArrayExtra("keys"));

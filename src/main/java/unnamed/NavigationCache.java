@@ -54,6 +54,11 @@ public class NavigationCache {
 	 */
 	private String currentTab;
 
+	/**
+	 * The server's tabs ({@code <tab uiid parent text/>}), in the order they came.
+	 */
+	private final List<Element> tabs = new ArrayList<Element>();
+
 	public NavigationCache(final FNBZone zone) {
 		this.zone = zone;
 	}
@@ -68,11 +73,19 @@ public class NavigationCache {
 	}
 
 	/**
-	 * Keeps a setting; other elements change no screen.
+	 * Keeps a setting or a tab: {@code <tabs>} starts the server's set of tabs again, each
+	 * {@code <tab>} adds one, and the screens are told (UIM_TABS); other elements change no screen.
 	 */
 	public final synchronized List<Event> addElement(final Element element) {
 		final List<Event> events = new ArrayList<Event>();
-		if (element instanceof Setting) {
+		if ("tabs".equals(element.getName()) || "tab".equals(element.getName())) {
+			if ("tabs".equals(element.getName())) {
+				tabs.clear();
+			} else {
+				tabs.add(element);
+			}
+			events.add(new Event(EventType.UIM_TABS));
+		} else if (element instanceof Setting) {
 			final Setting setting = (Setting) element;
 			values.put(setting.name, setting.value);
 			preferences().edit().putString(setting.name, setting.value).commit();
@@ -110,6 +123,13 @@ public class NavigationCache {
 			currentTab = uiid;
 		}
 		return template;
+	}
+
+	/**
+	 * @return The server's tabs.
+	 */
+	public final synchronized List getTabs() {
+		return new ArrayList<Element>(tabs);
 	}
 
 	public final synchronized String getCurrentTab() {
@@ -152,6 +172,7 @@ public class NavigationCache {
 		values.clear();
 		touchPoints.clear();
 		currentTab = null;
+		tabs.clear();
 		preferences().edit().clear().commit();
 	}
 

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +18,8 @@ import za.co.selvevo.connect.rmbpb.entity.Template;
 import za.co.selvevo.connect.rmbpb.gui.widget.PageButton;
 
 /**
- * Puts a template's chrome on its screen: the taskbar buttons, their icons and the signal icon.
+ * Puts a template's chrome on its screen: the taskbar buttons, their icons, the server's tabs and
+ * the signal icon.
  */
 public final class TemplateRenderer {
 
@@ -46,8 +49,35 @@ public final class TemplateRenderer {
 				}
 			}
 		}
+		final ViewGroup tabbar = (ViewGroup) activity.findViewById(R.id.tabbar);
+		if (tabbar != null) {
+			bindTabs(activity, template, tabbar);
+		}
 		if (signalIcon != null) {
 			signalIcon.setVisibility(((FNBZone) activity.getApplication()).getIdleTime() == Integer.MAX_VALUE ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/**
+	 * A tabbed template shows the server's tabs, each tagged TAB with the screen it opens; the bar
+	 * goes when there are none to show.
+	 */
+	private static void bindTabs(final Activity activity, final Template template, final ViewGroup tabbar) {
+		final List tabs = ((FNBZone) activity.getApplication()).getElementStore().getTabs();
+		tabbar.removeAllViews();
+		tabbar.setVisibility(template.tabsOn && !tabs.isEmpty() ? View.VISIBLE : View.GONE);
+		if (template.tabsOn && !tabs.isEmpty()) {
+			final LinearLayout row = new LinearLayout(activity);
+			for (final Object item : tabs) {
+				final XmlItem tab = (XmlItem) item;
+				final Button view = (Button) activity.getLayoutInflater().inflate(R.layout.zone_tab, row, false);
+				view.setText(tab.getAttribute("text", ""));
+				view.setTag(R.string.TYPE, "TAB");
+				view.setTag(R.string.UIID, tab.getAttribute("uiid", ""));
+				view.setTag(R.string.PARENT, tab.getAttribute("parent", ""));
+				row.addView(view);
+			}
+			tabbar.addView(row);
 		}
 	}
 

@@ -216,6 +216,12 @@ public abstract class ZoneActivity extends Activity
         activity.onError(message);
     }
 
+    public static void bindTemplateOf(ZoneActivity activity)
+    {
+        if (activity.template != null)
+            activity.bindTemplate(activity.template);
+    }
+
     public static Form[] getFormsOf(ZoneActivity activity)
     {
         return activity.getForms();
