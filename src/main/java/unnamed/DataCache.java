@@ -10,6 +10,7 @@ import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.rmbpb.FNBZone;
 import za.co.selvevo.connect.rmbpb.cache.elements.GenericElement;
 import za.co.selvevo.connect.rmbpb.cache.elements.MoreData;
+import za.co.selvevo.connect.rmbpb.gui.ZoneActivity;
 import za.co.selvevo.connect.rmbpb.util.Event;
 
 /**
@@ -131,6 +132,14 @@ public class DataCache implements EntityStore {
 	 */
 	public final synchronized MoreData getMoreData(final String parent) {
 		return moreData.get(parent);
+	}
+
+	/**
+	 * A screen that shows the cache's data. The screens hear of each change through the DM_UPDATED
+	 * events their own receiver takes (ZoneActivity.onCreate), so there is nothing more to keep.
+	 */
+	public final void register(final ZoneActivity screen) {
+		LogUtil.debug(DataCache.class.getSimpleName(), "register [" + screen.getClass().getSimpleName() + "]");
 	}
 
 	public final synchronized void clear() {

@@ -17,6 +17,7 @@ import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewWithParentActiv
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLoginViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLogoResultsViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateMapViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateNewsViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateOptionsViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateResultsViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSComposeActivity;
@@ -54,6 +55,7 @@ public final class IntentFactory {
 		screens.put("ui.templates.sms.compose.view", TemplateSMSComposeActivity.class);
 		screens.put("ui.templates.sms.conversation.view", TemplateSMSConversationViewActivity.class);
 		screens.put("ui.templates.contact.options.view", TemplateContactOptionsActivity.class);
+		screens.put("ui.templates.news.view", TemplateNewsViewActivity.class);
 	}
 
 	private IntentFactory() {

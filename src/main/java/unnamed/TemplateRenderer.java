@@ -53,6 +53,11 @@ public final class TemplateRenderer {
 		if (tabbar != null) {
 			bindTabs(activity, template, tabbar);
 		}
+		// A screen that had nothing for its taskbar hides it; what it binds shows there again.
+		final View taskbar = activity.findViewById(R.id.taskbar);
+		if (taskbar != null) {
+			taskbar.setVisibility(View.VISIBLE);
+		}
 		if (signalIcon != null) {
 			signalIcon.setVisibility(((FNBZone) activity.getApplication()).getIdleTime() == Integer.MAX_VALUE ? View.GONE : View.VISIBLE);
 		}
@@ -82,7 +87,8 @@ public final class TemplateRenderer {
 	}
 
 	/**
-	 * Asks the server for the template's icons that aren't here yet.
+	 * Asks the server for the template's icons that aren't here yet: its buttons' and its tiles'
+	 * (comms, banner).
 	 */
 	public static void load(final Activity activity, final Template template) {
 		final FNBZone zone = (FNBZone) activity.getApplication();
@@ -90,6 +96,12 @@ public final class TemplateRenderer {
 		for (final PageButton button : new PageButton[] { template.getLeftButton(), template.getRightButton() }) {
 			if (button != null && !StringUtils.isEmpty(button.iconId) && zone.getIconStore().getIcon(button.iconId) == null) {
 				missing.add(button.iconId);
+			}
+		}
+		for (final Object tile : template.getComms()) {
+			final String iconId = ((Template.TemplateElement) tile).getAttribute("iconid");
+			if (!StringUtils.isEmpty(iconId) && !missing.contains(iconId) && zone.getIconStore().getIcon(iconId) == null) {
+				missing.add(iconId);
 			}
 		}
 		if (!missing.isEmpty()) {
