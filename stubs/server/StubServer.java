@@ -33,8 +33,8 @@
  *   fester.authentication.logon, and any request that carries a "password" form (the login
  *   screen's submit): the user is the given username (logon attribute, "username" form, or the one
  *   given before on this connection), else the first user. Without a password the session opens
- *   without rights and gets the login template; with the right one it gets the home template; both
- *   come with the settings. A wrong password, or an unknown user, gets code 2.
+ *   without rights and gets the login template; with the right one it gets the home template and
+ *   the tabs (data.xml <tabs>, each <tab uiid parent text>); both come with the settings. A wrong password, or an unknown user, gets code 2.
  *   fester.ui.get: the template whose id is data. fester.icons.get, fester.sounds.get: those of the
  *   comma-separated ids that exist. fester.push.register, fester.push.ack (data: the message id):
  *   code 0. fester.event: the event (data) sent back as <event type>. A list's request type
@@ -374,6 +374,9 @@ public final class StubServer implements Closeable {
             user = password.isEmpty() ? null : found;
             for (Element setting : children(data, "setting")) {
                 add(reply, setting);
+            }
+            for (Element tabs : user == null ? new ArrayList<Element>() : children(data, "tabs")) {
+                add(reply, tabs);
             }
             add(reply, template(data.getAttribute(user == null ? "login" : "home")));
         }
