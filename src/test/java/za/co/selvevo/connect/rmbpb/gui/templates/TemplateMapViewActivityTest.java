@@ -66,13 +66,17 @@ public class TemplateMapViewActivityTest {
 	}
 
 	@Test
-	public void submitSendsToTheButtonsRequest() {
+	public void submitSendsToTheButtonsRequest() throws Exception {
 		activity.findViewById(R.id.taskbar_right).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 
+		// SubmitTask sends from a background thread.
 		Intent submit = null;
-		for (final Intent intent : shadowOf(zone).getBroadcastIntents()) {
-			submit = ActionType.getAction(ActionType.CM_SUBMIT).equals(intent.getAction()) ? intent : submit;
+		for (int i = 0; i < 100 && submit == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (final Intent intent : shadowOf(zone).getBroadcastIntents()) {
+				submit = ActionType.getAction(ActionType.CM_SUBMIT).equals(intent.getAction()) ? intent : submit;
+			}
 		}
 		assertEquals("fester.branches.choose", submit.getStringExtra("type"));
 	}

@@ -55,11 +55,15 @@ public class TemplateServicesViewActivityTest {
 		final TableLayout form = (TableLayout) activity.findViewById(R.id.form);
 		((TextView) form.getChildAt(0).findViewById(R.id.control_value)).setText("urgent");
 		form.getChildAt(2).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 
+		// SubmitTask sends from a background thread.
 		Intent submit = null;
-		for (final Intent intent : shadowOf(zone).getBroadcastIntents()) {
-			submit = ActionType.getAction(ActionType.CM_SUBMIT).equals(intent.getAction()) ? intent : submit;
+		for (int i = 0; i < 100 && submit == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (final Intent intent : shadowOf(zone).getBroadcastIntents()) {
+				submit = ActionType.getAction(ActionType.CM_SUBMIT).equals(intent.getAction()) ? intent : submit;
+			}
 		}
 		assertEquals("fester.cards.order", submit.getStringExtra("type"));
 		assertEquals("acc1", ((Parent) submit.getParcelableExtra("parent")).id);
