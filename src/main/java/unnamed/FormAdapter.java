@@ -114,4 +114,50 @@ public class FormAdapter {
 			}
 		}
 	}
+
+	/**
+	 * @return The controls, in the template's order.
+	 */
+	public final List<FormControl> getControls() {
+		return new ArrayList<FormControl>(controls.values());
+	}
+
+	/**
+	 * @return The control's row, or null.
+	 */
+	public final View getView(final FormControl control) {
+		for (final Map.Entry<View, FormControl> entry : controls.entrySet()) {
+			if (entry.getValue() == control) {
+				return entry.getKey();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Gives each control the records chosen on the wheels; either may be null.
+	 */
+	public final void bindData(final DataSet left, final DataSet right) {
+		for (final Map.Entry<View, FormControl> entry : controls.entrySet()) {
+			if (left != null) {
+				entry.getValue().update(left, entry.getKey());
+			}
+			if (right != null) {
+				entry.getValue().apply(right, entry.getKey());
+			}
+		}
+	}
+
+	/**
+	 * @return The first field that takes focus (a text field), or null.
+	 */
+	public final View getFirstFocusable() {
+		for (final View view : controls.keySet()) {
+			final View field = view.findViewById(R.id.control_value);
+			if (field != null && field.isFocusable()) {
+				return field;
+			}
+		}
+		return null;
+	}
 }

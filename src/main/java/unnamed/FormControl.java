@@ -24,6 +24,21 @@ public class FormControl {
 	public final String value;
 
 	/**
+	 * On a transfer screen: the row shows only when the left wheel's record holds expectedValue in
+	 * the field leftKey, and the right wheel's record rightExpectedValue in rightKey (an empty key
+	 * puts no limit).
+	 */
+	public final String leftKey;
+
+	public final String expectedValue;
+
+	public final String rightKey;
+
+	public final String rightExpectedValue;
+
+	private final boolean visible;
+
+	/**
 	 * Choosing the row submits the form.
 	 */
 	public boolean submitOnSelect;
@@ -32,6 +47,31 @@ public class FormControl {
 		key = element.getAttribute("key");
 		label = element.getAttribute("label");
 		value = element.getAttribute("value");
+		leftKey = element.getAttribute("leftkey");
+		expectedValue = element.getAttribute("expectedvalue");
+		rightKey = element.getAttribute("rightkey");
+		rightExpectedValue = element.getAttribute("rightexpectedvalue");
+		visible = !"false".equals(element.getAttribute("visible"));
+	}
+
+	/**
+	 * @return false when the template hides the control.
+	 */
+	public boolean isVisible() {
+		return visible;
+	}
+
+	/**
+	 * The record chosen on the right wheel: a control takes nothing from it (the form sends the
+	 * wheels' choices itself).
+	 */
+	public void apply(final DataSet data, final View view) {
+	}
+
+	/**
+	 * The record chosen on the left wheel: a control takes nothing from it.
+	 */
+	public void update(final DataSet data, final View view) {
 	}
 
 	/**

@@ -24,6 +24,7 @@ import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSConversationViewActi
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSEditActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateServicesViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateTransfersViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSettingsViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateWebViewActivity;
 
@@ -46,6 +47,7 @@ public final class IntentFactory {
 		screens.put("ui.templates.linking.view", TemplateLinkingViewActivity.class);
 		screens.put("ui.templates.linking.welcome.view", TemplateLinkingWelcomeViewActivity.class);
 		screens.put("ui.templates.services.view", TemplateServicesViewActivity.class);
+		screens.put("ui.templates.transfers.view", TemplateTransfersViewActivity.class);
 		screens.put("ui.templates.contact.edit.view", TemplateContactEditActivity.class);
 		screens.put("ui.templates.settings.view", TemplateSettingsViewActivity.class);
 		screens.put("ui.templates.map.view", TemplateMapViewActivity.class);

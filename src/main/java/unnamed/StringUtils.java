@@ -39,6 +39,13 @@ public final class StringUtils {
 	}
 
 	/**
+	 * The name TemplateTransfersViewActivity calls normalize by.
+	 */
+	public static String trim(final String text) {
+		return normalize(text);
+	}
+
+	/**
 	 * @return The app's version name, or "" when it can't be read.
 	 */
 	public static String getVersionName(final Context context) {

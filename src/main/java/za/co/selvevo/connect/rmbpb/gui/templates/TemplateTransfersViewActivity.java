@@ -14,9 +14,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.FilterSelector;
-import unnamed.FormBuilder;
+import unnamed.FormAdapter;
 import unnamed.FormControl;
-import unnamed.ImageCache;
+import unnamed.IconStore;
 import unnamed.LeftWheelListener;
 import unnamed.LogUtil;
 import unnamed.RightWheelListener;
@@ -54,7 +54,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 	/**
 	 * The form builder.
 	 */
-	private FormBuilder formBuilder;
+	private FormAdapter formBuilder;
 
 	/**
 	 * Default constructor.
@@ -180,11 +180,11 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 					if (item != -1) {
 						WheelItem wi = (WheelItem) adapter.getItem(item);
 						if (wi != null) {
-							// An empty key means the left wheel puts no limit on this row.
-							if (!StringUtils.isEmpty(fc.key)) {
+							// An empty left key means the left wheel puts no limit on this row.
+							if (!StringUtils.isEmpty(fc.leftKey)) {
 								// the row should show if it's equal to the
 								// expected value
-								visible = wi.getData().get(fc.key)
+								visible = wi.getData().get(fc.leftKey)
 										.equals(fc.expectedValue);
 							}
 						}
@@ -253,14 +253,14 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 				}
 
 				// see if the image applies to the no-data view
-				ImageCache images = ((FNBZone) getApplication()).getIconStore();
+				IconStore images = ((FNBZone) getApplication()).getIconStore();
 				NoData nodata = template.getNoData();
 				// The icon is applied only when it is the no-data icon and the store holds a
 				// bitmap for it.
 				if (nodata != null && key.equals(nodata.iconId)) {
 					ImageView iv = (ImageView) findViewById(R.id.nada_image);
 					if (iv != null) {
-						Bitmap bm = images.get(key);
+						Bitmap bm = images.getIcon(key);
 						if (bm != null) {
 							iv.setImageBitmap(bm);
 						}
@@ -299,7 +299,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 		if (template != null) {
 
 			// one-time form layout pass
-			formBuilder = new FormBuilder((TableLayout) findViewById(R.id.form),
+			formBuilder = new FormAdapter((TableLayout) findViewById(R.id.form),
 					template.getElementsByTag("control"));
 			formBuilder.setListener(this);
 
