@@ -142,11 +142,16 @@ public class WheelAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Reads the records again when the change is the reply to their request or names their parent.
+	 * Reads the records again when the change is the reply to their request, names their parent or
+	 * one of the records under it.
 	 */
 	public final void onDataUpdated(final String[] keys) {
 		final List<String> changed = Arrays.asList(keys == null ? new String[0] : keys);
-		if (changed.contains(requestType) || changed.contains(parent)) {
+		boolean concerned = changed.contains(requestType) || changed.contains(parent);
+		for (final GenericElement entity : ((FNBZone) activity.getApplication()).getCache().getEntities(parent)) {
+			concerned |= changed.contains(entity.getAttribute("key", ""));
+		}
+		if (concerned) {
 			reload();
 		}
 	}

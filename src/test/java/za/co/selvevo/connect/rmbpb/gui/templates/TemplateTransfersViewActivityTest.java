@@ -1,8 +1,11 @@
 package za.co.selvevo.connect.rmbpb.gui.templates;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TableLayout;
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.xml.sax.helpers.AttributesImpl;
 
 import unnamed.IntentFactory;
+import za.co.selvevo.connect.itt.util.ActionType;
 import unnamed.WheelAdapter;
 import unnamed.WheelItem;
 import za.co.selvevo.connect.rmbpb.FNBZone;
@@ -30,8 +34,8 @@ import za.co.selvevo.connect.rmbpb.gui.widget.wheel.WheelView;
 public class TemplateTransfersViewActivityTest {
 
 	private static final String TEMPLATE = "<ui id='transfers' template='ui.templates.transfers.view'>"
-			+ "<leftdata titletext='From' type='account' parent='accounts' key='from' uniqueidfield='key' filterfield='currency' toptextfield='name'/>"
-			+ "<rightdata titletext='To' type='account' parent='accounts' key='to' uniqueidfield='key' filterfield='currency' toptextfield='name'/>"
+			+ "<leftdata titletext='From' type='account' parent='accounts' requesttype='fester.accounts.get' key='from' uniqueidfield='key' filterfield='currency' toptextfield='name'/>"
+			+ "<rightdata titletext='To' type='account' parent='accounts' requesttype='fester.accounts.get' key='to' uniqueidfield='key' filterfield='currency' toptextfield='name'/>"
 			+ "<control type='INPUT' key='amount' label='Amount'/>"
 			+ "<control key='rate' label='Rate' value='1.2' leftkey='currency' expectedvalue='USD'/></ui>";
 
@@ -88,6 +92,23 @@ public class TemplateTransfersViewActivityTest {
 		drag(from, 1);
 		assertEquals("", keys(to));
 		assertEquals(-1, to.getCurrentItem());
+	}
+
+	@Test
+	public void theWheelsAskForTheAccountsTheCacheLacksAndFilterThemWhenTheyCome() throws Exception {
+		zone.initialise();
+		final TemplateTransfersViewActivity activity = open();
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean asked = false;
+		for (final Intent intent : shadowOf(zone).getBroadcastIntents()) {
+			asked |= ActionType.getAction(ActionType.CM_REQUEST).equals(intent.getAction())
+					&& "fester.accounts.get".equals(intent.getStringExtra("request"));
+		}
+		assertTrue(asked);
+
+		zone.onEntitiesReceived(Arrays.asList(account("acc1", "ZAR"), account("acc2", "ZAR"), account("acc3", "USD")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("acc2", keys((WheelView) activity.findViewById(R.id.right_list)));
 	}
 
 	@Test

@@ -19,7 +19,8 @@ import unnamed.WheelItem;
 /**
  * A picker wheel: its adapter's items one under another, the current one in the middle between
  * its neighbours. A drag turns it by as many items as it covers; a tap above or below the middle
- * turns it by one. Each change of the current item is told to the changing listeners.
+ * turns it by one. Each change of the current item (turned, or items come or gone) is told to the
+ * changing listeners.
  */
 public class WheelView extends View {
 
@@ -39,12 +40,18 @@ public class WheelView extends View {
 		@Override
 		public void onChanged() {
 			invalidate();
+			changed();
 		}
 	};
 
 	private WheelAdapter adapter;
 
 	private int current;
+
+	/**
+	 * The current item the listeners were last told of.
+	 */
+	private int reported = -1;
 
 	private float downY;
 
@@ -68,6 +75,7 @@ public class WheelView extends View {
 			adapter.registerDataSetObserver(observer);
 		}
 		invalidate();
+		changed();
 	}
 
 	public final void addChangingListener(final OnWheelChangedListener listener) {
@@ -92,13 +100,22 @@ public class WheelView extends View {
 		if (adapter == null || adapter.getCount() == 0) {
 			return;
 		}
-		final int next = Math.max(0, Math.min(item, adapter.getCount() - 1));
-		if (next != current) {
-			final int old = current;
-			current = next;
-			invalidate();
+		current = Math.max(0, Math.min(item, adapter.getCount() - 1));
+		invalidate();
+		changed();
+	}
+
+	/**
+	 * Tells the listeners when the current item is another than they were told of: turned, or the
+	 * items have come or gone.
+	 */
+	private void changed() {
+		final int now = getCurrentItem();
+		if (now != reported) {
+			final int old = reported;
+			reported = now;
 			for (final OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
-				listener.onChanged(this, old, next);
+				listener.onChanged(this, old, now);
 			}
 		}
 	}
