@@ -38,7 +38,7 @@ public class FormScreenTest {
 
 	@After
 	public void tearDown() throws Exception {
-		host.server.close();
+		host.close();
 	}
 
 	@Test
