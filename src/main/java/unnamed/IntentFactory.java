@@ -10,6 +10,7 @@ import za.co.selvevo.connect.rmbpb.entity.Template;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateCallViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateContactEditActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateContactOptionsActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateContactsViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLinkingViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLinkingWelcomeViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewActivity;
@@ -20,6 +21,7 @@ import za.co.selvevo.connect.rmbpb.gui.templates.TemplateMapViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateOptionsViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateResultsViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSComposeActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSContactsViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSConversationViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSEditActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSViewActivity;
@@ -54,6 +56,8 @@ public final class IntentFactory {
 		screens.put("ui.templates.sms.compose.view", TemplateSMSComposeActivity.class);
 		screens.put("ui.templates.sms.conversation.view", TemplateSMSConversationViewActivity.class);
 		screens.put("ui.templates.contact.options.view", TemplateContactOptionsActivity.class);
+		screens.put("ui.templates.sms.contacts.view", TemplateSMSContactsViewActivity.class);
+		screens.put("ui.templates.contacts.view", TemplateContactsViewActivity.class);
 	}
 
 	private IntentFactory() {

@@ -4,16 +4,26 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSContactsViewActivity;
 
 /**
- * Filters a list screen's rows by the text of its search field.
+ * Filters a list screen's rows by the text of its search field; the SMS contacts screen's by the
+ * text's keypad digits.
  */
 public class SearchWatcher implements TextWatcher {
 
 	private final TemplateListViewActivity activity;
 
+	private final TemplateSMSContactsViewActivity smsContacts;
+
 	public SearchWatcher(final TemplateListViewActivity activity) {
 		this.activity = activity;
+		smsContacts = null;
+	}
+
+	public SearchWatcher(final TemplateSMSContactsViewActivity activity) {
+		this.activity = null;
+		smsContacts = activity;
 	}
 
 	@Override
@@ -26,6 +36,10 @@ public class SearchWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(final Editable s) {
-		activity.search(s.toString());
+		if (activity != null) {
+			activity.search(s.toString());
+		} else {
+			smsContacts.filterByPhoneKeypad(s.toString());
+		}
 	}
 }

@@ -32,25 +32,25 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.AdapterFactory;
+import unnamed.AdapterObserver;
 import unnamed.ContactHelper;
 import unnamed.ContactsAdapter;
 import unnamed.ContextMenuItemListener;
-import unnamed.ContactsDataObserver;
 import unnamed.DefaultAdapterFactory;
 import unnamed.DialCallback;
 import unnamed.DialerContextMenuListener;
+import unnamed.DtmfTones;
 import unnamed.BackspaceLongClickListener;
 import unnamed.FilterReceiver;
 import unnamed.IconStore;
 import unnamed.LogUtil;
-import unnamed.RowModelProvider;
-import unnamed.ScrollState;
+import unnamed.ListState;
+import unnamed.RowModelBuilder;
 import unnamed.SearchTask;
 import unnamed.SearchableAdapter;
 import unnamed.StringUtils;
-import unnamed.ThreadFactories;
+import unnamed.ThreadProvider;
 import unnamed.ZeroClickListener;
-import unnamed.ZeroKeyLongClickListener;
 import unnamed.ZeroLongClickListener;
 import unnamed.ZoneListAdapter;
 
@@ -83,7 +83,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
      * Static, so the saved scroll position outlives this instance and is reapplied when the screen
      * is shown again.
      */
-    private static ScrollState scrollState = new ScrollState();
+    private static ListState scrollState = new ListState();
 
     private final AdapterFactory adapterFactory;
     private boolean filterActive;
@@ -111,7 +111,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
      * A single thread runs searches one at a time, in the order they were submitted, so the search
      * for the latest keystroke always runs last.
      */
-    private ExecutorService searchExecutor = Executors.newFixedThreadPool(1, ThreadFactories.create());
+    private ExecutorService searchExecutor = Executors.newFixedThreadPool(1, ThreadProvider.getFactory());
     private EditText filterInput;
     private BroadcastReceiver filterReceiver = new FilterReceiver(this);
 
@@ -154,7 +154,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
         int pos = resultsList.getPositionForView(item);
         int offset = item.getTop();
 
-        scrollState.save(pos, offset);
+        scrollState.savePosition(pos, offset);
     }
 
     public static void populateContextMenu(TemplateContactsViewActivity activity,
@@ -331,7 +331,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
         searchField.setText(cur);
 
         // play tone
-        Integer tone = (Integer) ContactHelper.TONES.get(c);
+        Integer tone = DtmfTones.tones.get(c);
 
         // Only keys listed in TONES beep, for 100 ms each. The search below runs on every key
         // press with the full text.
@@ -813,7 +813,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
             // create adapter
             contactsAdapter = (ContactsAdapter) adapterFactory.createAdapter
                             (this,
-                                            RowModelProvider.create
+                                            RowModelBuilder.build
                                             (template),
                                             template,
                                             rowModelMapKey,
@@ -836,7 +836,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
             }
 
             // add observer
-            contactsAdapter.registerDataSetObserver(new ContactsDataObserver(this));
+            contactsAdapter.registerDataSetObserver(new AdapterObserver(this));
 
             // clear adapter
             contactsAdapter.filter(""); //$NON-NLS-1$
@@ -968,7 +968,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
             // handle long press on zero key
             View zero = findViewById(R.id.D0);
             // D0 must exist in the layout. Unlike backspace, it has no null check.
-            zero.setOnLongClickListener(new ZeroKeyLongClickListener(this));
+            zero.setOnLongClickListener(new ZeroLongClickListener(this));
 
             keypadRow1 = (TableRow) findViewById(R.id.k1);
             keypadRow2 = (TableRow) findViewById(R.id.k2);

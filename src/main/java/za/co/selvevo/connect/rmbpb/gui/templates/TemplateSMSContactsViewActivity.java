@@ -27,19 +27,19 @@ import java.util.concurrent.Executors;
 import unnamed.AdapterObserver;
 import unnamed.ContactListAdapter;
 import unnamed.ContactsAdapter;
-import unnamed.ContactsAdapterFactory;
-import unnamed.DefaultContactsAdapterFactory;
+import unnamed.AdapterFactory;
+import unnamed.DefaultAdapterFactory;
 import unnamed.FilterReceiver;
-import unnamed.ImageCache;
+import unnamed.IconStore;
+import unnamed.ListState;
 import unnamed.LogUtil;
-import unnamed.NamedThreadFactory;
 import unnamed.NumberSearchTask;
-import unnamed.RowModels;
-import unnamed.ScrollState;
+import unnamed.RowModelBuilder;
 import unnamed.SearchTask;
 import unnamed.SearchWatcher;
 import unnamed.SearchableAdapter;
 import unnamed.StringUtils;
+import unnamed.ThreadProvider;
 
 import za.co.selvevo.connect.rmbpb.FNBZone;
 import za.co.selvevo.connect.rmbpb.R;
@@ -75,9 +75,9 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
 	/**
 	 * A single worker thread, so search tasks run off the UI thread one at a time in submit order.
 	 */
-	private ExecutorService 	searchExecutor = Executors.newFixedThreadPool(1, NamedThreadFactory.create());
+	private ExecutorService 	searchExecutor = Executors.newFixedThreadPool(1, ThreadProvider.getFactory());
 
-	private final ContactsAdapterFactory adapterFactory;
+	private final AdapterFactory adapterFactory;
 
 	/**
 	 * Static, so it outlives this activity instance. onResume consumes it once and clears it.
@@ -85,10 +85,10 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
 	private static String pendingSearch;
 
 	public TemplateSMSContactsViewActivity(int layoutResId) {
-        this(layoutResId, new DefaultContactsAdapterFactory());
+        this(layoutResId, new DefaultAdapterFactory());
     }
 
-    private TemplateSMSContactsViewActivity(int layoutResId, ContactsAdapterFactory adapterFactory) {
+    private TemplateSMSContactsViewActivity(int layoutResId, AdapterFactory adapterFactory) {
         super(layoutResId, (byte) 0);
         this.adapterFactory = adapterFactory;
         searchEnabled = false;
@@ -180,7 +180,7 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
 
         if (template != null) {
 
-            DataReference ref = template.getDataReference();
+            DataReference ref = template.getData();
 
             if (ref != null) {
 
@@ -196,7 +196,7 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
                     if (internalAdapter != null) {
                         ContactsAdapter adapter = (ContactsAdapter) internalAdapter.getWrappedAdapter();
                         if (adapter != null) {
-                            adapter.applyFilter("");
+                            adapter.filter("");
                         }
                     }
                 }
@@ -219,14 +219,14 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
 
         if (!StringUtils.isEmpty(imageId) && template != null) {
 
-            ImageCache store = ((FNBZone)getApplication()).getIconStore();
+            IconStore store = ((FNBZone)getApplication()).getIconStore();
 
             final NoData data = template.getNoData();
 
             if (data != null && imageId.equals(data.iconId)) {
                 ImageView image = (ImageView) findViewById(R.id.nada_image);
                 if (image != null) {
-                    Bitmap loaded = store.getImage(data.iconId);
+                    Bitmap loaded = store.getIcon(data.iconId);
                     if (loaded != null) {
                         image.setImageBitmap(loaded);
                     }
@@ -288,7 +288,7 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
 		// search. The search element must exist whenever a template is set. The value is read
 		// again after super.onCreate.
 		if (template != null) {
-			searchEnabled = Boolean.valueOf(template.getElement("search").getAttribute("enabled"));
+			searchEnabled = Boolean.valueOf(template.findAttribute("search", "enabled", ""));
         }
 
 		super.onCreate(savedInstanceState);
@@ -328,14 +328,14 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
 
             LayoutInflater inflater = getLayoutInflater();
 
-            listAdapter = (ContactsAdapter) adapterFactory.create(this, RowModels.build(template), template, rowModelKey, false);
+            listAdapter = (ContactsAdapter) adapterFactory.createAdapter(this, RowModelBuilder.build(template), template, rowModelKey, false);
 
 			// The header is added even when search is disabled, and before setAdapter. Older
 			// Android versions require that order, and it makes ListView wrap the adapter in the
 			// HeaderViewListAdapter that the casts in this class expect.
 			View searchInput = inflater.inflate(R.layout.search, null);
 
-			searchEnabled = Boolean.valueOf(template.getElement("search").getAttribute("enabled"));
+			searchEnabled = Boolean.valueOf(template.findAttribute("search", "enabled", ""));
 
 			listView = (ListView) findViewById(R.id.list);
 
@@ -350,7 +350,7 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
 			listView.setAdapter(listAdapter);
 			listAdapter.registerDataSetObserver(new AdapterObserver(this));
 			// An empty filter fills the list on first show.
-			listAdapter.applyFilter("");
+			listAdapter.filter("");
 
         }
 
@@ -456,7 +456,7 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
 									}
 
 									if (data.iconId != null) {
-										icon = ((FNBZone)getApplication()).getIconStore().getImage(data.iconId);
+										icon = ((FNBZone)getApplication()).getIconStore().getIcon(data.iconId);
 									}
 
 								}
@@ -502,7 +502,7 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
 						// template data reference with more text. It is added only when none is
 						// found and removed otherwise. The lookup goes by the footer id, so the
 						// zone_more layout must carry it or a new footer is added on every call.
-						if (StringUtils.isEmpty(criteria) && listAdapter.hasMore() && (more = template.getDataReference()) != null && !StringUtils.isEmpty(more.moreDataText)) {
+						if (StringUtils.isEmpty(criteria) && listAdapter.hasMore() && (more = template.getData()) != null && !StringUtils.isEmpty(more.moreDataText)) {
 							if (footer == null) {
 								View theFooterView = getLayoutInflater().inflate(R.layout.zone_more, null);
 								((Button) theFooterView.findViewById(R.id.more)).setText(more.moreDataText);
@@ -525,6 +525,6 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
 		}
 	}
 
-	private static ScrollState scrollState = new ScrollState();
+	private static ListState scrollState = new ListState();
 
 }
