@@ -122,4 +122,23 @@ public class TemplateContactsViewActivityTest {
 		assertEquals("2", forms.get(0));
 		assertEquals("key:mobile value:0833334444", forms.get(1));
 	}
+
+	@Test
+	public void inExpertModeAnEmptyDialRedialsTheLastNumberWhenTheKeypadIsHidden() throws Exception {
+		rows.getView(1, null, null).performClick();
+		assertEquals("0833334444", submitted("contact.call").get(0));
+		shadowOf(zone).clearBroadcastIntents();
+		activity.findViewById(R.id.keypad).performClick();
+		FNBZone.expertMode = true;
+		try {
+			activity.findViewById(R.id.dialer).performClick();
+		} finally {
+			FNBZone.expertMode = false;
+		}
+
+		assertEquals("0833334444", ((TextView) activity.findViewById(R.id.contact_search)).getText().toString());
+		final List<String> forms = submitted("contact.call");
+		assertEquals(2, forms.size());
+		assertEquals("key:mobile value:0833334444", forms.get(1));
+	}
 }
