@@ -301,7 +301,9 @@ final class ConnectionWorker {
 
                 try {
                     Thread.sleep(delay);
-                    continue;
+                    if (!this.cancelled) {
+                        continue;
+                    }
                 } catch (InterruptedException interrupted) {
                     // Restores the interrupt flag and falls through to the break, ending the loop.
                     Thread.currentThread().interrupt();

@@ -36,10 +36,14 @@ public class PhoneServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The actions and CM_EVENT types broadcast so far, in order. */
+	/** The phone's broadcasts so far, in order: actions and CM_EVENT types. */
 	private List<String> broadcasts() {
 		final List<String> sent = new ArrayList<String>();
 		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			if (intent.getAction().contains(".event.cm.")) {
+				// Connection events of CM threads that earlier tests started.
+				continue;
+			}
 			sent.add(ActionType.getAction(ActionType.CM_EVENT).equals(intent.getAction())
 					? intent.getStringExtra("type") + "=" + intent.getStringExtra("value") : intent.getAction());
 		}
@@ -53,7 +57,9 @@ public class PhoneServiceTest {
 
 		assertEquals(List.of("VOIP.OUTGOING=0115550100", "VOIP.OUTGOING.ONCALL=0115550100", EventType.PHONE_ANSWERED.eventName,
 				"VOIP.OUTGOING.ANSWERED=0115550100"), broadcasts());
-		assertTrue(shadowOf(app).getBroadcastIntents().get(2).getLongExtra("start", 0) > 0);
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			assertTrue(!EventType.PHONE_ANSWERED.eventName.equals(intent.getAction()) || intent.getLongExtra("start", 0) > 0);
+		}
 
 		command(new Intent(app, PhoneService.class).putExtra("command", 105));
 		for (int i = 0; i < 100 && !broadcasts().contains(EventType.PHONE_HUNGUP.eventName); i++) {
