@@ -5,12 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.widget.AutoCompleteTextView;
@@ -38,42 +33,6 @@ public class TemplateSMSComposeActivityTest {
 
 	static final String COMPOSE = "<ui id='compose' template='ui.templates.sms.compose.view'>"
 			+ "<sendaction uiid='sms.send'/><addaction uiid='sms.contacts'/><message text='Hi+there'/>";
-
-	/** The phone's contacts: Ann and Bob. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] args, final String order) {
-			final MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { "Ann Smith", "0821112222" });
-			cursor.addRow(new Object[] { "Bob Jones", "0833334444" });
-			return cursor;
-		}
-
-		@Override
-		public String getType(final Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(final Uri uri, final ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(final Uri uri, final String selection, final String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(final Uri uri, final ContentValues values, final String selection, final String[] args) {
-			return 0;
-		}
-	}
 
 	private FNBZone zone;
 
@@ -127,7 +86,7 @@ public class TemplateSMSComposeActivityTest {
 
 	@Test
 	public void aPickedSuggestionFromThePhonesContactsBecomesARecipient() throws Exception {
-		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
 		final TemplateSMSComposeActivity activity = open(COMPOSE + "</ui>");
 		final AutoCompleteTextView to = (AutoCompleteTextView) activity.findViewById(R.id.sms_contact_add);
 		assertFalse(activity.findViewById(R.id.send).isEnabled());
