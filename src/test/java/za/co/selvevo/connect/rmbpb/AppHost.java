@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import server.StubServer;
 import za.co.selvevo.connect.rmbpb.gui.ZoneWelcomeActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewActivity;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLoginViewActivity;
 
 /**
  * The host: starts the stand-in server, then the app as Android would (the launcher activity of
@@ -69,6 +71,15 @@ public class AppHost {
 			service.destroy();
 		}
 		server.close();
+	}
+
+	/** Launches the app and logs on as the stand-in server's user: the home screen. */
+	TemplateListViewActivity logOn() throws Exception {
+		launch(0);
+		final Activity login = await(TemplateLoginViewActivity.class);
+		((TextView) login.findViewById(R.id.password)).setText("1234");
+		login.findViewById(R.id.taskbar_right).performClick();
+		return await(TemplateListViewActivity.class);
 	}
 
 	/** Starts the manifest's launcher activity, then runs the app until it is idle. */

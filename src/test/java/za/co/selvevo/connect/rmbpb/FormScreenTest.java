@@ -1,7 +1,6 @@
 package za.co.selvevo.connect.rmbpb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -26,14 +25,7 @@ public class FormScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
-		Activity login = host.launch(1000);
-		// The first connection of a run can take a while on a busy machine.
-		for (int i = 0; i < 30 && login.findViewById(R.id.password) == null; i++) {
-			login = host.run(null, 1000);
-		}
-		((TextView) login.findViewById(R.id.password)).setText("1234");
-		login.findViewById(R.id.taskbar_right).performClick();
-		host.run(null, 1000);
+		host.logOn();
 	}
 
 	@After
@@ -44,12 +36,13 @@ public class FormScreenTest {
 	@Test
 	public void aSubmittedFormChangesTheServersRecord() throws Exception {
 		host.screen.findViewById(R.id.listbutton).performClick();
-		final Activity form = host.run(null, 1000);
-		assertTrue(form instanceof TemplateServicesViewActivity);
+		final Activity form = host.await(TemplateServicesViewActivity.class);
 
 		((TextView) form.findViewById(R.id.control_value)).setText("Household");
 		form.findViewById(R.id.taskbar_right).performClick();
-		host.run(null, 1000);
+		for (int i = 0; i < 300 && !"Household".equals(host.zone.getCache().getEntities("accounts").get(0).getAttribute("name", null)); i++) {
+			host.run(null, 100);
+		}
 
 		assertEquals("Household", host.zone.getCache().getEntities("accounts").get(0).getAttribute("name", null));
 	}

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewActivity;
-import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLoginViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateNewsViewActivity;
 
 /**
@@ -28,10 +27,6 @@ public class TabsTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
-		host.launch(0);
-		final Activity login = host.await(TemplateLoginViewActivity.class);
-		((TextView) login.findViewById(R.id.password)).setText("1234");
-		login.findViewById(R.id.taskbar_right).performClick();
 	}
 
 	@After
@@ -45,7 +40,7 @@ public class TabsTest {
 
 	@Test
 	public void aTabOpensItsScreen() throws Exception {
-		final Activity home = host.await(TemplateListViewActivity.class);
+		final Activity home = host.logOn();
 		assertEquals("News", ((TextView) tabs(home).getChildAt(1)).getText().toString());
 
 		tabs(home).getChildAt(1).performClick();

@@ -1,7 +1,6 @@
 package za.co.selvevo.connect.rmbpb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -30,14 +29,7 @@ public class TransferScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
-		Activity login = host.launch(1000);
-		// The first connection of a run can take a while on a busy machine.
-		for (int i = 0; i < 30 && login.findViewById(R.id.password) == null; i++) {
-			login = host.run(null, 1000);
-		}
-		((TextView) login.findViewById(R.id.password)).setText("1234");
-		login.findViewById(R.id.taskbar_right).performClick();
-		host.run(null, 1000);
+		host.logOn();
 	}
 
 	@After
@@ -52,17 +44,18 @@ public class TransferScreenTest {
 		go.setTag(R.string.UIID, "transfers");
 		go.setTag(R.string.PARENT, "accounts");
 		((ZoneActivity) host.screen).onClick(go);
-		Activity screen = host.run(null, 1000);
-		assertTrue(screen instanceof TemplateTransfersViewActivity);
+		final Activity screen = host.await(TemplateTransfersViewActivity.class);
 		final WheelView from = (WheelView) screen.findViewById(R.id.left_list);
-		for (int i = 0; i < 30 && from.getCurrentItem() == -1; i++) {
-			screen = host.run(null, 1000);
+		for (int i = 0; i < 300 && from.getCurrentItem() == -1; i++) {
+			host.run(null, 100);
 		}
 
 		from.setCurrentItem(1);
 		((TextView) screen.findViewById(R.id.control_value)).setText("100.00");
 		screen.findViewById(R.id.taskbar_right).performClick();
-		host.run(null, 1000);
+		for (int i = 0; i < 300 && host.zone.getCache().getEntities("transfers").isEmpty(); i++) {
+			host.run(null, 100);
+		}
 
 		final GenericElement transfer = host.zone.getCache().getEntities("transfers").get(0);
 		assertEquals("acc2", transfer.getAttribute("from", null));
