@@ -10,8 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -19,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xml.sax.helpers.AttributesImpl;
 
 import za.co.selvevo.connect.itt.util.ActionType;
+import za.co.selvevo.connect.rmbpb.FNBZone;
+import za.co.selvevo.connect.rmbpb.cache.elements.GenericElement;
 import za.co.selvevo.connect.rmbpb.gui.ZoneWelcomeActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,11 +68,16 @@ public class C2DMReceiverTest {
 
 	@Test
 	public void showsAPushThatOpensTheWelcomeScreen() {
+		final AttributesImpl sound = new AttributesImpl();
+		sound.addAttribute("", "id", "id", "CDATA", "beep");
+		sound.addAttribute("", "data", "data", "CDATA", "UklGRg==");
+		((FNBZone) app).onSoundsReceived(Arrays.asList(GenericElement.fromAttributes("sound", sound)));
 		push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("action", "DISPLAY_AND_ACTION").putExtra("display", "  Payment received\\n")
-				.putExtra("uiid", "42").putExtra("parent", "p1"));
+				.putExtra("uiid", "42").putExtra("parent", "p1").putExtra("sound", "beep"));
 
 		final Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals("Payment received", notification.tickerText);
+		assertEquals(Uri.fromFile(((FNBZone) app).getSoundStore().getSound("beep")), notification.sound);
 		final Intent target = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(ZoneWelcomeActivity.class.getName(), target.getComponent().getClassName());
 		assertEquals("notification", target.getStringExtra("type"));
