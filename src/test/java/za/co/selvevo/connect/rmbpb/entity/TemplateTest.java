@@ -45,7 +45,8 @@ public class TemplateTest {
 			+ "<data type='accounts' parent='p1' requesttype='fester.accounts.get' moredatatext='More'/>"
 			+ "<nodata iconid='i0' text='No accounts'/>"
 			+ "<defaultaction uiid='8'/>"
-			+ "<formcontrol key='codec' value='2'/>"
+			+ "<formcontrol type='SETTING' key='codec' value='2'/>"
+			+ "<formcontrol type='INPUT' key='amount' value='10'/>"
 			+ "<parameter name='amount'/>"
 			+ "<parameter name='amount' max='100'/>"
 			+ "</ui>";
@@ -141,7 +142,7 @@ public class TemplateTest {
 	}
 
 	@Test
-	public void formControlsHoldUntilApplied() throws Exception {
+	public void settingControlsHoldUntilAppliedAndFieldsAlwaysHold() throws Exception {
 		final Context context = RuntimeEnvironment.getApplication();
 		final Template template = parse(UI);
 
@@ -149,6 +150,7 @@ public class TemplateTest {
 		template.applyFormControls(context);
 		assertTrue(template.checkFormControls(context));
 		assertEquals("2", context.getSharedPreferences("settings", 0).getString("codec", null));
+		assertFalse(context.getSharedPreferences("settings", 0).contains("amount"));
 		assertTrue(parse("<ui/>").checkFormControls(context));
 	}
 
