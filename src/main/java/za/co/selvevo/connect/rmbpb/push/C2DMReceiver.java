@@ -31,7 +31,7 @@ import za.co.selvevo.connect.itt.util.ActionType;
 import unnamed.Base64Util;
 import unnamed.ConfigHelper;
 import unnamed.StringUtils;
-import unnamed.ThreadHelper;
+import za.co.selvevo.connect.itt.util.ThreadFactories;
 import unnamed.LogUtil;
 import unnamed.SoundHelper;
 
@@ -316,7 +316,7 @@ public class C2DMReceiver extends IntentService {
 
 			if (!StringUtils.isEmpty(messageId)) {
 				Runnable runnable = new AcknowledgeTask(this, messageId);
-				ThreadHelper.getThreadFactory().newThread(runnable).start();
+				ThreadFactories.create().newThread(runnable).start();
 			}
 		}
 	}

@@ -28,7 +28,7 @@ import unnamed.RejectReason;
 import unnamed.RemoteParty;
 import unnamed.SipCall;
 import unnamed.StringUtils;
-import unnamed.ThreadProvider;
+import za.co.selvevo.connect.itt.util.ThreadFactories;
 import za.co.selvevo.connect.itt.util.ActionType;
 import za.co.selvevo.connect.itt.util.EventType;
 
@@ -70,7 +70,7 @@ public class PhoneService extends Service
                 putExtra("type", isIncoming ? "VOIP.INCOMING.HANGUP" : "VOIP.OUTGOING.HANGUP").
                 putExtra("value", StringUtils.format(remoteParty.getNumber())));
 
-        ThreadProvider.getFactory().newThread(new HangupTask(this, call, remoteParty)).start();
+        ThreadFactories.create().newThread(new HangupTask(this, call, remoteParty)).start();
     }
 
     public final void onRegistered(boolean registered, RemoteParty remoteParty)

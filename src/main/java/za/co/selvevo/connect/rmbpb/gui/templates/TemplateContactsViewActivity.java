@@ -49,7 +49,7 @@ import unnamed.RowModelBuilder;
 import unnamed.SearchTask;
 import unnamed.SearchableAdapter;
 import unnamed.StringUtils;
-import unnamed.ThreadProvider;
+import za.co.selvevo.connect.itt.util.ThreadFactories;
 import unnamed.ZeroClickListener;
 import unnamed.ZeroLongClickListener;
 import unnamed.ZoneListAdapter;
@@ -111,7 +111,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
      * A single thread runs searches one at a time, in the order they were submitted, so the search
      * for the latest keystroke always runs last.
      */
-    private ExecutorService searchExecutor = Executors.newFixedThreadPool(1, ThreadProvider.getFactory());
+    private ExecutorService searchExecutor = Executors.newFixedThreadPool(1, ThreadFactories.create());
     private EditText filterInput;
     private BroadcastReceiver filterReceiver = new FilterReceiver(this);
 

@@ -39,7 +39,7 @@ import unnamed.SearchTask;
 import unnamed.SearchWatcher;
 import unnamed.SearchableAdapter;
 import unnamed.StringUtils;
-import unnamed.ThreadProvider;
+import za.co.selvevo.connect.itt.util.ThreadFactories;
 
 import za.co.selvevo.connect.rmbpb.FNBZone;
 import za.co.selvevo.connect.rmbpb.R;
@@ -75,7 +75,7 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
 	/**
 	 * A single worker thread, so search tasks run off the UI thread one at a time in submit order.
 	 */
-	private ExecutorService 	searchExecutor = Executors.newFixedThreadPool(1, ThreadProvider.getFactory());
+	private ExecutorService 	searchExecutor = Executors.newFixedThreadPool(1, ThreadFactories.create());
 
 	private final AdapterFactory adapterFactory;
 
