@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import za.co.selvevo.connect.rmbpb.R;
+import za.co.selvevo.connect.rmbpb.gui.widget.controls.MapItem;
 import za.co.selvevo.connect.rmbpb.entity.Template.TemplateElement;
 
 /**
  * One field of a form screen, from a {@code <formcontrol type key label value>} element. Its row
  * (id control) carries the form's key and value in the KEY and VALUE tags, which are what the form
- * sends. This base shows the label and value only (types other than INPUT and SELECT, a MAP among
- * them: no map is drawn).
+ * sends. This base shows the label and value only (types other than INPUT, SELECT and MAP).
  */
 public class FormControl {
 
@@ -84,6 +84,9 @@ public class FormControl {
 		}
 		if ("SELECT".equals(type)) {
 			return new SelectFormControl(element);
+		}
+		if ("MAP".equals(type)) {
+			return new MapItem(element);
 		}
 		return new FormControl(element);
 	}

@@ -1,6 +1,7 @@
 package za.co.selvevo.connect.rmbpb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,9 @@ public class ZoneStartTest {
 	public void aWrongPasswordShowsTheServersError() throws Exception {
 		submit("4321");
 		final Activity error = host.await(ZoneErrorPage.class);
+		host.run(null, 500);
+
+		assertFalse(error.isFinishing());
 
 		assertEquals("System Error", ((TextView) error.findViewById(R.id.heading)).getText().toString());
 		assertTrue(shadowOf((WebView) error.findViewById(R.id.webpage)).getLastLoadDataWithBaseURL().data

@@ -245,6 +245,11 @@ final class ConnectionWorker {
                     pingScheduler.startTime = System.currentTimeMillis();
                     this.manager.handleMessage(this, message);
                     this.manager.onMessageHandled();
+                    // The server's ping.enabled may come after the connect (the logon reply), so
+                    // the timer starts once it is true.
+                    if (pingScheduler.timer.get() == null) {
+                        pingScheduler.startPing(this.connection);
+                    }
                 }
 
                 this.manager.onConnectionReset(this);

@@ -792,7 +792,7 @@ public abstract class ZoneActivity extends Activity
 
         // Get the intent
         Intent intent = getIntent();
-        // The template may stay null. onResume then finishes the activity.
+        // The template may stay null. onResume then finishes the activity, unless it is the error page.
         if (intent != null)
             template = intent.getParcelableExtra("template");
 
@@ -945,8 +945,10 @@ public abstract class ZoneActivity extends Activity
         // Remove the rest of the UI on null template
         if (template == null)
         {
-            // A missing template leaves nothing to show, so the activity closes.
-            finish();
+            // A missing template leaves nothing to show, so the activity closes; the error page
+            // has none and stays up until Back.
+            if (!(this instanceof ZoneErrorPage))
+                finish();
         }
         else
         {

@@ -1,6 +1,7 @@
 package za.co.selvevo.connect.itt.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -86,6 +87,16 @@ public class CMTest {
 		zone.submitForms("home", null, new Parent(""), new Form("password", "1234"));
 		await(EventType.UIM_UPDATED, intent -> "home".equals(intent.getStringExtra("uiid")));
 		assertEquals("ui.templates.list.view", zone.getElementStore().getTemplate("home", "", "test").templateName);
+	}
+
+	@Test
+	public void theFirstConnectionPingsOnceTheLogonReplyEnablesIt() throws Exception {
+		start();
+		await(EventType.CM_ONLINE, intent -> true);
+		for (int i = 0; i < 100 && cm.get().pingScheduler.get().timer.get() == null; i++) {
+			Thread.sleep(50);
+		}
+		assertNotNull(cm.get().pingScheduler.get().timer.get());
 	}
 
 	@Test

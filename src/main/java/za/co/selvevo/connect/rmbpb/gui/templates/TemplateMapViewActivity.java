@@ -89,6 +89,7 @@ public class TemplateMapViewActivity extends ZoneMapActivity {
                             View view = control.createView(this, form, inflater);
                             if (view != null) {
                                 form.addView(view);
+                                controls.put(view, control);
                                 break;
                             }
                         }

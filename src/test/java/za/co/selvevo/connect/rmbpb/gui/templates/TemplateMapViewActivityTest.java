@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.util.Arrays;
+
+import com.google.android.maps.MapView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +48,10 @@ public class TemplateMapViewActivityTest {
 	public void setUp() throws Exception {
 		zone = (FNBZone) RuntimeEnvironment.getApplication();
 		zone.initialise();
+		final Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(-26.1);
+		here.setLongitude(28.05);
+		shadowOf((LocationManager) zone.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		final Intent intent = IntentFactory.createIntent(zone, TemplateTest.parse(MAP));
 		activity = Robolectric.buildActivity(TemplateMapViewActivity.class, intent).setup().get();
 	}
@@ -51,8 +60,9 @@ public class TemplateMapViewActivityTest {
 	public void showsTheInstructionAndTheMapControl() {
 		assertEquals("Branches", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 		assertEquals("Pick a branch", shadowOf((WebView) activity.findViewById(R.id.instruction)).getLastLoadDataWithBaseURL().data);
-		final FrameLayout form = (FrameLayout) activity.findViewById(R.id.mapform);
-		assertEquals("Nearest branch", ((TextView) form.getChildAt(0).findViewById(R.id.control_label)).getText().toString());
+		final MapView map = (MapView) ((FrameLayout) activity.findViewById(R.id.mapform)).getChildAt(0);
+		assertEquals(-26100000, map.getMapCenter().getLatitudeE6());
+		assertEquals(28050000, map.getMapCenter().getLongitudeE6());
 	}
 
 	@Test
@@ -79,5 +89,6 @@ public class TemplateMapViewActivityTest {
 			}
 		}
 		assertEquals("fester.branches.choose", submit.getStringExtra("type"));
+		assertEquals("key:branch value:-26.1,28.05", submit.getParcelableArrayExtra("form")[0].toString());
 	}
 }
