@@ -38,7 +38,12 @@
  *   fester.ui.get: the template whose id is data. fester.icons.get, fester.sounds.get: those of the
  *   comma-separated ids that exist. fester.push.register, fester.push.ack (data: the message id):
  *   code 0. fester.event: the event (data) sent back as <event type>. A list's request type
- *   (data.xml <list request>): the records under the <parent id>. A request with forms: each form
+ *   (data.xml <list request>): the records under the <parent id>. A list with a page size (<list
+ *   pagesize>) is sent a page at a time, each page with <moredata type parent key/> whose key is the
+ *   index of the record that starts the next: the first page in <entities>; a request that carries
+ *   that <moredata> gets the next page in <updates> (the app adds them to the records it holds, where
+ *   <entities> would replace them). The last page's <moredata> has key="", so the app's more row
+ *   goes. A request with forms: each form
  *   sets attribute "key" to "value" on the record named by <key id> (and <parent id>), or, without
  *   a key, on the record whose key is the <parent id> (a form screen's submit names only a parent),
  *   sent back in <updates>.
@@ -348,13 +353,30 @@ public final class StubServer implements Closeable {
                 reply.appendChild(updates);
             } else if (records != null) {
                 loggedOn();
-                Element entities = reply.getOwnerDocument().createElement("entities");
+                List<Element> more = children(request, "moredata"), found = new ArrayList<>();
+                int from = more.isEmpty() ? 0 : Integer.parseInt(more.get(0).getAttribute("key")), size = Integer.MAX_VALUE;
+                Element entities = reply.getOwnerDocument().createElement(from == 0 ? "entities" : "updates");
                 for (Element record : records) {
                     if (record.getAttribute("parent").equals(id(request, "parent"))) {
-                        add(entities, record);
+                        found.add(record);
                     }
                 }
+                for (Element list : children(data, "list")) {
+                    size = list.getAttribute("request").equals(type) && list.hasAttribute("pagesize")
+                            ? Integer.parseInt(list.getAttribute("pagesize")) : size;
+                }
+                int to = Math.min(from + size, found.size());
+                for (Element record : found.subList(from, to)) {
+                    add(entities, record);
+                }
                 reply.appendChild(entities);
+                if (size < Integer.MAX_VALUE) {
+                    Element next = reply.getOwnerDocument().createElement("moredata");
+                    next.setAttribute("type", found.isEmpty() ? "" : found.get(0).getTagName());
+                    next.setAttribute("parent", id(request, "parent"));
+                    next.setAttribute("key", to < found.size() ? Integer.toString(to) : "");
+                    reply.appendChild(next);
+                }
             } else {
                 throw new Refused(1, "Unknown request: " + type);
             }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import za.co.selvevo.connect.rmbpb.FNBZone;
@@ -17,10 +18,14 @@ import za.co.selvevo.connect.rmbpb.entity.Parent;
 import za.co.selvevo.connect.rmbpb.entity.Template;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.widget.DataReference;
+import za.co.selvevo.connect.rmbpb.gui.widget.Group;
 
 /**
  * The rows of a list screen: a row per record the DataCache holds under the template's data parent,
  * showing the fields the row model names. A row opens the template's default action for its record.
+ * When the template has groups, each group's header (its left and right text) stands over the records
+ * whose field holds its value, in the template's order; the default group takes the records no group
+ * takes. A group's records are sorted by its sort field; a group without records shows nothing.
  */
 public class RowAdapter extends BaseAdapter {
 
@@ -42,9 +47,9 @@ public class RowAdapter extends BaseAdapter {
 	private final List<RowEntity> entities = new ArrayList<RowEntity>();
 
 	/**
-	 * The records the search keeps.
+	 * The records the search keeps, each group's under its header (the {@link Group}).
 	 */
-	private final List<RowEntity> rows = new ArrayList<RowEntity>();
+	private final List<Object> rows = new ArrayList<Object>();
 
 	private String search = "";
 
@@ -94,22 +99,45 @@ public class RowAdapter extends BaseAdapter {
 
 	/**
 	 * Reads the records from the DataCache and keeps those with a field the row shows that holds the
-	 * search text (any record when there is none).
+	 * search text (any record when there is none), grouped as the template says.
 	 */
 	public final void restore() {
 		entities.clear();
 		rows.clear();
+		final List<RowEntity> found = new ArrayList<RowEntity>();
 		for (final GenericElement element : ((FNBZone) activity.getApplication()).getCache().getEntities(data.parent)) {
 			final RowEntity entity = new RowEntity(element);
 			entities.add(entity);
 			for (final String place : PLACES) {
 				if (entity.getField(model.getAttribute(place)).toLowerCase().contains(search)) {
-					rows.add(entity);
+					found.add(entity);
 					break;
 				}
 			}
 		}
+		for (final Object group : template.getGroups()) {
+			final List<RowEntity> taken = new ArrayList<RowEntity>();
+			for (final RowEntity entity : found) {
+				if (entity.getField(((Group) group).fieldName).equals(((Group) group).fieldValue)) {
+					taken.add(entity);
+				}
+			}
+			found.removeAll(taken);
+			addGroup((Group) group, taken);
+		}
+		addGroup(template.getDefaultGroup(), found);
 		notifyDataSetChanged();
+	}
+
+	/**
+	 * Adds the group's header and its records sorted; without a group, the records as they are.
+	 */
+	private void addGroup(final Group group, final List<RowEntity> records) {
+		if (group != null && !records.isEmpty()) {
+			records.sort(Comparator.comparing(entity -> entity.getField(group.sortField)));
+			rows.add(group);
+		}
+		rows.addAll(records);
 	}
 
 	public final boolean hasData() {
@@ -147,9 +175,26 @@ public class RowAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(final int position) {
+		return rows.get(position) instanceof Group ? 1 : 0;
+	}
+
+	@Override
 	public View getView(final int position, final View convertView, final ViewGroup parent) {
+		if (rows.get(position) instanceof Group) {
+			final Group group = (Group) rows.get(position);
+			final View view = convertView != null ? convertView : activity.getLayoutInflater().inflate(R.layout.zone_list_group, parent, false);
+			((TextView) view.findViewById(R.id.lefttop)).setText(group.leftText);
+			((TextView) view.findViewById(R.id.righttop)).setText(group.rightText);
+			return view;
+		}
 		final View view = convertView != null ? convertView : activity.getLayoutInflater().inflate(R.layout.zone_list_row, parent, false);
-		final RowEntity entity = rows.get(position);
+		final RowEntity entity = (RowEntity) rows.get(position);
 		for (int i = 0; i < PLACES.length; i++) {
 			((TextView) view.findViewById(VIEWS[i])).setText(entity.getField(model.getAttribute(PLACES[i])));
 		}
