@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import server.StubServer;
+import za.co.selvevo.connect.itt.net.CM;
+import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.rmbpb.gui.ZoneWelcomeActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLoginViewActivity;
@@ -65,12 +67,25 @@ public class AppHost {
 		close();
 	}
 
-	/** Stops the app's services (the connection manager's among them) and the server. */
+	/**
+	 * Stops the app's services (the connection manager's among them) and the server, then waits for
+	 * the connection to end (CM_DISCONNECTED, after a retry's wait at the most), so that it reaches
+	 * no later test.
+	 */
 	void close() throws Exception {
+		boolean connected = false;
 		for (final ServiceController<? extends Service> service : services) {
+			connected |= service.get() instanceof CM;
 			service.destroy();
 		}
 		server.close();
+		final long end = System.currentTimeMillis() + 30000;
+		while (connected && System.currentTimeMillis() < end) {
+			for (final Intent event : shadowOf(zone).getBroadcastIntents()) {
+				connected &= !EventType.CM_DISCONNECTED.eventName.equals(event.getAction());
+			}
+			Thread.sleep(50);
+		}
 	}
 
 	/** Launches the app and logs on as the stand-in server's user: the home screen. */
