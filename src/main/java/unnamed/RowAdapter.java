@@ -115,15 +115,16 @@ public class RowAdapter extends BaseAdapter {
 				}
 			}
 		}
-		for (final Object group : template.getGroups()) {
+		for (final Object item : template.getGroups()) {
+			final Group group = (Group) item;
 			final List<RowEntity> taken = new ArrayList<RowEntity>();
 			for (final RowEntity entity : found) {
-				if (entity.getField(((Group) group).fieldName).equals(((Group) group).fieldValue)) {
+				if (entity.getField(group.fieldName).equals(group.fieldValue)) {
 					taken.add(entity);
 				}
 			}
 			found.removeAll(taken);
-			addGroup((Group) group, taken);
+			addGroup(group, taken);
 		}
 		addGroup(template.getDefaultGroup(), found);
 		notifyDataSetChanged();

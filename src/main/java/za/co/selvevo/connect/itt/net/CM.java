@@ -245,20 +245,12 @@ public class CM extends Service {
     }
 
     boolean getBooleanSetting(String key) {
-        return Boolean.parseBoolean(getSetting(key));
+        return Boolean.parseBoolean(settings.get(key));
     }
 
     long getLongSetting(String key, long defaultValue) {
-        String value = getSetting(key);
-        return value == null ? defaultValue : Long.parseLong(value);
-    }
-
-    /**
-     * @return The setting this run's replies brought, else the one the app kept from before.
-     */
-    private String getSetting(String key) {
         String value = settings.get(key);
-        return value != null ? value : ((FNBZone) getApplication()).getElementStore().getValue(key);
+        return value == null ? defaultValue : Long.parseLong(value);
     }
 
     /**
