@@ -104,7 +104,7 @@ public class WrappingLayout extends FrameLayout implements View.OnClickListener 
                 wrapped = true;
                 layoutL = paddingLeft;
             } else if (isToggler && !hasMore) {
-                node.setVisibility(GONE);
+                node.setVisibility(INVISIBLE);
                 wrapped = false;
             } else {
                 node.setVisibility(VISIBLE);
