@@ -17,6 +17,8 @@ import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 
+import za.co.selvevo.connect.rmbpb.R;
+
 /**
  * The app's own configuration on this device.
  */
@@ -37,6 +39,13 @@ public final class ConfigHelper {
 			instance = new ConfigHelper();
 		}
 		return instance;
+	}
+
+	/**
+	 * @return True when this build has a skin of its own (res/values/bools.xml), not the default one.
+	 */
+	public boolean isCustomSkin(final Context context) {
+		return context.getResources().getBoolean(R.bool.customSkin);
 	}
 
 	/**

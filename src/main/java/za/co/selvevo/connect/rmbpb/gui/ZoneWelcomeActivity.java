@@ -13,6 +13,7 @@ import za.co.selvevo.connect.itt.net.CM;
 import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.rmbpb.FNBZone;
 import za.co.selvevo.connect.rmbpb.R;
+import za.co.selvevo.connect.rmbpb.gui.widget.SplashAnimation;
 import za.co.selvevo.connect.rmbpb.util.Event;
 
 /**
@@ -53,6 +54,7 @@ public class ZoneWelcomeActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zone_welcome);
+        ((SplashAnimation) findViewById(R.id.splash)).startAnimation(this);
 
         FNBZone zone = (FNBZone) getApplication();
         zone.initialise();
