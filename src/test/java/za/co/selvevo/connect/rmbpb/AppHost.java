@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import server.StubServer;
+import voip.VoipServer;
 import za.co.selvevo.connect.itt.net.CM;
 import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.rmbpb.gui.ZoneWelcomeActivity;
@@ -34,15 +35,20 @@ import za.co.selvevo.connect.rmbpb.gui.templates.TemplateListViewActivity;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateLoginViewActivity;
 
 /**
- * The host: starts the stand-in server, then the app as Android would (the launcher activity of
- * the manifest, then each activity and service the app starts), and prints each screen that opens
- * until the app is idle on one. Run it with {@code mvn -q test -Dtest=AppHost}; the tests drive
- * the app through it too.
+ * The host: starts the stand-in server and the stand-in VoIP server, then the app as Android would
+ * (the launcher activity of the manifest, then each activity and service the app starts), and
+ * prints each screen that opens until the app is idle on one. Run it with
+ * {@code mvn -q test -Dtest=AppHost}; the tests drive the app through it too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
 	final StubServer server;
+
+	final VoipServer voip;
+
+	/** The port the stand-in VoIP server listens on, on 127.0.0.1. */
+	final int voipPort;
 
 	final FNBZone zone;
 
@@ -59,6 +65,8 @@ public class AppHost {
 		zone = (FNBZone) RuntimeEnvironment.getApplication();
 		zone.getSharedPreferences("settings", 0).edit().putString("server.host", "127.0.0.1")
 				.putInt("server.port", server.start(0)).commit();
+		voip = new VoipServer(new File("stubs/voip"));
+		voipPort = voip.start(0);
 	}
 
 	@Test
@@ -68,7 +76,7 @@ public class AppHost {
 	}
 
 	/**
-	 * Stops the app's services (the connection manager's among them) and the server, then waits for
+	 * Stops the app's services (the connection manager's among them) and the servers, then waits for
 	 * the connection to end (CM_DISCONNECTED, after a retry's wait at the most), so that it reaches
 	 * no later test.
 	 */
@@ -79,6 +87,7 @@ public class AppHost {
 			service.destroy();
 		}
 		server.close();
+		voip.close();
 		final long end = System.currentTimeMillis() + 30000;
 		while (connected && System.currentTimeMillis() < end) {
 			for (final Intent event : shadowOf(zone).getBroadcastIntents()) {

@@ -178,7 +178,11 @@ public class PhoneService extends Service
 
         isIncoming = true;
 
-        ringtone.play();
+        // getRingtone gives null when it can make no ringtone (stopRingtone allows for it too).
+        if (ringtone != null)
+        {
+            ringtone.play();
+        }
 
         broadcast(new Event(EventType.PHONE_INCOMING).putExtra("number", remoteParty.getNumber()));
         broadcast(new Action(ActionType.CM_EVENT).

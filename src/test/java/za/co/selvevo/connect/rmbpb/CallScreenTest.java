@@ -1,0 +1,146 @@
+package za.co.selvevo.connect.rmbpb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import unnamed.IntentFactory;
+import za.co.selvevo.connect.itt.util.ActionType;
+import za.co.selvevo.connect.itt.util.EventType;
+import za.co.selvevo.connect.rmbpb.entity.TemplateTest;
+import za.co.selvevo.connect.rmbpb.gui.IncomingCall;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateCallViewActivity;
+import za.co.selvevo.connect.rmbpb.voip.PhoneService;
+
+/**
+ * Calls against the stand-in VoIP server: the call screen dials over data with its template's
+ * account (a number rings and answers, or is busy), and the server calls the registered user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallScreenTest {
+
+	private static final String USER = "0821234567";
+
+	private AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		host.close();
+	}
+
+	/** The call screen of a call template for the number, its "Data call" chosen. */
+	private TemplateCallViewActivity dial(final String number) throws Exception {
+		host.run(IntentFactory.createIntent(host.zone, TemplateTest.parse("<ui id='9' template='ui.templates.call.view'><callnumber number='"
+				+ number + "'/><calluser number='" + USER + "' password='secret' ip='127.0.0.1' port='" + host.voipPort + "'/></ui>")), 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return (TemplateCallViewActivity) host.run(null, 0);
+	}
+
+	/** Runs the app until done, for 30 s at the most. */
+	private void until(final BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			host.run(null, 100);
+		}
+	}
+
+	private String status() {
+		return ((TextView) host.screen.findViewById(R.id.status)).getText().toString();
+	}
+
+	/** The phone's events and its CM events (TYPE=VALUE) so far, in order. */
+	private List<String> events() {
+		final List<String> events = new ArrayList<String>();
+		for (final Intent intent : shadowOf(host.zone).getBroadcastIntents()) {
+			if (ActionType.getAction(ActionType.CM_EVENT).equals(intent.getAction())) {
+				events.add(intent.getStringExtra("type") + "=" + intent.getStringExtra("value"));
+			} else if (intent.getAction().contains(".phone.")) {
+				events.add(intent.getAction());
+			}
+		}
+		return events;
+	}
+
+	private Intent register(final String password) {
+		return new Intent(host.zone, PhoneService.class).putExtra("command", 100).putExtra("host", "127.0.0.1")
+				.putExtra("port", host.voipPort).putExtra("username", USER).putExtra("password", password);
+	}
+
+	@Test
+	public void aDialRingsIsAnsweredTakesTheDigitsAndHangsUp() throws Exception {
+		final TemplateCallViewActivity screen = dial("0115550100");
+		assertEquals("Calling...", status());
+		until(() -> events().contains(EventType.PHONE_ANSWERED.eventName));
+		assertTrue(status().startsWith("0:0"));
+
+		screen.findViewById(R.id.D5).performClick();
+		screen.findViewById(R.id.hangup).performClick();
+		until(() -> events().contains(EventType.PHONE_HUNGUP.eventName));
+
+		assertEquals(List.of("VOIP.OUTGOING=0115550100", EventType.PHONE_QUALITY.eventName, "VOIP.OUTGOING.ONCALL=0115550100",
+				EventType.PHONE_ANSWERED.eventName, "VOIP.OUTGOING.ANSWERED=0115550100", "VOIP.OUTGOING.HANGUP=0115550100",
+				EventType.PHONE_HUNGUP.eventName), events());
+		for (final Intent intent : shadowOf(host.zone).getBroadcastIntents()) {
+			assertTrue(!EventType.PHONE_QUALITY.eventName.equals(intent.getAction()) || intent.getIntExtra("latency", 0) > 0);
+		}
+		until(() -> host.voip.heard.contains("HANGUP"));
+		assertTrue(host.voip.heard.contains("DTMF 5"));
+	}
+
+	@Test
+	public void aBusyNumberIsRejected() throws Exception {
+		final TemplateCallViewActivity screen = dial("0115550199");
+		until(() -> "Call Rejected".equals(status()));
+		assertEquals(List.of("VOIP.OUTGOING=0115550199", EventType.PHONE_QUALITY.eventName, EventType.PHONE_REJECTED.eventName,
+				"VOIP.OUTGOING.REJECTED=0115550199"), events());
+
+		until(screen::isFinishing);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void theServerCallsTheRegisteredUserWhoAnswersOrRejects() throws Exception {
+		host.logOn();
+		host.run(register("wrong"), 0);
+		until(() -> host.voip.heard.contains("REGISTER " + USER + " wrong"));
+		assertFalse(host.voip.call("0115550100", USER));
+		host.run(register("secret"), 0);
+		until(() -> host.voip.heard.contains("REGISTER " + USER + " secret"));
+
+		assertTrue(host.voip.call("0115550100", USER));
+		final IncomingCall ringing = host.await(IncomingCall.class);
+		assertEquals("0115550100", ((TextView) ringing.findViewById(R.id.title)).getText().toString());
+		ringing.findViewById(R.id.answer).performClick();
+		final TemplateCallViewActivity call = host.await(TemplateCallViewActivity.class);
+		until(() -> events().contains(EventType.PHONE_ANSWERED.eventName));
+		host.voip.hangup(USER);
+		until(call::isFinishing);
+		assertTrue(call.isFinishing());
+
+		assertTrue(host.voip.call("0115550100", USER));
+		host.await(IncomingCall.class).findViewById(R.id.reject).performClick();
+		until(() -> host.voip.heard.contains("REJECT"));
+		assertTrue(host.voip.heard.contains("REJECT"));
+		assertTrue(events().contains("VOIP.INCOMING.REJECTED=0115550100"));
+	}
+}
