@@ -1,7 +1,7 @@
 /*
  * A stand-in for the real server, for runs and tests of the app (no Android classes). It keeps its
- * data in the files beside it: data.xml (user, settings, icons, sounds, records) and templates/ID.xml
- * (one <ui> screen each), and answers as computed from each request.
+ * data in the files beside it: data.xml (user, settings, icons, sounds, records, VoIP account) and
+ * templates/ID.xml (one <ui> screen each), and answers as computed from each request.
  *
  * Wire protocol (the app's side is za.co.selvevo.connect.itt.net: CM, ConnectionWorker, Connection,
  * RequestSender):
@@ -16,6 +16,7 @@
  *     <request type="fester.authentication.logon" username="U" password="P" systemtime="T"/>
  *     <request type="TYPE" data="ID" signed="true|false" value="V">
  *         <key id/> <parent id/> <moredata type parent key/> <form key value/>...   (each optional)
+ *         <number label number/>...   (a contact's numbers, from the contact screens)
  *     </request>
  *     <ping/>
  *   (data is what the request asks for: a uiid, icon ids, else the parent's or the key's id) and
@@ -46,9 +47,25 @@
  *   goes. A request with forms: each form
  *   sets attribute "key" to "value" on the record named by <key id> (and <parent id>), or, without
  *   a key, on the record whose key is the <parent id> (a form screen's submit names only a parent),
- *   sent back in <updates>.
- *   Codes: 1 unknown request, 2 logon refused, 3 not logged on (lists and forms need the password),
- *   4 no such template or record.
+ *   sent back in <updates>; a form whose key is not an XML name (a phone number) is kept as that
+ *   <form key value/> inside the record.
+ *   The contacts, SMS and call screens' requests (data.xml <data call recipients compose sent> name
+ *   the templates they get):
+ *   fester.call.dial (the contacts screen's call, a conversation's contact): the call template
+ *   with <callnumber number> the dialled number (the <parent id>, less a recipient's "nr.") and
+ *   <calluser number password ip port> the VoIP account (data.xml <voip>) at the address voip()
+ *   was given. fester.sms.recipients (the SMS list's new SMS, the compose screen's add action, with
+ *   the recipients as forms keyed by their numbers, valued by their names, and the "message"):
+ *   the recipient pick template; the forms are kept for the connection's next pick.
+ *   fester.sms.pick (a picked contact, its <number>s): the compose template with the kept
+ *   recipients and the picked numbers (shown as themselves) as <recipient id="nr.NUMBER" display>,
+ *   and the kept message (URL-encoded) in its <message text>. fester.sms.send (the compose
+ *   screen's send: the recipients' forms and the URL-encoded "message") and fester.sms.reply (a
+ *   conversation's send: the "message"): the SMS is kept as a new record beside the <parent id>'s
+ *   records (key, parent, dir="out", name and number: the recipients', text), sent back in
+ *   <updates>; a send also gets the SMS list template.
+ *   Codes: 1 unknown request, 2 logon refused, 3 not logged on (lists, forms and the screens'
+ *   requests above need the password), 4 no such template or record.
  *
  * Standalone: mvn -o -q compile && java -cp target/classes server.StubServer PORT [DATA_DIR]
  * (DATA_DIR defaults to stubs/server); it prints the address and the trust store to use.
@@ -66,6 +83,8 @@ import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -109,6 +128,11 @@ public final class StubServer implements Closeable {
     private final ExecutorService threads = Executors.newCachedThreadPool();
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
     private ServerSocket listener;
+    /**
+     * Where the VoIP stand-in listens, for the call screens sent.
+     */
+    private String voipHost = "";
+    private int voipPort;
 
     public StubServer(File dir) throws Exception {
         this.dir = dir;
@@ -137,6 +161,17 @@ public final class StubServer implements Closeable {
         listener = tls.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
         threads.execute(this::accept);
         return listener.getLocalPort();
+    }
+
+    /**
+     * Tells the server where the VoIP stand-in listens: the call screen it sends for a dial calls
+     * there, with the VoIP account of data.xml (<voip number password/>).
+     */
+    public void voip(final String host, final int port) {
+        synchronized (data) {
+            voipHost = host;
+            voipPort = port;
+        }
     }
 
     /**
@@ -257,6 +292,11 @@ public final class StubServer implements Closeable {
          * The user who gave the right password, or null.
          */
         Element user;
+        /**
+         * The forms of the compose screen's add action (its recipients and message), for the compose
+         * screen that the recipient pick gets.
+         */
+        Map<String, String> compose = new LinkedHashMap<>();
 
         Client(Socket socket) {
             this.socket = socket;
@@ -344,10 +384,54 @@ public final class StubServer implements Closeable {
                 Element event = reply.getOwnerDocument().createElement("event");
                 event.setAttribute("type", id);
                 reply.appendChild(event);
+            } else if ("fester.call.dial".equals(type)) {
+                loggedOn();
+                Element call = template(data.getAttribute("call")), account = children(call, "calluser").get(0),
+                        voip = children(data, "voip").get(0);
+                children(call, "callnumber").get(0).setAttribute("number", id(request, "parent").replace("nr.", ""));
+                account.setAttribute("number", voip.getAttribute("number"));
+                account.setAttribute("password", voip.getAttribute("password"));
+                account.setAttribute("ip", voipHost);
+                account.setAttribute("port", Integer.toString(voipPort));
+                add(reply, call);
+            } else if ("fester.sms.recipients".equals(type)) {
+                loggedOn();
+                compose = forms;
+                add(reply, template(data.getAttribute("recipients")));
+            } else if ("fester.sms.pick".equals(type)) {
+                loggedOn();
+                Element screen = template(data.getAttribute("compose"));
+                for (Element number : children(request, "number")) {
+                    compose.put(number.getAttribute("number"), number.getAttribute("number"));
+                }
+                children(screen, "message").get(0).setAttribute("text",
+                        URLEncoder.encode(compose.getOrDefault("message", ""), "UTF-8"));
+                compose.forEach((number, name) -> {
+                    if (!number.equals("message")) {
+                        Element recipient = screen.getOwnerDocument().createElement("recipient");
+                        recipient.setAttribute("id", "nr." + number);
+                        recipient.setAttribute("display", name);
+                        screen.appendChild(recipient);
+                    }
+                });
+                add(reply, screen);
+            } else if ("fester.sms.send".equals(type) || "fester.sms.reply".equals(type)) {
+                Element updates = reply.getOwnerDocument().createElement("updates");
+                add(updates, send(id(request, "parent"), forms));
+                reply.appendChild(updates);
+                if ("fester.sms.send".equals(type)) {
+                    add(reply, template(data.getAttribute("sent")));
+                }
             } else if (!forms.isEmpty()) {
                 Element record = id(request, "key").isEmpty() ? record(id(request, "parent"), "")
                         : record(id(request, "key"), id(request, "parent"));
-                forms.forEach(record::setAttribute);
+                for (Element form : children(request, "form")) {
+                    if (form.getAttribute("key").matches("[A-Za-z_][\\w.-]*")) {
+                        record.setAttribute(form.getAttribute("key"), form.getAttribute("value"));
+                    } else {
+                        add(record, form);
+                    }
+                }
                 Element updates = reply.getOwnerDocument().createElement("updates");
                 add(updates, record);
                 reply.appendChild(updates);
@@ -429,6 +513,35 @@ public final class StubServer implements Closeable {
                 }
             }
             return found;
+        }
+
+        /**
+         * Keeps a sent SMS as a new record beside the parent's records (in their list, with their tag):
+         * its text (the "message" form, URL-encoded) and its recipients (the other forms, keyed by
+         * their numbers, valued by their names).
+         *
+         * @return The new record.
+         */
+        private Element send(String parent, Map<String, String> forms) throws Exception {
+            loggedOn();
+            for (Element list : children(data, "list")) {
+                for (Element record : children(list, null)) {
+                    if (record.getAttribute("parent").equals(parent)) {
+                        Map<String, String> recipients = new LinkedHashMap<>(forms);
+                        recipients.remove("message");
+                        Element sent = data.getOwnerDocument().createElement(record.getTagName());
+                        sent.setAttribute("key", "m" + (children(list, null).size() + 1));
+                        sent.setAttribute("parent", parent);
+                        sent.setAttribute("dir", "out");
+                        sent.setAttribute("name", String.join(", ", recipients.values()));
+                        sent.setAttribute("number", String.join(",", recipients.keySet()));
+                        sent.setAttribute("text", URLDecoder.decode(forms.getOrDefault("message", ""), "UTF-8"));
+                        list.appendChild(sent);
+                        return sent;
+                    }
+                }
+            }
+            throw new Refused(4, "No record under " + parent);
         }
 
         /**

@@ -103,17 +103,6 @@ public class TemplateContactsViewActivityTest {
 	}
 
 	@Test
-	public void aTappedContactIsDialledOnItsDefaultNumberThroughTheCallAction() throws Exception {
-		rows.getView(0, null, null).performClick();
-
-		final List<String> forms = submitted("contact.call");
-		assertEquals(3, forms.size());
-		assertEquals("0117778888", forms.get(0));
-		assertEquals("key:mobile value:082 111 2222", forms.get(1));
-		assertEquals("key:work value:0117778888", forms.get(2));
-	}
-
-	@Test
 	public void aContactsChevronOpensItsOptions() throws Exception {
 		rows.getView(1, null, null).findViewById(R.id.chevroncontainer).performClick();
 

@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.IntentFactory;
-import za.co.selvevo.connect.itt.util.ActionType;
 import za.co.selvevo.connect.rmbpb.FNBZone;
 import za.co.selvevo.connect.rmbpb.R;
 import za.co.selvevo.connect.rmbpb.entity.TemplateTest;
@@ -46,42 +41,6 @@ public class TemplateSMSComposeActivityTest {
 		final Intent intent = IntentFactory.createIntent(zone, TemplateTest.parse(xml));
 		assertEquals(TemplateSMSComposeActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(TemplateSMSComposeActivity.class, intent).setup().get();
-	}
-
-	/** The forms of the submit of the type, once the SubmitTask's background part has sent it. */
-	private List<String> submitted(final String type) throws InterruptedException {
-		final List<String> forms = new ArrayList<String>();
-		for (int i = 0; i < 100 && forms.isEmpty(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			collect(type, forms);
-		}
-		return forms;
-	}
-
-	private void collect(final String type, final List<String> forms) {
-		for (final Intent intent : shadowOf(zone).getBroadcastIntents()) {
-			if (ActionType.getAction(ActionType.CM_SUBMIT).equals(intent.getAction()) && type.equals(intent.getStringExtra("type"))) {
-				for (final Parcelable form : intent.getParcelableArrayExtra("form")) {
-					forms.add(form.toString());
-				}
-			}
-		}
-	}
-
-	@Test
-	public void sendSubmitsTheRecipientsAndTheMessage() throws Exception {
-		final TemplateSMSComposeActivity activity = open(COMPOSE + "<recipient id='nr.0821112222' display='Ann'/></ui>");
-		assertEquals("Hi there", ((TextView) activity.findViewById(R.id.editText1)).getText().toString());
-		assertEquals("8/160", ((TextView) activity.findViewById(R.id.sms_count)).getText().toString());
-
-		activity.findViewById(R.id.send).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		final List<String> forms = submitted("sms.send");
-		assertEquals(2, forms.size());
-		assertEquals("key:0821112222 value:Ann", forms.get(0));
-		assertEquals("key:message value:Hi+there", forms.get(1));
 	}
 
 	@Test

@@ -6,16 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ViewAnimator;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.IntentFactory;
-import za.co.selvevo.connect.itt.util.ActionType;
 import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.rmbpb.FNBZone;
 import za.co.selvevo.connect.rmbpb.R;
@@ -71,33 +65,6 @@ public class TemplateSMSContactsViewActivityTest {
 			}
 		}
 		return false;
-	}
-
-	@Test
-	public void aTappedContactIsSubmittedWithAllItsNumbers() throws Exception {
-		assertEquals(0, ((ViewAnimator) activity.findViewById(R.id.switcher)).getDisplayedChild());
-		assertEquals(2, rows.getCount());
-		final android.view.View ann = rows.getView(0, null, (ListView) activity.findViewById(R.id.list));
-		assertEquals("Ann Smith", ((TextView) ann.findViewById(R.id.lefttop)).getText().toString());
-		assertEquals("0117778888", ((TextView) ann.findViewById(R.id.leftbottom)).getText().toString());
-
-		ann.performClick();
-
-		final List<String> forms = new ArrayList<String>();
-		for (int i = 0; i < 100 && forms.isEmpty(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			for (final Intent intent : shadowOf(zone).getBroadcastIntents()) {
-				if (ActionType.getAction(ActionType.CM_SUBMIT).equals(intent.getAction()) && "sms.pick".equals(intent.getStringExtra("type"))) {
-					for (final Parcelable form : intent.getParcelableArrayExtra("form")) {
-						forms.add(form.toString());
-					}
-				}
-			}
-		}
-		assertEquals(2, forms.size());
-		assertEquals("key:mobile value:082 111 2222", forms.get(0));
-		assertEquals("key:work value:0117778888", forms.get(1));
 	}
 
 	@Test

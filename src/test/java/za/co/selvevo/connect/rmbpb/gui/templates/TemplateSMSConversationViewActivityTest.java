@@ -1,17 +1,12 @@
 package za.co.selvevo.connect.rmbpb.gui.templates;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,29 +82,6 @@ public class TemplateSMSConversationViewActivityTest {
 			}
 		}
 		return sent;
-	}
-
-	@Test
-	public void showsTheMessagesAndSendsAReply() throws Exception {
-		final TemplateSMSConversationViewActivity activity = open(THREAD + "</ui>");
-		final ListView list = (ListView) activity.findViewById(R.id.list);
-		final View received = list.getChildAt(list.getHeaderViewsCount());
-		final View sent = list.getChildAt(list.getHeaderViewsCount() + 1);
-		assertNotNull(received.findViewById(R.id.incoming));
-		assertNull(received.findViewById(R.id.outgoing));
-		assertEquals("Yes, at one", ((TextView) sent.findViewById(R.id.outgoing).findViewById(R.id.lefttop)).getText().toString());
-
-		((TextView) activity.findViewById(R.id.editText1)).setText("See you");
-		assertEquals("7/160", ((TextView) activity.findViewById(R.id.sms_count)).getText().toString());
-		activity.findViewById(R.id.send).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		final Intent submit = submits("sms.send").get(0);
-		assertEquals("t1", ((Parent) submit.getParcelableExtra("parent")).id);
-		final Parcelable[] forms = submit.getParcelableArrayExtra("form");
-		assertEquals(1, forms.length);
-		assertEquals("key:message value:See+you", forms[0].toString());
-		assertEquals("", ((TextView) activity.findViewById(R.id.editText1)).getText().toString());
 	}
 
 	@Test

@@ -54,15 +54,6 @@ public class TemplateSMSViewActivityTest {
 	}
 
 	@Test
-	public void theSmsListShowsTheMessagesAsRows() throws Exception {
-		final ListView list = open("ui.templates.sms.view");
-
-		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
-		final TextView text = (TextView) list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.leftbottom);
-		assertEquals("Lunch?", text.getText().toString());
-	}
-
-	@Test
 	public void theSmsEditListShowsTheMessagesAsRows() throws Exception {
 		final ListView list = open("ui.templates.sms.edit.view");
 
