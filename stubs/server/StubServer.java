@@ -35,7 +35,9 @@
  *   screen's submit): the user is the given username (logon attribute, "username" form, or the one
  *   given before on this connection), else the first user. Without a password the session opens
  *   without rights and gets the login template; with the right one it gets the home template and
- *   the tabs (data.xml <tabs>, each <tab uiid parent text>); both come with the settings. A wrong password, or an unknown user, gets code 2.
+ *   the tabs (data.xml <tabs>, each <tab uiid parent text>), and, once voip() was given an address,
+ *   <connect number password ip port>: the VoIP account there, that the app registers with to take
+ *   calls; both come with the settings. A wrong password, or an unknown user, gets code 2.
  *   fester.ui.get: the template whose id is data. fester.icons.get, fester.sounds.get: those of the
  *   comma-separated ids that exist. fester.push.register, fester.push.ack (data: the message id):
  *   code 0. fester.event: the event (data) sent back as <event type>. A list's request type
@@ -47,8 +49,7 @@
  *   goes. A request with forms: each form
  *   sets attribute "key" to "value" on the record named by <key id> (and <parent id>), or, without
  *   a key, on the record whose key is the <parent id> (a form screen's submit names only a parent),
- *   sent back in <updates>; a form whose key is not an XML name (a phone number) is kept as that
- *   <form key value/> inside the record.
+ *   sent back in <updates>; a form whose key is not an XML name (a phone number) sets nothing.
  *   The contacts, SMS and call screens' requests (data.xml <data call recipients compose sent> name
  *   the templates they get):
  *   fester.call.dial (the contacts screen's call, a conversation's contact): the call template
@@ -428,8 +429,6 @@ public final class StubServer implements Closeable {
                 for (Element form : children(request, "form")) {
                     if (form.getAttribute("key").matches("[A-Za-z_][\\w.-]*")) {
                         record.setAttribute(form.getAttribute("key"), form.getAttribute("value"));
-                    } else {
-                        add(record, form);
                     }
                 }
                 Element updates = reply.getOwnerDocument().createElement("updates");
@@ -483,6 +482,14 @@ public final class StubServer implements Closeable {
             }
             for (Element tabs : user == null ? new ArrayList<Element>() : children(data, "tabs")) {
                 add(reply, tabs);
+            }
+            if (user != null && voipPort != 0) {
+                Element connect = reply.getOwnerDocument().createElement("connect"), voip = children(data, "voip").get(0);
+                connect.setAttribute("number", voip.getAttribute("number"));
+                connect.setAttribute("password", voip.getAttribute("password"));
+                connect.setAttribute("ip", voipHost);
+                connect.setAttribute("port", Integer.toString(voipPort));
+                reply.appendChild(connect);
             }
             add(reply, template(data.getAttribute(user == null ? "login" : "home")));
         }

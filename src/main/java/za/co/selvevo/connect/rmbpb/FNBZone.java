@@ -349,8 +349,8 @@ public class FNBZone extends Application {
         cache.clear();
       }
       else {
-        // A ConnectNumber is saved to the VoIP settings and kept here, then still added to the
-        // element store like any other element.
+        // A ConnectNumber is saved to the VoIP settings and kept here, the phone service registers
+        // with it to take calls, and it is still added to the element store like any other element.
         if (element instanceof ConnectNumber) {
           ConnectNumber number = (ConnectNumber) element;
           // In expert mode with the VoIP preference on, the received number is replaced by one
@@ -365,6 +365,8 @@ public class FNBZone extends Application {
           }
           VoipSettings.save(this, number);
           connectNumber = number;
+          startService(new Intent(this, PhoneService.class).putExtra("command", 100).putExtra("host", number.ip)
+              .putExtra("port", number.port).putExtra("username", number.number).putExtra("password", number.password));
         }
         orders.enqueueAll(elementStore.addElement(element));
       }

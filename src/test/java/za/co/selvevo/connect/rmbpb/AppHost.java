@@ -67,6 +67,7 @@ public class AppHost {
 				.putInt("server.port", server.start(0)).commit();
 		voip = new VoipServer(new File("stubs/voip"));
 		voipPort = voip.start(0);
+		server.voip("127.0.0.1", voipPort);
 	}
 
 	@Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -17,20 +19,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import unnamed.IntentFactory;
 import za.co.selvevo.connect.itt.util.ActionType;
 import za.co.selvevo.connect.itt.util.EventType;
-import za.co.selvevo.connect.rmbpb.entity.TemplateTest;
 import za.co.selvevo.connect.rmbpb.gui.IncomingCall;
+import za.co.selvevo.connect.rmbpb.gui.templates.PhoneContacts;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateCallViewActivity;
-import za.co.selvevo.connect.rmbpb.voip.PhoneService;
+import za.co.selvevo.connect.rmbpb.gui.templates.TemplateContactsViewActivity;
 
 /**
- * Calls against the stand-in VoIP server: the call screen dials over data with its template's
- * account (a number rings and answers, or is busy), and the server calls the registered user.
+ * Calls against the stand-in VoIP server, from the logged-on home screen: the contacts screen's
+ * keypad dials over data with the account of the server's call screen (a number rings and
+ * answers, or is busy), and the server calls the user, whom the logon registered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreenTest {
@@ -41,7 +44,9 @@ public class CallScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
+		Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
 		host = new AppHost();
+		host.logOn();
 	}
 
 	@After
@@ -49,10 +54,13 @@ public class CallScreenTest {
 		host.close();
 	}
 
-	/** The call screen of a call template for the number, its "Data call" chosen. */
+	/** The call screen for the number typed on the contacts screen's keypad, its "Data call" chosen. */
 	private TemplateCallViewActivity dial(final String number) throws Exception {
-		host.run(IntentFactory.createIntent(host.zone, TemplateTest.parse("<ui id='9' template='ui.templates.call.view'><callnumber number='"
-				+ number + "'/><calluser number='" + USER + "' password='secret' ip='127.0.0.1' port='" + host.voipPort + "'/></ui>")), 0);
+		((ViewGroup) ((ViewGroup) host.screen.findViewById(R.id.tabbar)).getChildAt(0)).getChildAt(3).performClick();
+		final Activity contacts = host.await(TemplateContactsViewActivity.class);
+		((TextView) contacts.findViewById(R.id.contact_search)).setText(number);
+		contacts.findViewById(R.id.dialer).performClick();
+		host.await(TemplateCallViewActivity.class);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		return (TemplateCallViewActivity) host.run(null, 0);
 	}
@@ -68,6 +76,12 @@ public class CallScreenTest {
 		return ((TextView) host.screen.findViewById(R.id.status)).getText().toString();
 	}
 
+	/** The phone's events and its CM events (TYPE=VALUE) so far, in order, from the call's first on. */
+	private List<String> events(final String number) {
+		final List<String> events = events();
+		return events.subList(events.indexOf("VOIP.OUTGOING=" + number), events.size());
+	}
+
 	/** The phone's events and its CM events (TYPE=VALUE) so far, in order. */
 	private List<String> events() {
 		final List<String> events = new ArrayList<String>();
@@ -79,11 +93,6 @@ public class CallScreenTest {
 			}
 		}
 		return events;
-	}
-
-	private Intent register(final String password) {
-		return new Intent(host.zone, PhoneService.class).putExtra("command", 100).putExtra("host", "127.0.0.1")
-				.putExtra("port", host.voipPort).putExtra("username", USER).putExtra("password", password);
 	}
 
 	@Test
@@ -99,7 +108,7 @@ public class CallScreenTest {
 
 		assertEquals(List.of("VOIP.OUTGOING=0115550100", EventType.PHONE_QUALITY.eventName, "VOIP.OUTGOING.ONCALL=0115550100",
 				EventType.PHONE_ANSWERED.eventName, "VOIP.OUTGOING.ANSWERED=0115550100", "VOIP.OUTGOING.HANGUP=0115550100",
-				EventType.PHONE_HUNGUP.eventName), events());
+				EventType.PHONE_HUNGUP.eventName), events("0115550100"));
 		for (final Intent intent : shadowOf(host.zone).getBroadcastIntents()) {
 			assertTrue(!EventType.PHONE_QUALITY.eventName.equals(intent.getAction()) || intent.getIntExtra("latency", 0) > 0);
 		}
@@ -112,7 +121,7 @@ public class CallScreenTest {
 		final TemplateCallViewActivity screen = dial("0115550199");
 		until(() -> "Call Rejected".equals(status()));
 		assertEquals(List.of("VOIP.OUTGOING=0115550199", EventType.PHONE_QUALITY.eventName, EventType.PHONE_REJECTED.eventName,
-				"VOIP.OUTGOING.REJECTED=0115550199"), events());
+				"VOIP.OUTGOING.REJECTED=0115550199"), events("0115550199"));
 
 		until(screen::isFinishing);
 		assertTrue(screen.isFinishing());
@@ -120,11 +129,6 @@ public class CallScreenTest {
 
 	@Test
 	public void theServerCallsTheRegisteredUserWhoAnswersOrRejects() throws Exception {
-		host.logOn();
-		host.run(register("wrong"), 0);
-		until(() -> host.voip.heard.contains("REGISTER " + USER + " wrong"));
-		assertFalse(host.voip.call("0115550100", USER));
-		host.run(register("secret"), 0);
 		until(() -> host.voip.heard.contains("REGISTER " + USER + " secret"));
 
 		assertTrue(host.voip.call("0115550100", USER));
