@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +113,18 @@ public class AppHost {
 		final Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(zone.getPackageName());
 		final ResolveInfo main = zone.getPackageManager().queryIntentActivities(launcher, 0).get(0);
 		return run(launcher.setComponent(new ComponentName(zone, main.activityInfo.name)), idle);
+	}
+
+	/** Runs the app until it is done, for 30 s at the most. */
+	void until(final BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			run(null, 100);
+		}
+	}
+
+	/** Taps the screen's tab of that index. */
+	void tab(final int index) {
+		((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabbar)).getChildAt(0)).getChildAt(index).performClick();
 	}
 
 	/** Runs the app until a screen of that type is up, for 30 s at the most. */

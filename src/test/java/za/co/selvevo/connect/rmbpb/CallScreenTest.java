@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,20 +54,13 @@ public class CallScreenTest {
 
 	/** The call screen for the number typed on the contacts screen's keypad, its "Data call" chosen. */
 	private TemplateCallViewActivity dial(final String number) throws Exception {
-		((ViewGroup) ((ViewGroup) host.screen.findViewById(R.id.tabbar)).getChildAt(0)).getChildAt(3).performClick();
+		host.tab(3);
 		final Activity contacts = host.await(TemplateContactsViewActivity.class);
 		((TextView) contacts.findViewById(R.id.contact_search)).setText(number);
 		contacts.findViewById(R.id.dialer).performClick();
 		host.await(TemplateCallViewActivity.class);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		return (TemplateCallViewActivity) host.run(null, 0);
-	}
-
-	/** Runs the app until done, for 30 s at the most. */
-	private void until(final BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			host.run(null, 100);
-		}
 	}
 
 	private String status() {
@@ -99,12 +90,12 @@ public class CallScreenTest {
 	public void aDialRingsIsAnsweredTakesTheDigitsAndHangsUp() throws Exception {
 		final TemplateCallViewActivity screen = dial("0115550100");
 		assertEquals("Calling...", status());
-		until(() -> events().contains(EventType.PHONE_ANSWERED.eventName));
+		host.until(() -> events().contains(EventType.PHONE_ANSWERED.eventName));
 		assertTrue(status().startsWith("0:0"));
 
 		screen.findViewById(R.id.D5).performClick();
 		screen.findViewById(R.id.hangup).performClick();
-		until(() -> events().contains(EventType.PHONE_HUNGUP.eventName));
+		host.until(() -> events().contains(EventType.PHONE_HUNGUP.eventName));
 
 		assertEquals(List.of("VOIP.OUTGOING=0115550100", EventType.PHONE_QUALITY.eventName, "VOIP.OUTGOING.ONCALL=0115550100",
 				EventType.PHONE_ANSWERED.eventName, "VOIP.OUTGOING.ANSWERED=0115550100", "VOIP.OUTGOING.HANGUP=0115550100",
@@ -112,38 +103,38 @@ public class CallScreenTest {
 		for (final Intent intent : shadowOf(host.zone).getBroadcastIntents()) {
 			assertTrue(!EventType.PHONE_QUALITY.eventName.equals(intent.getAction()) || intent.getIntExtra("latency", 0) > 0);
 		}
-		until(() -> host.voip.heard.contains("HANGUP"));
+		host.until(() -> host.voip.heard.contains("HANGUP"));
 		assertTrue(host.voip.heard.contains("DTMF 5"));
 	}
 
 	@Test
 	public void aBusyNumberIsRejected() throws Exception {
 		final TemplateCallViewActivity screen = dial("0115550199");
-		until(() -> "Call Rejected".equals(status()));
+		host.until(() -> "Call Rejected".equals(status()));
 		assertEquals(List.of("VOIP.OUTGOING=0115550199", EventType.PHONE_QUALITY.eventName, EventType.PHONE_REJECTED.eventName,
 				"VOIP.OUTGOING.REJECTED=0115550199"), events("0115550199"));
 
-		until(screen::isFinishing);
+		host.until(screen::isFinishing);
 		assertTrue(screen.isFinishing());
 	}
 
 	@Test
 	public void theServerCallsTheRegisteredUserWhoAnswersOrRejects() throws Exception {
-		until(() -> host.voip.heard.contains("REGISTER " + USER + " secret"));
+		host.until(() -> host.voip.heard.contains("REGISTER " + USER + " secret"));
 
 		assertTrue(host.voip.call("0115550100", USER));
 		final IncomingCall ringing = host.await(IncomingCall.class);
 		assertEquals("0115550100", ((TextView) ringing.findViewById(R.id.title)).getText().toString());
 		ringing.findViewById(R.id.answer).performClick();
 		final TemplateCallViewActivity call = host.await(TemplateCallViewActivity.class);
-		until(() -> events().contains(EventType.PHONE_ANSWERED.eventName));
+		host.until(() -> events().contains(EventType.PHONE_ANSWERED.eventName));
 		host.voip.hangup(USER);
-		until(call::isFinishing);
+		host.until(call::isFinishing);
 		assertTrue(call.isFinishing());
 
 		assertTrue(host.voip.call("0115550100", USER));
 		host.await(IncomingCall.class).findViewById(R.id.reject).performClick();
-		until(() -> host.voip.heard.contains("REJECT"));
+		host.until(() -> host.voip.heard.contains("REJECT"));
 		assertTrue(host.voip.heard.contains("REJECT"));
 		assertTrue(events().contains("VOIP.INCOMING.REJECTED=0115550100"));
 	}

@@ -47,14 +47,12 @@ public class ContactsAndSmsTest {
 
 	/** Taps the home screen's tab, then waits for the screen and the rows of its list. */
 	private ListView tab(final int index, final Class<? extends Activity> type) throws Exception {
-		((ViewGroup) ((ViewGroup) host.screen.findViewById(R.id.tabbar)).getChildAt(0)).getChildAt(index).performClick();
+		host.tab(index);
 		return rows((ListView) host.await(type).findViewById(R.id.list));
 	}
 
 	private ListView rows(final ListView list) throws Exception {
-		for (int i = 0; i < 300 && list.getChildCount() <= list.getHeaderViewsCount(); i++) {
-			host.run(null, 100);
-		}
+		host.until(() -> list.getChildCount() > list.getHeaderViewsCount());
 		return list;
 	}
 
@@ -89,9 +87,7 @@ public class ContactsAndSmsTest {
 		compose.findViewById(R.id.send).performClick();
 
 		final ListView sent = (ListView) host.await(TemplateSMSViewActivity.class).findViewById(R.id.list);
-		for (int i = 0; i < 300 && sent.getChildCount() < 2; i++) {
-			host.run(null, 100);
-		}
+		host.until(() -> sent.getChildCount() >= 2);
 		assertEquals("See you", ((TextView) sent.getChildAt(1).findViewById(R.id.leftbottom)).getText().toString());
 		assertEquals("082 111 2222, 0117778888", ((TextView) sent.getChildAt(1).findViewById(R.id.lefttop)).getText().toString());
 	}
@@ -105,9 +101,7 @@ public class ContactsAndSmsTest {
 		((TextView) conversation.findViewById(R.id.editText1)).setText("See you");
 		conversation.findViewById(R.id.send).performClick();
 		final ListView messages = (ListView) conversation.findViewById(R.id.list);
-		for (int i = 0; i < 300 && messages.getCount() < 3; i++) {
-			host.run(null, 100);
-		}
+		host.until(() -> messages.getCount() >= 3);
 
 		assertEquals("See you", host.zone.getCache().getEntities("ann").get(2).getAttribute("text", null));
 		assertNotNull(messages.getAdapter().getView(2, null, messages).findViewById(R.id.outgoing));

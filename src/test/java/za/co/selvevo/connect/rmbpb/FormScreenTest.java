@@ -40,9 +40,7 @@ public class FormScreenTest {
 
 		((TextView) form.findViewById(R.id.control_value)).setText("Household");
 		form.findViewById(R.id.taskbar_right).performClick();
-		for (int i = 0; i < 300 && !"Household".equals(host.zone.getCache().getEntities("accounts").get(0).getAttribute("name", null)); i++) {
-			host.run(null, 100);
-		}
+		host.until(() -> "Household".equals(host.zone.getCache().getEntities("accounts").get(0).getAttribute("name", null)));
 
 		assertEquals("Household", host.zone.getCache().getEntities("accounts").get(0).getAttribute("name", null));
 	}

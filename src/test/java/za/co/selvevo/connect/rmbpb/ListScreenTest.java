@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,9 +41,7 @@ public class ListScreenTest {
 	/** The left text of each row under the list's headers: a group's header or a record. */
 	private List<String> rows(final int count) throws Exception {
 		final ListView list = ((TemplateListViewActivity) host.screen).listView;
-		for (int i = 0; i < 300 && list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() < count; i++) {
-			host.run(null, 100);
-		}
+		host.until(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= count);
 		final List<String> rows = new ArrayList<String>();
 		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
 			rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.lefttop)).getText().toString());
@@ -63,16 +60,12 @@ public class ListScreenTest {
 	@Test
 	public void aPagedListsMoreRowBringsTheNextPage() throws Exception {
 		final Activity home = host.logOn();
-		((ViewGroup) ((ViewGroup) home.findViewById(R.id.tabbar)).getChildAt(0)).getChildAt(2).performClick();
-		for (int i = 0; i < 300 && (host.screen == home || host.screen.findViewById(R.id.more) == null); i++) {
-			host.run(null, 100);
-		}
+		host.tab(2);
+		host.until(() -> host.screen != home && host.screen.findViewById(R.id.more) != null);
 		assertEquals(Arrays.asList("Landlord", "Water"), rows(2));
 
 		host.screen.findViewById(R.id.more).performClick();
-		for (int i = 0; i < 300 && host.screen.findViewById(R.id.more) != null; i++) {
-			host.run(null, 100);
-		}
+		host.until(() -> host.screen.findViewById(R.id.more) == null);
 		assertNull(host.screen.findViewById(R.id.more));
 		assertEquals(Arrays.asList("Landlord", "Water", "Phone"), rows(3));
 	}

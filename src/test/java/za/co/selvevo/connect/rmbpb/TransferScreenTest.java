@@ -46,16 +46,12 @@ public class TransferScreenTest {
 		((ZoneActivity) host.screen).onClick(go);
 		final Activity screen = host.await(TemplateTransfersViewActivity.class);
 		final WheelView from = (WheelView) screen.findViewById(R.id.left_list);
-		for (int i = 0; i < 300 && from.getCurrentItem() == -1; i++) {
-			host.run(null, 100);
-		}
+		host.until(() -> from.getCurrentItem() != -1);
 
 		from.setCurrentItem(1);
 		((TextView) screen.findViewById(R.id.control_value)).setText("100.00");
 		screen.findViewById(R.id.taskbar_right).performClick();
-		for (int i = 0; i < 300 && host.zone.getCache().getEntities("transfers").isEmpty(); i++) {
-			host.run(null, 100);
-		}
+		host.until(() -> !host.zone.getCache().getEntities("transfers").isEmpty());
 
 		final GenericElement transfer = host.zone.getCache().getEntities("transfers").get(0);
 		assertEquals("acc2", transfer.getAttribute("from", null));

@@ -79,9 +79,7 @@ public class ZoneStartTest {
 	@Test
 	public void aLostConnectionShowsTheOfflineDialog() throws Exception {
 		host.server.close();
-		for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof OfflineDialog); i++) {
-			host.run(null, 100);
-		}
+		host.until(() -> ShadowDialog.getLatestDialog() instanceof OfflineDialog);
 
 		assertTrue(ShadowDialog.getLatestDialog() instanceof OfflineDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
