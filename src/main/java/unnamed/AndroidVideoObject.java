@@ -108,8 +108,11 @@ public class AndroidVideoObject implements VideoObject {
             }
 
             final AssetFileDescriptor afd = am.openFd( videoPath );
-            this.mediaPlayer.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
-            afd.close();
+            try {
+                this.mediaPlayer.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
+            } finally {
+                afd.close();
+            }
         } else if ( this.url.startsWith( "file://" ) ) {
             this.mediaPlayer.setDataSource( this.url.substring( 7 ) );
         } else {

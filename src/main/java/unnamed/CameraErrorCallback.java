@@ -14,6 +14,10 @@ final class CameraErrorCallback implements android.hardware.Camera.ErrorCallback
         if (preview.a_2 != null) {
             preview.a_2.release();
             preview.a_2 = null;
+            preview.d = false;
+            if (preview.listener != null) {
+                preview.listener.onCameraReleased();
+            }
         }
     }
 }

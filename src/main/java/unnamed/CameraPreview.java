@@ -87,6 +87,7 @@ public class CameraPreview extends CameraPreviewBase {
 
         if (a_2 == null) {
             paused = false;
+            stopRequested = false;
             if (getContext() instanceof Activity) {
                 ((Activity)getContext()).runOnUiThread(new CameraOpenRunnable(this));
             }
@@ -119,6 +120,10 @@ public class CameraPreview extends CameraPreviewBase {
         a_2.release();
         a_2 = null;
         c = null;
+        if (surfaceTexture != null) {
+            ((SurfaceTexture)surfaceTexture).release();
+            surfaceTexture = null;
+        }
         if (listener != null) {
             listener.onCameraReleased();
         }

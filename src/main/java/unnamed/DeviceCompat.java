@@ -146,6 +146,7 @@ public final class DeviceCompat {
 				sb.append(methodName);
 				sb.append(" of class ");
 				sb.append(obj.getClass().getCanonicalName());
+				LogUtil.warn(DeviceCompat.class.getSimpleName(), sb.toString(), e);
 			}
 		}
 		else {

@@ -16,7 +16,7 @@ public final class FileUtils {
 	public static String hashString(String str) {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			digest.update(str.getBytes(), 0, str.length());
+			digest.update(str.getBytes());
 			// BigInteger drops leading zeros, so the result can be shorter than 32 characters; a
 			// digest starting 0x0f yields a string starting "f".
 			return new BigInteger(1, digest.digest()).toString(16);
@@ -54,18 +54,23 @@ public final class FileUtils {
 		}
 		
 		final BufferedInputStream bufferedIStream = new BufferedInputStream(iStream);
-		final ByteArrayOutputStream buffOStream = new ByteArrayOutputStream();
-	    byte[] byteArray = new byte[50];
-	    int offset = 0;
-	    while ((offset = bufferedIStream.read(byteArray, 0, byteArray.length)) != -1) {
-	    	buffOStream.write(byteArray, 0, offset);
-	    }
-	    
-	    FileOutputStream fos = new FileOutputStream(to);
-	    fos.write(buffOStream.toByteArray());
-	    
-	    fos.close();
-	    bufferedIStream.close();
-	    iStream.close();
+		try {
+			final ByteArrayOutputStream buffOStream = new ByteArrayOutputStream();
+			byte[] byteArray = new byte[50];
+			int offset = 0;
+			while ((offset = bufferedIStream.read(byteArray, 0, byteArray.length)) != -1) {
+				buffOStream.write(byteArray, 0, offset);
+			}
+			
+			FileOutputStream fos = new FileOutputStream(to);
+			try {
+				fos.write(buffOStream.toByteArray());
+			} finally {
+				fos.close();
+			}
+		} finally {
+			bufferedIStream.close();
+			iStream.close();
+		}
 	}
 }

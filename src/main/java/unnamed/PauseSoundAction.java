@@ -6,7 +6,7 @@ public final class PauseSoundAction extends PlayerAction {
 	final SoundManager manager;
 
 	public PauseSoundAction(SoundManager manager) {
-		super();
+		super((byte) 0);
 		this.manager = manager;
 	}
 

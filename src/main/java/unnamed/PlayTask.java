@@ -32,6 +32,7 @@ final class PlayTask implements Runnable {
         // players happen together.
         synchronized (this.owner.players) {
             synchronized (this.owner.freeIds) {
+                Integer usedId = null;
                 try {
                     // An empty freeIds means every slot is in use; the IOException is reported
                     // through onSoundError below.
@@ -47,10 +48,10 @@ final class PlayTask implements Runnable {
                         this.owner.playerSlots[this.owner.freeIds.get(0)].reset();
                     }
 
-                    final Integer usedId = this.owner.freeIds.get(0);
+                    usedId = this.owner.freeIds.get(0);
                     final MediaPlayer player = this.owner.playerSlots[usedId];
                     // remove(Integer) removes by value, not by index; the slot stays out of
-                    // freeIds until the error listener adds it back.
+                    // freeIds until the error listener, or a failure below, adds it back.
                     this.owner.freeIds.remove(usedId);
 
                     boolean setDataSource = false;
@@ -65,7 +66,11 @@ final class PlayTask implements Runnable {
                             if (file.exists() && file.isFile()) {
                                 final FileInputStream inputStream = new FileInputStream(file);
 
-                                player.setDataSource(inputStream.getFD());
+                                try {
+                                    player.setDataSource(inputStream.getFD());
+                                } finally {
+                                    inputStream.close();
+                                }
 
                                 setDataSource = true;
                             }
@@ -80,7 +85,11 @@ final class PlayTask implements Runnable {
                         if (Utils.isLocalFileUrl(url)) {
                             final AssetFileDescriptor fileDescriptor = this.owner.activity.getAssets().openFd(SoundManager.stripAssetPrefix(url.toString()));
 
-                            player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                            try {
+                                player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                            } finally {
+                                fileDescriptor.close();
+                            }
                         } else {
                             player.setDataSource(this.source);
                         }
@@ -106,6 +115,9 @@ final class PlayTask implements Runnable {
                     player.setOnErrorListener(new PlayErrorListener(this, usedId));
                     player.setOnCompletionListener(new PlayCompletionListener(this, usedId));
                 } catch (Exception e) {
+                    if (usedId != null) {
+                        this.owner.freeIds.add(usedId);
+                    }
                     this.owner.internalListener.onSoundError(this.source, this.streamId, e.getMessage());
                 }
             }

@@ -6,7 +6,7 @@ public final class ResumeSoundAction extends PlayerAction {
 	final SoundManager manager;
 
 	public ResumeSoundAction(SoundManager manager) {
-		super();
+		super((byte) 0);
 		this.manager = manager;
 	}
 

@@ -88,6 +88,7 @@ public class SoundManager {
 			this.activeLoads--;
 			if (this.pendingTasks.size() > 0) {
 				Runnable task = this.pendingTasks.get(0);
+				this.activeLoads++;
 				new Thread(task).start();
 				this.pendingTasks.remove(0);
 			}

@@ -7,7 +7,7 @@ public final class StopSoundAction extends PlayerAction {
 	final int soundId;
 
 	public StopSoundAction(SoundManager manager, int soundId) {
-		super();
+		super((byte) 0);
 		this.manager = manager;
 		this.soundId = soundId;
 	}

@@ -15,6 +15,8 @@ final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener 
 
   @Override
   public final void onVideoSizeChanged( final MediaPlayer mp, final int width, final int height ) {
-    this.video.aspectRatio = (float) width / (float) height;
+    if ( width > 0 && height > 0 ) {
+      this.video.aspectRatio = (float) width / (float) height;
+    }
   }
 }

@@ -173,6 +173,7 @@ public final class HceCommandHandler
                 {
                     provisionPendingToken(c);
                 }
+                pendingTokens.clear();
             }
             else if("hcetoken".equals(command.command))
             {
@@ -556,9 +557,9 @@ public final class HceCommandHandler
                     String ppid=tokenData.getVProvisionedTokenID();
 
                     ReplenishRequest rw=sdk.constructReplenishRequest(details);
-                    rw.setEncryptionMetaData(null);
                     if(rw!=null)
                     {
+                        rw.setEncryptionMetaData(null);
                         JsonMapper j2o=new JsonMapper();
                         String replenish=j2o.toJson(rw,ReplenishRequest.class);
                         String tokenKey=j2o.toJson(details,TokenKey.class);
@@ -598,7 +599,7 @@ public final class HceCommandHandler
 
     /**
      * Stores a provisioned token and reports the outcome with a token confirm. When storing fails,
-     * no confirm is sent at all.
+     * a confirm with result false is sent.
      */
     private void provisionPendingToken(Credentials c)
     {
@@ -671,6 +672,10 @@ public final class HceCommandHandler
             }
             // The confirm carries the SDK's numeric token id, not the provisioned id.
             sendTokenConfirm(type,parent,String.valueOf(tokenKey.getTokenId()),action,deviceId,String.valueOf(true));
+        }
+        else
+        {
+            sendTokenConfirm(type,parent,null,action,c.password,String.valueOf(false));
         }
     }
 
@@ -788,9 +793,13 @@ public final class HceCommandHandler
         }
         else
         {
-            for(File child : file.listFiles())
+            File[] children=file.listFiles();
+            if(children!=null)
             {
-                deleteRecursively(child.getAbsolutePath());
+                for(File child : children)
+                {
+                    deleteRecursively(child.getAbsolutePath());
+                }
             }
         }
     }

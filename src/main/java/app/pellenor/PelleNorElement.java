@@ -58,7 +58,7 @@ public class PelleNorElement extends TemplateControl implements OnWheelChangedLi
 		if (element == null) {
 			return null;
 		}
-		if (!element.getAttribute("type").equals("SELECTION_REEL")) {
+		if (!"SELECTION_REEL".equals(element.getAttribute("type"))) {
 			return null;
 		}
 		return new PelleNorElement(element);

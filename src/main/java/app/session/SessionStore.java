@@ -76,8 +76,11 @@ public final class SessionStore {
 		try {
 			final File to = new File(sessionDir(ctx), filename);
 			final FileOutputStream out = new FileOutputStream(to);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (final Throwable t) {
 		}
@@ -90,9 +93,13 @@ public final class SessionStore {
 			byte[] buffer = new byte[4096];
 			final ByteArrayOutputStream os = new ByteArrayOutputStream();
 			final InputStream is = new FileInputStream(from);
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				os.write(buffer, 0, len);
+			try {
+				int len;
+				while ((len = is.read(buffer)) != -1) {
+					os.write(buffer, 0, len);
+				}
+			} finally {
+				is.close();
 			}
 			return os.toByteArray();
 		} catch (final Throwable t) {
