@@ -273,9 +273,13 @@ final class ConnectionWorker {
                 // for login requests.
                 errorDetail = CM.DEFAULT_ERROR_DETAIL;
             } finally {
-                // Runs after every attempt, so the ping timer is stopped before the next one.
+                // Runs after every attempt, so the ping timer is stopped and the socket closed
+                // (again, after a normal end) before the next one.
                 CM.releaseWifiLock(wifiLock);
                 pingScheduler.stopPing();
+                if (this.connection != null) {
+                    this.connection.close();
+                }
             }
 
             // Retries happen only for type 1550, and stop once cancel() has set cancelled.

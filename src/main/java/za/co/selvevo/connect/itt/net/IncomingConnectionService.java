@@ -8,12 +8,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import za.co.selvevo.connect.itt.FNBApp;
 import za.co.selvevo.connect.itt.net.packets.ResponsePacketHandler;
 import za.co.selvevo.connect.itt.util.Event;
 import za.co.selvevo.connect.itt.util.EventBus;
 import za.co.selvevo.connect.itt.util.EventType;
+import za.co.selvevo.connect.itt.util.ThreadFactories;
 
 /**
  * Service that reads length-prefixed responses from the session connection
@@ -24,7 +27,9 @@ public class IncomingConnectionService extends Service {
     private static final String TAG = IncomingConnectionService.class.getSimpleName();
 
     private SessionConnector connection = SessionConnector.getInstance();
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
+    // Runs one start's loop at a time, so two starts never share the socket streams at once.
+    private ExecutorService executor = Executors.newFixedThreadPool(1, ThreadFactories.create());
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -34,24 +39,30 @@ public class IncomingConnectionService extends Service {
     @Override
     public void onDestroy() {
         stopped = true;
+        executor.shutdown();
     }
 
     @Override
     public int onStartCommand(Intent intention, int flags, int startId) {
         if (intention != null && intention.getBooleanExtra("read_response", false)) {
-            while (!stopped && connection.isConnected() && connection.input != null) {
-                DataInputStream input = connection.input;
-                try {
-                    int length = input.readInt();
-                    byte[] inEvent = readPayload(input, length);
-                    String event = new String(inEvent);
-                    ResponsePacketHandler handler = new ResponsePacketHandler((FNBApp) getApplication());
-                    handler.handle(event);
-                    EventBus.getInstance().post(new Event(EventType.CM_RECEIVED));
-                } catch (IOException ioe) {
-                    connection.onConnectionLost(getApplicationContext());
+            executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    while (!stopped && connection.isConnected() && connection.input != null) {
+                        DataInputStream input = connection.input;
+                        try {
+                            int length = input.readInt();
+                            byte[] inEvent = readPayload(input, length);
+                            String event = new String(inEvent);
+                            ResponsePacketHandler handler = new ResponsePacketHandler((FNBApp) getApplication());
+                            handler.handle(event);
+                            EventBus.getInstance().post(new Event(EventType.CM_RECEIVED));
+                        } catch (IOException ioe) {
+                            connection.onConnectionLost(getApplicationContext());
+                        }
+                    }
                 }
-            }
+            });
         }
         return START_NOT_STICKY;
     }

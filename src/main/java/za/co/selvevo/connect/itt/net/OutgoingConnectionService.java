@@ -6,6 +6,8 @@ import android.os.IBinder;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import fnb.location.LocationProviderFactory;
 import za.co.selvevo.connect.itt.FNBApp;
@@ -21,6 +23,7 @@ import za.co.selvevo.connect.itt.net.packets.QueuedPacket;
 import za.co.selvevo.connect.itt.util.Event;
 import za.co.selvevo.connect.itt.util.EventBus;
 import za.co.selvevo.connect.itt.util.EventType;
+import za.co.selvevo.connect.itt.util.ThreadFactories;
 
 /**
  * Service that sends queued packets to the remote side, connecting first
@@ -31,7 +34,9 @@ public class OutgoingConnectionService extends Service {
     private static final String TAG = OutgoingConnectionService.class.getSimpleName();
 
     private SessionConnector connection = SessionConnector.getInstance();
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
+    // Runs one start's loop at a time, so two starts never share the socket streams at once.
+    private ExecutorService executor = Executors.newFixedThreadPool(1, ThreadFactories.create());
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -46,31 +51,40 @@ public class OutgoingConnectionService extends Service {
     @Override
     public void onDestroy() {
         stopped = true;
+        executor.shutdown();
     }
 
     @Override
     public int onStartCommand(Intent intention, int flags, int startId) {
         if (intention != null && intention.getBooleanExtra("send_request", false)) {
-            while (!stopped) {
-                QueuedPacket packet = connection.outgoing.poll();
-                if (packet == null) {
-                    break;
-                }
-                if (connection.isConnected()) {
-                    writePacket(packet);
-                } else {
-                    ConnectionInfo response = buildRequest();
-                    if (response != null) {
-                        if (connection.connect((FNBApp) getApplication(), response)) {
-                            writePacket(packet);
-                        } else {
-                            connection.onConnectionLost(getApplicationContext());
+            executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    while (!stopped) {
+                        // The packet stays queued until it is written, so a failed send keeps it.
+                        QueuedPacket packet = connection.outgoing.peek();
+                        if (packet == null) {
+                            break;
                         }
-                    } else {
-                        connection.onConnectionLost(getApplicationContext());
+                        boolean sent = false;
+                        if (connection.isConnected()) {
+                            sent = writePacket(packet);
+                        } else {
+                            ConnectionInfo response = buildRequest();
+                            if (response != null) {
+                                if (connection.connect((FNBApp) getApplication(), response)) {
+                                    sent = writePacket(packet);
+                                }
+                            }
+                        }
+                        if (!sent) {
+                            connection.onConnectionLost(getApplicationContext());
+                            break;
+                        }
+                        connection.outgoing.poll();
                     }
                 }
-            }
+            });
         }
         return START_STICKY;
     }
@@ -106,7 +120,7 @@ public class OutgoingConnectionService extends Service {
                     output.flush();
                     ok = true;
                 } catch (IOException ioe) { // NOSONAR
-                    // nothing to do here
+                    // reported to the caller through the false result
                 }
             }
         }

@@ -62,7 +62,9 @@ public final class HtmlLoader
                 // width of 48.
                 final int wPx = (int) (bitmap.getWidth() / density);
 
-                final String inprocess = url;
+                // The closing quote is matched too, so a longer id that starts with this one is
+                // left alone.
+                final String inprocess = url + "\"";
                 // Replaces every occurrence of this url and appends width and height attributes
                 // after the data URI's closing quote.
                 result = result.replace(inprocess, "data:image/png;base64,"
@@ -129,13 +131,15 @@ public final class HtmlLoader
         // references.
         final String inputToInline = inlineIcons(context, replacedBuffer.toString());
 
-        // API 11 and above use loadData. Earlier versions use loadDataWithBaseURL with no base
-        // URL.
+        // API 11 and above use loadData with base64 content, so %, # and ? stay literal. Earlier
+        // versions use loadDataWithBaseURL with no base URL.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) // API
                                                                        // 11
         {
-            view.loadData(inputToInline,
-                    "text/html", "UTF-8");
+            view.loadData(android.util.Base64.encodeToString(
+                    inputToInline.getBytes(java.nio.charset.Charset.forName("UTF-8")),
+                    android.util.Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64");
         }
         else
         {

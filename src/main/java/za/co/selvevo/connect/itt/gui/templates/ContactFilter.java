@@ -3,9 +3,8 @@ package za.co.selvevo.connect.itt.gui.templates;
 import android.widget.Filter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.SortedSet;
-import java.util.TreeSet;
 
 import za.co.selvevo.connect.rmbpb.entity.Template;
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSComposeActivity;
@@ -83,12 +82,11 @@ final class ContactFilter extends Filter {
         ContactAdapter contactAdapter = this.adapter;
         List<ContactItem> items = (List) filterResults.values;
         if (items != null) {
-            // The TreeSet drops contacts whose names compare equal, so two contacts with the same
-            // name show once.
-            SortedSet<ContactItem> orderedList = new TreeSet(new ContactNameComparator());
-            orderedList.addAll(items);
+            // Sorted by name; contacts whose names compare equal all stay.
+            List<ContactItem> orderedList = new ArrayList(items);
+            Collections.sort(orderedList, new ContactNameComparator());
             // The list is replaced whole, so getCount and getItem never see a half-built list.
-            contactAdapter.contacts.set(new ArrayList(orderedList));
+            contactAdapter.contacts.set(orderedList);
             contactAdapter.notifyDataSetChanged();
         }
     }

@@ -28,10 +28,10 @@ final class SharePdfClickListener implements View.OnClickListener {
                 // The sharepdf cache directory is created before the share intent is built.
                 MediaFileUtils.getCacheFile(templatePdfView, "sharepdf").mkdirs();
                 Uri uri = Uri.fromFile(templatePdfView.pdfFile);
-                if (!new File(templatePdfView.getApplicationContext().getExternalCacheDir(), templatePdfView.fileName).exists()) {
+                if (new File(templatePdfView.getApplicationContext().getExternalCacheDir(), templatePdfView.fileName).exists()) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.SEND");
-                    intent.setType("text/plain");
+                    intent.setType("application/pdf");
                     // The file URI goes in EXTRA_STREAM for the receiving app to read.
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     templatePdfView.startActivity(intent);

@@ -90,7 +90,7 @@ public final class MediaCache {
         }
     }
 
-    public final void copyFile(File file, String key) {
+    public final boolean copyFile(File file, String key) {
         this.init();
         try {
             File target = this.getFile(key);
@@ -118,12 +118,13 @@ public final class MediaCache {
                 if(output != null) {
                     output.close();
                 }
-
-                file.delete();
             }
 
+            file.delete();
+            return true;
         } catch (IOException ignored) {
-            ;
+            this.getFile(key).delete();
+            return false;
         }
     }
 

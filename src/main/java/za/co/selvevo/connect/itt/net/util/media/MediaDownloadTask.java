@@ -97,12 +97,17 @@ public class MediaDownloadTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object object) {
-        DownloadResult result = (DownloadResult)object;
-        super.onPostExecute(result);
+    protected void onPreExecute() {
+        super.onPreExecute();
         if(this.onStart != null) {
             this.onStart.run();
         }
+    }
+
+    @Override
+    protected void onPostExecute(Object object) {
+        DownloadResult result = (DownloadResult)object;
+        super.onPostExecute(result);
 
         switch(result) {
             case SUCCESS:

@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import za.co.selvevo.connect.itt.FNBApp;
+import za.co.selvevo.connect.itt.util.IoUtils;
 
 public class MediaFileUtils {
     private static final String TAG;
@@ -52,8 +53,12 @@ public class MediaFileUtils {
             }
             if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 String documentId = DocumentsContract.getDocumentId(uri);
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId).longValue());
-                return MediaFileUtils.getDataColumn(context, contentUri, null, null);
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId).longValue());
+                    return MediaFileUtils.getDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             }
             if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 split = DocumentsContract.getDocumentId(uri).split(":");
@@ -65,13 +70,16 @@ public class MediaFileUtils {
                     uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type)) {
                     uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                } else {
+                    return null;
                 }
                 String[] selectionArgs = new String[]{split[1]};
                 return MediaFileUtils.getDataColumn(context, uri2, "_id=?", selectionArgs);
             }
             if ("com.google.android.apps.docs.storage".equals(uri.getAuthority())) {
+                Cursor cursor = null;
                 try {
-                    Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+                    cursor = context.getContentResolver().query(uri, null, null, null, null);
                     int nameIndex = cursor.getColumnIndex("_display_name");
                     cursor.moveToFirst();
                     String name = cursor.getString(nameIndex);
@@ -80,6 +88,10 @@ public class MediaFileUtils {
                     return file;
                 } catch (Exception e) {
                     return null;
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
             return null;
@@ -119,8 +131,9 @@ public class MediaFileUtils {
         if (file.exists()) {
             file.delete();
         }
+        OutputStream outputStream = null;
         try {
-            OutputStream outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             byte[] buffer = new byte[4096];
             int bytesread = 0;
             do {
@@ -129,9 +142,15 @@ public class MediaFileUtils {
             } while (true);
             outputStream.flush();
             outputStream.close();
-            inputStream.close();
         }
-        catch (Throwable ignored) {}
+        catch (Throwable ignored) {
+            file.delete();
+            return null;
+        }
+        finally {
+            IoUtils.closeQuietly(outputStream);
+            IoUtils.closeQuietly(inputStream);
+        }
         return file.getAbsolutePath();
     }
 

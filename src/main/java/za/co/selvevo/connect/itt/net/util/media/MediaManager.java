@@ -207,8 +207,8 @@ public final class MediaManager {
     public final boolean hasEntry(String key) {
         Iterator<MediaEntry> iterator = this.mediaEntries.iterator();
 
+        MediaEntry entry;
         do {
-        	MediaEntry entry;
             if(!iterator.hasNext()) {
                 return false;
             }

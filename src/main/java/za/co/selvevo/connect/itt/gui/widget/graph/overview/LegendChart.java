@@ -30,10 +30,13 @@ final class LegendChart extends ChartPart {
     LegendChart(Context context, XmlTag overviewData){
         super(context);
         this.context = context;
-        // Entries are the chart tags followed by the dottedline tag, so the limit line gets its
-        // own legend row.
+        // Entries are the chart tags followed by the dottedline tag, if any, so the limit line gets
+        // its own legend row.
         this.entries.addAll(overviewData.getChildren("chart"));
-        this.entries.add(overviewData.getChild("dottedline"));
+        XmlTag dottedLine = overviewData.getChild("dottedline");
+        if (dottedLine != null) {
+            this.entries.add(dottedLine);
+        }
         this.gap = Strings.dpToPx(context, 5);
     }
 
@@ -99,9 +102,9 @@ final class LegendChart extends ChartPart {
                     colorPaint.setColor(Color.parseColor(fillColor));
                     colorPaint.setStrokeWidth(5);
                     canvas.drawLine(lineStart, lineY, lineEnd, lineY, colorPaint);
-                    // The row advances by the text height plus 8dp padding.
-                    y += dimensions.height() + padding;
                 }
+                // The row advances by the text height plus 8dp padding.
+                y += dimensions.height() + padding;
             }
         }
     }

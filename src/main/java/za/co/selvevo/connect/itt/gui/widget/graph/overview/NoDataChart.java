@@ -37,6 +37,6 @@ public final class NoDataChart extends ChartPart {
         paint.setAntiAlias(true);
         Rect bounds = new Rect();
         paint.getTextBounds(label, 0, 1, bounds);
-        canvas.drawText(label, (canvas.getWidth()/2)-(bounds.width()/2), (canvas.getHeight()/2)-(bounds.height()/2), paint);
+        canvas.drawText(label, canvas.getWidth()/2, (canvas.getHeight()/2)+(bounds.height()/2), paint);
     }
 }
