@@ -109,9 +109,14 @@ public class BadgeCountAppWidgetProvider extends AppWidgetProvider {
 			} else if (action.equals("za.co.selvevo.connect.rmbpb.appwidget.BADGE_COUNT_SMS_INCREMENT")) {
 				String value = getBadgeCount(context);
 
-				// The stored value must be an integer string, e.g. "4" becomes "5". SET accepts
-				// any text, and parseInt throws on non-numeric text.
-				updateBadgeCount(context, "" + (Integer.parseInt(value.trim()) + 1));
+				// An integer string counts on, e.g. "4" becomes "5". SET accepts any text, and
+				// text that is no number counts as 0, as an empty count shows.
+				int count = 0;
+				try {
+					count = Integer.parseInt(value.trim());
+				} catch (NumberFormatException e) {
+				}
+				updateBadgeCount(context, "" + (count + 1));
 
 			} else if (action.equals("za.co.selvevo.connect.rmbpb.appwidget.start")) {
 				Intent intentMain = new Intent(Intent.ACTION_MAIN);

@@ -70,6 +70,11 @@ public abstract class ZoneActivity extends Activity
     private static AtomicBoolean errorShown = new AtomicBoolean(false);
 
     /**
+     * true while the error page this screen opened is shown
+     */
+    private boolean openedErrorPage = false;
+
+    /**
      * The current active dialog
      */
     public static AtomicReference activeDialog = new AtomicReference();
@@ -129,10 +134,11 @@ public abstract class ZoneActivity extends Activity
         LogUtil.debug(TAG, "error [error:" + errorShown.get() + "][request:" + request + "][code:" + code + "][message:" + message + "]");
 
         // errorShown is static, so at most one error page is open across all activities. It is
-        // cleared only in onActivityResult for request 1001; until then, later errors are only
-        // logged.
+        // cleared in onActivityResult for request 1001, or in onDestroy when this screen goes
+        // first; until then, later errors are only logged.
         if (errorShown.compareAndSet(false, true))
         {
+            openedErrorPage = true;
             // Request code 1001 must match the check in onActivityResult, or errorShown is never
             // reset.
             startActivityForResult(new Intent(this, ZoneErrorPage.class).putExtra("message", message), 1001);
@@ -670,7 +676,10 @@ public abstract class ZoneActivity extends Activity
 
         // Any result from the error page, of any result code, re-enables error pages.
         if (requestCode == 1001)
+        {
+            openedErrorPage = false;
             errorShown.set(false);
+        }
         else
             super.onActivityResult(requestCode, resultCode, data);
     }
@@ -869,6 +878,14 @@ public abstract class ZoneActivity extends Activity
         // Unregister receiver - just to be sure
         for (Iterator i = (new ArrayList(registeredReceivers)).iterator(); i.hasNext();)
             unregisterEventReceiver((BroadcastReceiver)i.next());
+
+        // An error page this screen opened returns no result once it is gone, and the offline
+        // dialog it shows goes with it; both free their slots.
+        if (openedErrorPage)
+            errorShown.set(false);
+        Dialog dialog = (Dialog) activeDialog.get();
+        if (dialog != null && dialog.getOwnerActivity() == this)
+            dialog.dismiss();
     }
 
 

@@ -52,9 +52,11 @@ public abstract class ZoneMapActivity extends MapActivity {
     private static DialogType fetchMode = DialogType.FETCH;
     /**
      * Static, so only one error page can be open across all instances. It is set when the page
-     * opens and cleared only when request 1001 returns in onActivityResult.
+     * opens and cleared when request 1001 returns in onActivityResult, or when the screen that
+     * opened the page goes first (openedErrorPage).
      */
     private static AtomicBoolean errorShown = new AtomicBoolean(false);
+    private boolean openedErrorPage = false;
     /**
      * Holds the single offline dialog shared by all instances. Null means none is showing.
      */
@@ -176,6 +178,7 @@ public abstract class ZoneMapActivity extends MapActivity {
                 append(message).
                 append("]").toString());
         if (errorShown.compareAndSet(false, true)) {
+            openedErrorPage = true;
             startActivityForResult(new Intent(this, ZoneErrorPage.class).
                     putExtra("message", message), 1001);
             // startActivityForResult does not go through the startActivity override, so the fade
@@ -348,6 +351,7 @@ public abstract class ZoneMapActivity extends MapActivity {
     protected void onActivityResult(int request, int result, Intent data) {
         LogUtil.debug(logTag, "onActivityResult [request:" + request + "][result:" + result + "]");
         if (request == 1001) {
+            openedErrorPage = false;
             errorShown.set(false);
             return;
         }
@@ -497,6 +501,15 @@ public abstract class ZoneMapActivity extends MapActivity {
         // Errors are logged rather than thrown, so a receiver that was never registered does not
         // crash teardown.
         unregisterEventReceiver(eventReceiver);
+        // An error page this screen opened returns no result once it is gone, and the offline
+        // dialog it shows goes with it; both free their slots.
+        if (openedErrorPage) {
+            errorShown.set(false);
+        }
+        Dialog dialog = (Dialog) dialogRef.get();
+        if (dialog != null && dialog.getOwnerActivity() == this) {
+            dialog.dismiss();
+        }
     }
 
     @Override

@@ -44,7 +44,7 @@ public class PhoneService extends Service
     private Ringtone ringtone;
     private int ringId;
     private int streamId;
-    private SoundPool soundPool = new SoundPool(5, AudioManager.STREAM_VOICE_CALL, 0);
+    private SoundPool soundPool;
 
     private AudioHelper helper = new AudioHelper();
 
@@ -276,7 +276,8 @@ public class PhoneService extends Service
         {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
-            if (wifiInfo != null && "wmobilec".equalsIgnoreCase(wifiInfo.getSSID()))
+            // The SSID comes quoted when it is UTF-8 text.
+            if (wifiInfo != null && "wmobilec".equalsIgnoreCase(String.valueOf(wifiInfo.getSSID()).replace("\"", "")))
             {
                 effectivePort = 4571;
             }
@@ -475,6 +476,7 @@ public class PhoneService extends Service
             call.close();
         }
         soundPool.unload(ringId);
+        soundPool.release();
         broadcast(new Event(EventType.PHONE_STOPPED));
     }
 

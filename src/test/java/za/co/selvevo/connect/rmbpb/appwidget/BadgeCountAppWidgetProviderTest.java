@@ -35,5 +35,10 @@ public class BadgeCountAppWidgetProviderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, counter.getVisibility());
 		assertEquals("5", counter.getText().toString());
+
+		BadgeCountAppWidgetProvider.sendSetBroadcast(app, "");
+		BadgeCountAppWidgetProvider.sendIncrementBroadcast(app);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1", counter.getText().toString());
 	}
 }

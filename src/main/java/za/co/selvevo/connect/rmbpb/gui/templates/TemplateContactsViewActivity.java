@@ -284,9 +284,12 @@ public class TemplateContactsViewActivity extends ZoneActivity {
     public final void runSearch(String filterText) {
         LogUtil.d(logTag, "search [string:" + filterText + "]");
 
-        // Assumes the list already has the wrapped adapter set up in onCreate. Without it this
-        // line throws.
+        // The list has the wrapped adapter set up in onCreate only when there is a template;
+        // without one there is nothing to search.
         HeaderViewListAdapter wrapperAdapter = (HeaderViewListAdapter) ((ListView) findViewById(R.id.list)).getAdapter();
+        if (wrapperAdapter == null) {
+            return;
+        }
         SearchableAdapter adapter = (SearchableAdapter) wrapperAdapter.getWrappedAdapter();
 
         // filter adapter based on the specified text
@@ -856,6 +859,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
         // release resources
         this.toneGenerator.release();
         unregisterReceiver(filterReceiver);
+        searchExecutor.shutdown();
     }
 
     @Override

@@ -139,7 +139,7 @@ public class TemplateListViewWithParentActivity extends
          String newString = StringUtils.normalize(parent);
          // A new parent clears the search so a filter typed for one parent does not carry over to
          // another; onResume then restores the empty text.
-         if (listState != null && !parent.equals(oldString)) {
+         if (listState != null && !newString.equals(oldString)) {
             // Save new parent
             listState.put("parent", newString);
             listState.setSearch("");
@@ -178,13 +178,13 @@ public class TemplateListViewWithParentActivity extends
             titleView.setText(entity.getField(template.findAttribute("parentdata",
                   "titlefield", "")));
             topfieldView.setText(entity.getField(template.findAttribute("parentdata",
-                  "toplabelfield", "")));
-            toplabelView.setText(entity.getField(template.findAttribute("parentdata",
                   "topfield", "")));
+            toplabelView.setText(entity.getField(template.findAttribute("parentdata",
+                  "toplabelfield", "")));
             bottomfieldView.setText(entity.getField(template.findAttribute(
-                  "parentdata", "bottomlabelfield", "")));
-            bottomlabelView.setText(entity.getField(template.findAttribute(
                   "parentdata", "bottomfield", "")));
+            bottomlabelView.setText(entity.getField(template.findAttribute(
+                  "parentdata", "bottomlabelfield", "")));
          }
       }
    }

@@ -62,7 +62,6 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
 
     private HashMap digitMap = new HashMap();
 
-    private TextView searchText;
     private EditText searchEdit = null;
 
     private boolean searchEnabled;
@@ -366,6 +365,7 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
         LogUtil.debug(logTag, "onDestroy");
         super.onDestroy();
 		unregisterReceiver(filterReceiver);
+		searchExecutor.shutdown();
     }
 
     @Override
@@ -383,13 +383,13 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
 
 		// A pending search sets the box text, so the empty-box full search below is skipped on
 		// that pass.
-		if (pendingSearch != null && searchText != null) {
-			searchText.setText(pendingSearch);
+		if (pendingSearch != null && searchEdit != null) {
+			searchEdit.setText(pendingSearch);
 			runSearch(this, pendingSearch);
 			pendingSearch = null;
 		}
 
-		if (template != null && searchText != null && TextUtils.isEmpty(searchText.getText())) {
+		if (template != null && searchEdit != null && TextUtils.isEmpty(searchEdit.getText())) {
 			runSearch(this, "");
 		}
 

@@ -650,7 +650,7 @@ public class TemplateSMSConversationViewActivity extends
 					int px = (int) TypedValue
 							.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, r
 									.getDisplayMetrics());
-					titleView.setTextSize(px);
+					titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
 				}
 			}
 		}

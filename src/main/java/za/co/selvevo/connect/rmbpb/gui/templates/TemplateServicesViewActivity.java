@@ -58,7 +58,10 @@ public class TemplateServicesViewActivity extends ZoneActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		LogUtil.debug(logTag, "onSaveInstanceState");
-		formAdapter.saveState(outState);
+		// formAdapter exists only when onCreate found a non-null template.
+		if (formAdapter != null) {
+			formAdapter.saveState(outState);
+		}
 		
 		super.onSaveInstanceState(outState);
 	}
@@ -68,7 +71,9 @@ public class TemplateServicesViewActivity extends ZoneActivity {
 		LogUtil.debug(logTag, "onRestoreInstanceState");
 		super.onRestoreInstanceState(inState);
 		
-		formAdapter.restoreState(inState);
+		if (formAdapter != null) {
+			formAdapter.restoreState(inState);
+		}
 	}
 
 	@Override

@@ -504,6 +504,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 	@Override
 	protected void onRestoreInstanceState(final Bundle savedInstanceState) {
 		LogUtil.d(logTag, "onRestoreInstanceState");
+		super.onRestoreInstanceState(savedInstanceState);
 		// wheels
 		{
 			WheelView left = (WheelView) findViewById(R.id.left_list);

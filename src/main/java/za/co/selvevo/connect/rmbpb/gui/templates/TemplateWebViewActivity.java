@@ -75,8 +75,8 @@ extends ZoneActivity
       ((ViewAnimator)findViewById(R.id.switcher)).setDisplayedChild(0);
       if (template != null)
       {
-         // Any failure, including a null from findElement("url"), is only logged, and the switcher
-         // stays on child 0.
+         // Any failure, including a null from findElement("url"), is logged and shows the error
+         // view.
          try {
             WebView webView = (WebView)findViewById(R.id.webpage);
             WebSettings settings = webView.getSettings();
@@ -93,6 +93,7 @@ extends ZoneActivity
          }
          catch (Throwable ex) {
             LogUtil.error(logTag, "Error loading HTML [" + ex + "]");
+            showError(this, "", ex.toString());
          }
       }
    }

@@ -21,7 +21,7 @@ public class SplashVideoView extends VideoView {
      * Matches the whole value: digits, optionally followed by a fraction and "px". Examples are
      * "320", "320px" and "320.5px". Only the integer part is kept, so "320.75px" gives 320.
      */
-    private static final Pattern dimensionPattern = Pattern.compile("(\\d+)(?:\\.\\d*px)?");
+    private static final Pattern dimensionPattern = Pattern.compile("(\\d+)(?:(?:\\.\\d*)?px)?");
 
     private int layoutWidth = 0;
     private int layoutHeight = 0;
@@ -63,10 +63,10 @@ public class SplashVideoView extends VideoView {
 
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        // The ratio is height over width only for a taller-than-wide layout size, otherwise 1.0.
-        // For example, 320x480 gives 1.5.
+        // The ratio is height over width only for a taller-than-wide layout size with a width,
+        // otherwise 1.0. For example, 320x480 gives 1.5.
         double aspectRatio = 1.0;
-        if(layoutWidth < layoutHeight) {
+        if(layoutWidth > 0 && layoutWidth < layoutHeight) {
             aspectRatio = (double)layoutHeight / layoutWidth;
         }
 

@@ -154,7 +154,7 @@ public class WrappingLayout extends FrameLayout implements View.OnClickListener 
             fromBottom = Math.max(fromBottom, layoutT + layoutH);
             if (lineCount == 1) {
                 // Frozen once the first wrap happens, so it holds the first-row height.
-                singleLineHeight = getPaddingBottom() + fromBottom + getPaddingTop();
+                singleLineHeight = fromBottom + getPaddingBottom();
             }
         }
 

@@ -130,4 +130,9 @@ public class TemplateContactsViewActivityTest {
 		assertEquals(2, forms.size());
 		assertEquals("key:mobile value:0833334444", forms.get(1));
 	}
+
+	@Test
+	public void aContactsScreenWithoutATemplateResumes() {
+		Robolectric.buildActivity(TemplateContactsViewActivity.class).setup();
+	}
 }

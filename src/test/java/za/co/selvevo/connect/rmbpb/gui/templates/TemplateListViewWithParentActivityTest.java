@@ -64,10 +64,10 @@ public class TemplateListViewWithParentActivityTest {
 
 		assertEquals(TemplateListViewWithParentActivity.class, activity.getClass());
 		assertEquals("Cheque account", text(activity, R.id.header_title));
-		assertEquals("Balance", text(activity, R.id.header_topfield));
-		assertEquals("1250.00", text(activity, R.id.header_toplabel));
-		assertEquals("Number", text(activity, R.id.header_bottomfield));
-		assertEquals("6200-1", text(activity, R.id.header_bottomlabel));
+		assertEquals("Balance", text(activity, R.id.header_toplabel));
+		assertEquals("1250.00", text(activity, R.id.header_topfield));
+		assertEquals("Number", text(activity, R.id.header_bottomlabel));
+		assertEquals("6200-1", text(activity, R.id.header_bottomfield));
 		final ListView list = (ListView) activity.findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
 	}

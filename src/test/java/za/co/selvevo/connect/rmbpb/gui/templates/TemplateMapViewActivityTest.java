@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.IntentFactory;
 import za.co.selvevo.connect.itt.util.ActionType;
@@ -30,6 +31,7 @@ import za.co.selvevo.connect.rmbpb.FNBZone;
 import za.co.selvevo.connect.rmbpb.R;
 import za.co.selvevo.connect.rmbpb.entity.Template;
 import za.co.selvevo.connect.rmbpb.entity.TemplateTest;
+import za.co.selvevo.connect.rmbpb.gui.ZoneErrorPage;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateMapViewActivityTest {
@@ -42,6 +44,8 @@ public class TemplateMapViewActivityTest {
 
 	private FNBZone zone;
 
+	private ActivityController<TemplateMapViewActivity> controller;
+
 	private TemplateMapViewActivity activity;
 
 	@Before
@@ -53,7 +57,8 @@ public class TemplateMapViewActivityTest {
 		here.setLongitude(28.05);
 		shadowOf((LocationManager) zone.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		final Intent intent = IntentFactory.createIntent(zone, TemplateTest.parse(MAP));
-		activity = Robolectric.buildActivity(TemplateMapViewActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(TemplateMapViewActivity.class, intent).setup();
+		activity = controller.get();
 	}
 
 	@Test
@@ -90,5 +95,16 @@ public class TemplateMapViewActivityTest {
 		}
 		assertEquals("fester.branches.choose", submit.getStringExtra("type"));
 		assertEquals("key:branch value:-26.1,28.05", submit.getParcelableArrayExtra("form")[0].toString());
+	}
+
+	@Test
+	public void aScreenClosedUnderItsErrorPageLetsTheNextScreenShowOne() throws Exception {
+		activity.onError("fester.branches.choose", 1, "No branches");
+		assertEquals(ZoneErrorPage.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		controller.pause().stop().destroy();
+
+		final TemplateMapViewActivity next = Robolectric.buildActivity(TemplateMapViewActivity.class, activity.getIntent()).setup().get();
+		next.onError("fester.branches.choose", 1, "No branches");
+		assertEquals(ZoneErrorPage.class.getName(), shadowOf(next).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 }

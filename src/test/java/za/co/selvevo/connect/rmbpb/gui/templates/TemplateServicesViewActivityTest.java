@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
@@ -79,5 +80,10 @@ public class TemplateServicesViewActivityTest {
 		assertEquals(TemplateContactEditActivity.class, activity.getClass());
 		final View row = ((TableLayout) activity.findViewById(R.id.form)).getChildAt(1);
 		assertEquals("Gold card", ((TextView) row.findViewById(R.id.control_label)).getText().toString());
+	}
+
+	@Test
+	public void aScreenWithoutATemplateSavesItsState() {
+		Robolectric.buildActivity(TemplateServicesViewActivity.class).setup().saveInstanceState(new Bundle());
 	}
 }

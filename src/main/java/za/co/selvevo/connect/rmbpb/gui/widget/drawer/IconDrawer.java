@@ -251,10 +251,10 @@ public class IconDrawer extends ViewGroup {
 		if ( event.getAction() == MotionEvent.ACTION_MOVE ) {
 			LogUtil.log( tag, "onTouchEvent/2" );
 
-			// A press held over 300 ms drags the grid open. For example, with a grid height of 400
-			// and rawY at 150, the offset becomes 250, capped at the grid height.
+			// A press held over 300 ms drags the grid open. The offset is the finger's height above
+			// the drawer's bottom edge, capped at the grid height: 250 px above it gives 250.
 			if ( ( System.currentTimeMillis() - downTime ) > 300 ) {
-				int newOffset = (int) Math.min( getGridHeight(), ( getGridHeight() - event.getRawY() ) );
+				int newOffset = (int) Math.min( getGridHeight(), ( getHeight() - y ) );
 
 				// Dragging switches to grid only once the offset is above bar height and the panel
 				// has more than one row.
