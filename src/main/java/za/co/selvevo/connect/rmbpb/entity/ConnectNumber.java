@@ -64,13 +64,13 @@ public class ConnectNumber extends XmlItem implements Parcelable {
 	}
 
 	@Override
-	public final void serialize(XmlSerializer z) throws IOException {
-		z.startTag(null, "connect");
-		z.attribute(null, "number", number);
-		z.attribute(null, "password", password);
-		z.attribute(null, "ip", ip);
-		z.attribute(null, "port", Integer.toString(port));
-		z.endTag(null, "connect");
+	public final void serialize(XmlSerializer serializer) throws IOException {
+		serializer.startTag(null, "connect");
+		serializer.attribute(null, "number", number);
+		serializer.attribute(null, "password", password);
+		serializer.attribute(null, "ip", ip);
+		serializer.attribute(null, "port", Integer.toString(port));
+		serializer.endTag(null, "connect");
 	}
 
 	@Override

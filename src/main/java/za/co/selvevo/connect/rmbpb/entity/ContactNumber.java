@@ -36,15 +36,15 @@ public class ContactNumber extends Form {
 	}
 
 	@Override
-	public final void serialize(XmlSerializer z) throws IOException {
+	public final void serialize(XmlSerializer serializer) throws IOException {
 
 		LogUtil.debug(logTag, "serialize [key:" + key + "][value:" + value + "]");
 
-		z.startTag(null, "number");
+		serializer.startTag(null, "number");
 		// The XML names are "label" and "number", not the "key" and "value" that Form uses.
-		z.attribute(null, "label", key);
-		z.attribute(null, "number", value);
-		z.endTag(null, "number");
+		serializer.attribute(null, "label", key);
+		serializer.attribute(null, "number", value);
+		serializer.endTag(null, "number");
 	}
 
 	@Override

@@ -46,12 +46,12 @@ public class Form extends XmlItem implements Parcelable {
 	}
 
 	@Override
-	public void serialize(XmlSerializer z) throws IOException {
+	public void serialize(XmlSerializer serializer) throws IOException {
 		LogUtil.debug(logTag, "serialize [key:" + key + "][value:" + value + "]");
-		z.startTag(null, "form");
-		z.attribute(null, "key", key);
-		z.attribute(null, "value", value);
-		z.endTag(null, "form");
+		serializer.startTag(null, "form");
+		serializer.attribute(null, "key", key);
+		serializer.attribute(null, "value", value);
+		serializer.endTag(null, "form");
 	}
 
 	@Override

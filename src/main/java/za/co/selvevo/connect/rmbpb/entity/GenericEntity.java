@@ -39,15 +39,15 @@ public class GenericEntity extends XmlItem implements Parcelable {
 	}
 
 	@Override
-	public final void serialize(XmlSerializer z) throws IOException {
-		z.startTag(null, tag);
+	public final void serialize(XmlSerializer serializer) throws IOException {
+		serializer.startTag(null, tag);
 		for (Map.Entry<Object, Object> e : attributes.entrySet()) {
 			// Keys and values must be Strings, or these casts throw ClassCastException.
 			String k = (String) e.getKey();
 			String v = (String) e.getValue();
-			z.attribute(null, k, v);
+			serializer.attribute(null, k, v);
 		}
-		z.endTag(null, tag);
+		serializer.endTag(null, tag);
 	}
 
 	@Override

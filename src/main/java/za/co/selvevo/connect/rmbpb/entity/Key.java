@@ -35,10 +35,10 @@ public class Key extends XmlItem implements Parcelable {
 	}
 
 	@Override
-	public final void serialize(XmlSerializer z) throws IOException {
-		z.startTag(null, "key");
-		z.attribute(null, "id", id);
-		z.endTag(null, "key");
+	public final void serialize(XmlSerializer serializer) throws IOException {
+		serializer.startTag(null, "key");
+		serializer.attribute(null, "id", id);
+		serializer.endTag(null, "key");
 	}
 
 	@Override

@@ -31,10 +31,10 @@ public class Parent extends XmlItem implements Parcelable {
 	}
 
 	@Override
-	public final void serialize(XmlSerializer z) throws IOException {
-		z.startTag(null, "parent");
-		z.attribute(null, "id", id);
-		z.endTag(null, "parent");
+	public final void serialize(XmlSerializer serializer) throws IOException {
+		serializer.startTag(null, "parent");
+		serializer.attribute(null, "id", id);
+		serializer.endTag(null, "parent");
 	}
 
 	@Override

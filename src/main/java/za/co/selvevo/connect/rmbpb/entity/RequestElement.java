@@ -51,13 +51,13 @@ public class RequestElement extends XmlItem implements Parcelable {
 	}
 
 	@Override
-	public final void serialize(XmlSerializer z) throws IOException {
-		z.startTag(null, tag);
+	public final void serialize(XmlSerializer serializer) throws IOException {
+		serializer.startTag(null, tag);
 		// Attribute order in the XML follows the Bundle's key iteration, not the insertion order.
 		for (String name : attributes.keySet()) {
-			z.attribute(null, name, attributes.getString(name));
+			serializer.attribute(null, name, attributes.getString(name));
 		}
-		z.endTag(null, tag);
+		serializer.endTag(null, tag);
 	}
 
 	@Override

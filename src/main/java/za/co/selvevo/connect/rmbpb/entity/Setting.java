@@ -55,11 +55,11 @@ public class Setting extends XmlItem implements Parcelable {
 	}
 
 	@Override
-	public final void serialize(XmlSerializer z) throws IOException {
-		z.startTag(null, "setting");
-		z.attribute(null, "name", name);
-		z.attribute(null, "value", value);
-		z.endTag(null, "setting");
+	public final void serialize(XmlSerializer serializer) throws IOException {
+		serializer.startTag(null, "setting");
+		serializer.attribute(null, "name", name);
+		serializer.attribute(null, "value", value);
+		serializer.endTag(null, "setting");
 	}
 
 	@Override

@@ -75,14 +75,14 @@ public class GenericElement extends XmlItem implements Parcelable {
 	}
 
 	@Override
-	public final void serialize(XmlSerializer z) throws IOException {
-		z.startTag(null, tag);
+	public final void serialize(XmlSerializer serializer) throws IOException {
+		serializer.startTag(null, tag);
 		for (Map.Entry<Object, Object> e : attributes.entrySet()) {
 			String k = (String) e.getKey();
 			String v = (String) e.getValue();
-			z.attribute(null, k, v);
+			serializer.attribute(null, k, v);
 		}
-		z.endTag(null, tag);
+		serializer.endTag(null, tag);
 	}
 
 	@Override

@@ -66,12 +66,12 @@ public class MoreData extends XmlItem implements Parcelable {
 	}
 
 	@Override
-	public final void serialize(XmlSerializer z) throws IOException {
-		z.startTag(null, "moredata");
-		z.attribute(null, "type", type);
-		z.attribute(null, "parent", parent);
-		z.attribute(null, "key", key);
-		z.endTag(null, "moredata");
+	public final void serialize(XmlSerializer serializer) throws IOException {
+		serializer.startTag(null, "moredata");
+		serializer.attribute(null, "type", type);
+		serializer.attribute(null, "parent", parent);
+		serializer.attribute(null, "key", key);
+		serializer.endTag(null, "moredata");
 	}
 
 	@Override
