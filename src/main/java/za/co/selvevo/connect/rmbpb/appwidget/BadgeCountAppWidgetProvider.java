@@ -91,7 +91,7 @@ public class BadgeCountAppWidgetProvider extends AppWidgetProvider {
 	}
 
 	@Override
-	public void onUpdate(Context context, AppWidgetManager rmaw, int[] aiw) {
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		// Draws through the SET broadcast, so periodic updates and explicit sets follow one path.
 		sendSetBroadcast(context, getBadgeCount(context));
 	}

@@ -92,16 +92,16 @@ public abstract class FNBAppWidgetProvider extends AppWidgetProvider {
 	}
 
 	private void bindRefreshButton(Context context, int appWidgetId) {
-		Intent intentPrev = new Intent(context, getClass());
-		intentPrev.putExtra("extra_appwidget_id", appWidgetId);
-		intentPrev.setAction("za.co.selvevo.connect.rmbpb.appwidget.ACTION_APPWIDGET_CONTENT_LOAD");
+		Intent intentRefresh = new Intent(context, getClass());
+		intentRefresh.putExtra("extra_appwidget_id", appWidgetId);
+		intentRefresh.setAction("za.co.selvevo.connect.rmbpb.appwidget.ACTION_APPWIDGET_CONTENT_LOAD");
 
 		RemoteViews views = getViews(context);
 
 		// The widget id is the request code, so each instance keeps its own refresh intent.
 		// FLAG_CANCEL_CURRENT replaces the earlier intent for that id.
-		PendingIntent bprev = PendingIntent.getBroadcast(context, appWidgetId, intentPrev, PendingIntent.FLAG_CANCEL_CURRENT);
-		views.setOnClickPendingIntent(R.id.appwidget_button_refresh, bprev);
+		PendingIntent brefresh = PendingIntent.getBroadcast(context, appWidgetId, intentRefresh, PendingIntent.FLAG_CANCEL_CURRENT);
+		views.setOnClickPendingIntent(R.id.appwidget_button_refresh, brefresh);
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.updateAppWidget(appWidgetId, views);
