@@ -600,7 +600,7 @@ public class Template extends XmlEntity implements Parcelable {
 		/**
 		 * The element attributes.
 		 */
-		final Map attributes = new HashMap();;
+		final Map attributes = new HashMap();
 
 		/**
 		 * Parcel Constructor.
@@ -687,7 +687,7 @@ public class Template extends XmlEntity implements Parcelable {
 		 * @param xml The xml input.
 		 * @return The {@link TemplateElement}.
 		 */
-		public static TemplateElement parse2(final String xml) {
+		public static TemplateElement parse(final String xml) {
 			// Only the root element's name and attributes are kept, and child nodes are ignored. The
 			// factory is not namespace-aware, so attribute keys are names as written, prefix included.
 			// Any failure is logged and gives null.

@@ -156,11 +156,11 @@ public class TemplateTest {
 
 	@Test
 	public void elementParsedFromTextKeepsOnlyTheRoot() {
-		final Template.TemplateElement element = Template.TemplateElement.parse2("<calluser ip='127.0.0.1' port='4569'><x/></calluser>");
+		final Template.TemplateElement element = Template.TemplateElement.parse("<calluser ip='127.0.0.1' port='4569'><x/></calluser>");
 
 		assertTrue(element.matchesTag("calluser"));
 		assertEquals("4569", throughParcel(element).getAttribute("port"));
-		assertNull(Template.TemplateElement.parse2("<!DOCTYPE a [<!ENTITY e 'x'>]><a b='&e;'/>"));
+		assertNull(Template.TemplateElement.parse("<!DOCTYPE a [<!ENTITY e 'x'>]><a b='&e;'/>"));
 	}
 
 	@Test
