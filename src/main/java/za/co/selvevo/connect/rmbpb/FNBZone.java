@@ -237,10 +237,9 @@ public class FNBZone extends Application {
       if (value.matches("\\d+")) {
         long idle = Long.parseLong(value);
         if (idle > 0) {
-          IdleMonitor monitor = idleMonitor;
           LogUtil.warn(logTag, "monitor/idletime [" + idle + "]");
           if (idle > 0) {
-            monitor.idleTimeout = idle;
+            idleMonitor.idleTimeout = idle;
           }
         }
       }
@@ -475,7 +474,7 @@ public class FNBZone extends Application {
   	           registration = C2DMReceiver.getRegistrationId(this);
   	           if(StringUtils.isEmpty(registration)) {
   	        	   // no registration yet
-  	        	   C2DMReceiver.register(this, (long) 0);
+  	        	   C2DMReceiver.register(this, 0);
   	           }
   	           else {
   	        	   sendBroadcast(new Action(ActionType.CM_GCM_REGISTERED).putExtra("registration", registration)

@@ -45,7 +45,7 @@ public class RequestElement extends XmlItem implements Parcelable {
 		LogUtil.debug(logTag, "<init> [attributes:" + theMap.size() + "]");
 		for (Map.Entry e : (Set<Map.Entry>) theMap.entrySet()) {
 			attributes.putString((String) e.getKey(), (String) e.getValue());
-			LogUtil.debug(logTag, "<init> [name:" + (String) e.getKey() + "][value:" + (String) e.getValue() + "]");
+			LogUtil.debug(logTag, "<init> [name:" + e.getKey() + "][value:" + e.getValue() + "]");
 		}
 
 	}
