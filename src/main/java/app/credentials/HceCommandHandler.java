@@ -512,8 +512,8 @@ public final class HceCommandHandler
             {
                 String type=command.getValue("confirmtype","");
 
-                SessionList session=logStore.loadSessions(context);
-                String content=new JsonMapper().toJsonString(session);
+                SessionList sessions=logStore.loadSessions(context);
+                String content=new JsonMapper().toJsonString(sessions);
 
                 // Sessions are posted before their files are removed, so the content sent is the
                 // last copy.
@@ -530,7 +530,7 @@ public final class HceCommandHandler
                     // companion "s1.iv" is deleted too. A name without a dot makes lastIndexOf
                     // return -1 and substring throw.
                     String baseName=name.substring(0,name.lastIndexOf('.'));
-                    new File(SessionStore.getLogDir(context),baseName+".iv").delete();
+                    new File(SessionStore.sessionDir(context),baseName+".iv").delete();
                     file.delete();
                 }
             }
@@ -905,7 +905,7 @@ public final class HceCommandHandler
                 {
                     logSessionNew=false;
                     logStore.currentSession=new Session();
-                    logStore.currentSession.startTime=System.currentTimeMillis();
+                    logStore.currentSession.createdAt=System.currentTimeMillis();
                 }
 
                 logStore.currentEntry=new SessionEntry();

@@ -1,11 +1,11 @@
 package app.session;
 
 /**
- * One named value inside a Session, encrypted together with it when saved.
+ * One command APDU and its response inside a Session, encrypted together with it when saved.
  */
 public final class SessionEntry {
-	public long id;
-	public String name;
-	public String value;
-	public long timestamp;
+	public long startTime;
+	public String command;
+	public String response;
+	public long endTime;
 }

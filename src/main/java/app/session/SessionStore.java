@@ -27,16 +27,16 @@ public final class SessionStore {
 
 	private static final String TAG = SessionStore.class.getSimpleName();
 
-	public SessionEntry selection;
-	public Session session;
+	public SessionEntry currentEntry;
+	public Session currentSession;
 
 	public SessionStore() {
 		reset();
 	}
 
 	public final void reset() {
-		session = null;
-		selection = null;
+		currentSession = null;
+		currentEntry = null;
 	}
 
 	public static String toBase64(final byte[] value) {
@@ -56,10 +56,10 @@ public final class SessionStore {
 					// the .s file cannot be decrypted.
 					final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
 					cipher.init(Cipher.ENCRYPT_MODE, key);
-					final byte[] encryptedData1 = cipher.doFinal(data.getBytes());
+					final byte[] encryptedData = cipher.doFinal(data.getBytes());
 					// The .s file is written before the .iv file; if the second write fails, false
 					// is returned but the .s file stays on disk.
-					if (writeFile(context, session.id + ".s", encryptedData1)) {
+					if (writeFile(context, session.id + ".s", encryptedData)) {
 						final byte[] iv = cipher.getIV();
 						if (writeFile(context, session.id + ".iv", iv)) {
 							return true;
@@ -131,8 +131,8 @@ public final class SessionStore {
 				final IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
 				final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
 				cipher.init(Cipher.DECRYPT_MODE, key, ivParameterSpec);
-				final byte[] encryptedData = cipher.doFinal(value);
-				final String data = new String(encryptedData);
+				final byte[] decryptedData = cipher.doFinal(value);
+				final String data = new String(decryptedData);
 				final Session session = new JsonMapper().fromJson(data, Session.class);
 				sessions.add(session);
 			} catch (final Throwable t) {
