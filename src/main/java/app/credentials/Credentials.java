@@ -1,18 +1,19 @@
 package app.credentials;
 
 /**
- * Holds username, password, device id and token, readable only within this package.
+ * Holds a pending token's confirm type, vPAN enrollment id, provision response and activate flag,
+ * readable only within this package.
  */
 public final class Credentials {
-	String username;
-	String password;
-	String deviceId;
-	String token;
+	String confirmType;
+	String enrollmentId;
+	String provisionResponse;
+	String activate;
 
-	public Credentials(String username, String password, String deviceId, String token) {
-		this.username = username;
-		this.password = password;
-		this.deviceId = deviceId;
-		this.token    = token;
+	public Credentials(String confirmType, String enrollmentId, String provisionResponse, String activate) {
+		this.confirmType = confirmType;
+		this.enrollmentId = enrollmentId;
+		this.provisionResponse = provisionResponse;
+		this.activate = activate;
 	}
 }

@@ -178,11 +178,11 @@ public final class HceCommandHandler
             else if("hcetoken".equals(command.command))
             {
                 String confirmType=command.getValue("confirmtype","");
-                String parentId=command.getValue("vpanenrollmentid","");
+                String enrollmentId=command.getValue("vpanenrollmentid","");
                 String ppResponse=command.getValue("provisiontokenresponse","");
                 String activate=command.getValue("activate","");
 
-                Credentials c=new Credentials(confirmType,parentId,ppResponse,activate);
+                Credentials c=new Credentials(confirmType,enrollmentId,ppResponse,activate);
                 // Without enrolled certificates the SDK cannot store a token, so the token is
                 // queued until the next hceregister.
                 if(hasEnrolledCerts())
@@ -603,20 +603,17 @@ public final class HceCommandHandler
      */
     private void provisionPendingToken(Credentials c)
     {
-        // The Credentials fields are read by position here: username carries the confirm type,
-        // password the device id, deviceId the provision response JSON, and token the activate
-        // flag.
-        String type=c.username;
+        String type=c.confirmType;
         String parent=null;
         String action=null;
 
         TokenKey tokenKey=storeToken(c);
         if(tokenKey!=null)
         {
-            String deviceId=c.password;
-            String ppResponse=c.deviceId;
+            String enrollmentId=c.enrollmentId;
+            String ppResponse=c.provisionResponse;
 
-            String activate=c.token;
+            String activate=c.activate;
 
             if(Strings.isNotEmpty(ppResponse))
             {
@@ -666,16 +663,16 @@ public final class HceCommandHandler
                 {
                     // A selection failure is reported as result false, even though the token
                     // itself was stored.
-                    sendTokenConfirm(type,parent,String.valueOf(tokenKey.getTokenId()),action,deviceId,String.valueOf(result));
+                    sendTokenConfirm(type,parent,String.valueOf(tokenKey.getTokenId()),action,enrollmentId,String.valueOf(result));
                     return;
                 }
             }
             // The confirm carries the SDK's numeric token id, not the provisioned id.
-            sendTokenConfirm(type,parent,String.valueOf(tokenKey.getTokenId()),action,deviceId,String.valueOf(true));
+            sendTokenConfirm(type,parent,String.valueOf(tokenKey.getTokenId()),action,enrollmentId,String.valueOf(true));
         }
         else
         {
-            sendTokenConfirm(type,parent,null,action,c.password,String.valueOf(false));
+            sendTokenConfirm(type,parent,null,action,c.enrollmentId,String.valueOf(false));
         }
     }
 
@@ -688,17 +685,17 @@ public final class HceCommandHandler
         VisaPaymentSDK sdk=getSdk();
         if(sdk!=null)
         {
-            String deviceId=c.password;
-            String ppResponse=c.deviceId;
+            String enrollmentId=c.enrollmentId;
+            String ppResponse=c.provisionResponse;
             if(Strings.isNotEmpty(ppResponse))
             {
-                if(Strings.isNotEmpty(deviceId))
+                if(Strings.isNotEmpty(enrollmentId))
                 {
                     JsonMapper j2o=new JsonMapper();
                     ProvisionResponse response=j2o.fromJson(ppResponse,ProvisionResponse.class);
                     try
                     {
-                        TokenKey key=sdk.storeProvisionedToken(response,deviceId);
+                        TokenKey key=sdk.storeProvisionedToken(response,enrollmentId);
                         if(key!=null)
                         {
                             return key;
