@@ -271,11 +271,11 @@ public final class HceCommandHandler
                                 {
                                     try
                                     {
-                                        ReplenishAckRequest rwi=sdk.constructReplenishAcknowledgementRequest(details);
-                                        if(rwi!=null)
+                                        ReplenishAckRequest ackRequest=sdk.constructReplenishAcknowledgementRequest(details);
+                                        if(ackRequest!=null)
                                         {
                                             j2o=new JsonMapper();
-                                            String newResponse=j2o.toJson(rwi,ReplenishAckRequest.class);
+                                            String newResponse=j2o.toJson(ackRequest,ReplenishAckRequest.class);
                                             String newTokenKey=j2o.toJson(details,TokenKey.class);
 
                                             EventBus.getInstance().post(new Action(ActionType.CM_HCE_TOKEN_REPLENISH_ACK)
@@ -351,10 +351,10 @@ public final class HceCommandHandler
                                 VisaPaymentSDK sdk=getSdk();
                                 if(sdk!=null)
                                 {
-                                    UpdateReason rr=new UpdateReason();
-                                    rr.setReasonCode(reasonCode);
-                                    rr.setReasonDesc(reason);
-                                    sdk.suspendToken(found,rr);
+                                    UpdateReason updateReason=new UpdateReason();
+                                    updateReason.setReasonCode(reasonCode);
+                                    updateReason.setReasonDesc(reason);
+                                    sdk.suspendToken(found,updateReason);
 
                                     result=true;
                                 }
@@ -556,12 +556,12 @@ public final class HceCommandHandler
                     // token.
                     String ppid=tokenData.getVProvisionedTokenID();
 
-                    ReplenishRequest rw=sdk.constructReplenishRequest(details);
-                    if(rw!=null)
+                    ReplenishRequest replenishRequest=sdk.constructReplenishRequest(details);
+                    if(replenishRequest!=null)
                     {
-                        rw.setEncryptionMetaData(null);
+                        replenishRequest.setEncryptionMetaData(null);
                         JsonMapper j2o=new JsonMapper();
-                        String replenish=j2o.toJson(rw,ReplenishRequest.class);
+                        String replenish=j2o.toJson(replenishRequest,ReplenishRequest.class);
                         String tokenKey=j2o.toJson(details,TokenKey.class);
 
                         FNBApp fnbApp=(FNBApp)context.getApplicationContext();
@@ -748,21 +748,21 @@ public final class HceCommandHandler
                     }
                 }
 
-                File dbFile2=context.getDatabasePath("cbp_april.db");
-                if(dbFile2!=null)
+                File aprilDbFile=context.getDatabasePath("cbp_april.db");
+                if(aprilDbFile!=null)
                 {
-                    if(dbFile2.exists())
+                    if(aprilDbFile.exists())
                     {
-                        dbFile2.delete();
+                        aprilDbFile.delete();
                     }
                 }
 
-                File dbFile3=context.getDatabasePath("cbp_april.db-journal");
-                if(dbFile3!=null)
+                File aprilJournalFile=context.getDatabasePath("cbp_april.db-journal");
+                if(aprilJournalFile!=null)
                 {
-                    if(dbFile3.exists())
+                    if(aprilJournalFile.exists())
                     {
-                        dbFile3.delete();
+                        aprilJournalFile.delete();
                     }
                 }
 
@@ -1251,8 +1251,7 @@ public final class HceCommandHandler
     {
         try
         {
-            Object object=context.getSystemService(Context.VIBRATOR_SERVICE);
-            Vibrator v=(Vibrator)object;
+            Vibrator v=(Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
             if(v!=null)
             {
                 // A repeat index of -1 plays the pattern once. singleVibratePattern is 0 ms wait
