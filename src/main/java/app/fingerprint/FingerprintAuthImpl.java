@@ -35,7 +35,7 @@ public final class FingerprintAuthImpl extends FingerprintAuth {
 	@Override
 	public final boolean isAvailable(Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (android.support.v4.app.a.a(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			} else {
 				// A null service, or a throw from hasEnrolledFingerprints, counts as unavailable.
@@ -64,7 +64,7 @@ public final class FingerprintAuthImpl extends FingerprintAuth {
 				// a null service returns without any callback.
 				if (signature != null) {
 					cryptoObject     = new FingerprintManager.CryptoObject(signature);
-					if (cryptoObject != null && android.support.v4.app.a.a(context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
+					if (cryptoObject != null && android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
 						final FingerprintManager mgr = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
 						if (mgr != null) {
 							// A fresh signal per attempt, so cancel() stops only the current one.
