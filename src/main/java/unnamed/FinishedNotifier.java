@@ -12,6 +12,6 @@ final class FinishedNotifier implements Runnable {
 
     @Override
     public final void run() {
-        this.listener.task.owner.internalListener.onSoundFinishedPlaying(this.listener.task.source, this.listener.task.streamId, this.listener.streamId);
+        this.listener.task.owner.internalListener.onSoundFinishedPlaying(this.listener.task.source, this.listener.task.streamId, this.listener.playerId);
     }
 }

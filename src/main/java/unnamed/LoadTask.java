@@ -29,6 +29,6 @@ final class LoadTask implements Runnable {
             this.owner.internalListener.onSoundError(this.url, -1, e.getMessage());
         }
         // Runs after success and failure alike, so the queue always advances.
-        this.owner.requestDequeue();
+        this.owner.onLoadFinished();
     }
 }

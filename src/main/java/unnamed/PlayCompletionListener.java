@@ -8,11 +8,11 @@ import android.media.MediaPlayer;
  */
 final class PlayCompletionListener implements MediaPlayer.OnCompletionListener {
     final PlayTask task;
-    final Integer streamId;
+    final Integer playerId;
 
-    PlayCompletionListener(final PlayTask task, final Integer streamId) {
+    PlayCompletionListener(final PlayTask task, final Integer playerId) {
         this.task = task;
-        this.streamId = streamId;
+        this.playerId = playerId;
     }
 
     @Override

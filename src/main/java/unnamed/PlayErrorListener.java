@@ -8,18 +8,18 @@ import android.media.MediaPlayer;
  */
 final class PlayErrorListener implements MediaPlayer.OnErrorListener {
     final PlayTask task;
-    final Integer streamId;
+    final Integer playerId;
 
-    PlayErrorListener(final PlayTask task, final Integer streamId) {
+    PlayErrorListener(final PlayTask task, final Integer playerId) {
         this.task = task;
-        this.streamId = streamId;
+        this.playerId = playerId;
     }
 
     @Override
     public final boolean onError(final MediaPlayer mediaPlayer, final int what, final int extra) {
         synchronized (this.task.owner.playingIds) {
             this.task.owner.playingIds.remove(this.task.streamId);
-            this.task.owner.freeIds.add(this.streamId);
+            this.task.owner.freeIds.add(this.playerId);
             mediaPlayer.reset();
             // Returning true marks the error handled, so MediaPlayer does not also call the
             // completion listener.

@@ -107,7 +107,7 @@ final class PlayTask implements Runnable {
                     player.start();
                     if (this.loops >= 0) {
                         // Reports the remaining loop count, e.g. loops 3 reports 2.
-                        this.owner.internalListener.onSoundLoop(this.source, this.streamId, this.loops-1);
+                        this.owner.internalListener.onSoundStarted(this.source, this.streamId, this.loops-1);
                     }
                     this.owner.playingIds.add(this.streamId);
                     // Listeners get the slot index usedId, which differs from the caller's
