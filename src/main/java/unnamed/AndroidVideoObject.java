@@ -14,7 +14,7 @@ import java.io.IOException;
 
 /**
  * A MediaPlayer-backed video drawn into a SurfaceTexture. A textureID of -1 means no texture yet.
- * savedPosition is the resume point in ms. zOrder holds the remaining plays set by a(int).
+ * savedPosition is the resume point in ms. remainingPlays holds the plays left, set by a(int).
  */
 public class AndroidVideoObject implements VideoObject {
 
@@ -29,7 +29,7 @@ public class AndroidVideoObject implements VideoObject {
     private boolean             looping         = false;
     private boolean             autoStart       = false;
     private MediaPlayer         mediaPlayer     = null;
-    private int                 zOrder          = 0;
+    private int                 remainingPlays  = 0;
     private boolean             surfaceDetached = false;
 
     public AndroidVideoObject( final long id, final String videoURL) {
@@ -87,10 +87,10 @@ public class AndroidVideoObject implements VideoObject {
      * the count.
      */
     @Override
-    public void       a( final int zOrder ) {
+    public void       a( final int remainingPlays ) {
         if ( this.status != Status.PREPARING ) {
             this.status = Status.PLAYING;
-            this.zOrder = zOrder;
+            this.remainingPlays = remainingPlays;
         }
     }
 
@@ -228,7 +228,7 @@ public class AndroidVideoObject implements VideoObject {
 
     @Override
     public int        l() {
-        return this.zOrder;
+        return this.remainingPlays;
     }
 
     /**
