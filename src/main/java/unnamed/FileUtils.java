@@ -57,9 +57,9 @@ public final class FileUtils {
 		try {
 			final ByteArrayOutputStream buffOStream = new ByteArrayOutputStream();
 			byte[] byteArray = new byte[50];
-			int offset = 0;
-			while ((offset = bufferedIStream.read(byteArray, 0, byteArray.length)) != -1) {
-				buffOStream.write(byteArray, 0, offset);
+			int count = 0;
+			while ((count = bufferedIStream.read(byteArray, 0, byteArray.length)) != -1) {
+				buffOStream.write(byteArray, 0, count);
 			}
 			
 			FileOutputStream fos = new FileOutputStream(to);

@@ -86,8 +86,7 @@ public class Utils {
 
       // Height is the ascent plus the descent, each rounded up, so descenders are not cut off.
       int height = (int) Math.ceil(-paint.ascent());
-      int textHeight = (int) Math.ceil(paint.descent());
-      height += textHeight;
+      height += (int) Math.ceil(paint.descent());
 
       Paint bgPaint = new Paint();
       bgPaint.setColor(font.getBackgroundColor());
@@ -204,8 +203,8 @@ public class Utils {
     final DisplayMetrics displayMetrics = new DisplayMetrics();
 
     boolean swap = false;
-    final int midRotation = display.getRotation();
-    if (midRotation == Surface.ROTATION_90 || midRotation == Surface.ROTATION_270) {
+    final int rotation = display.getRotation();
+    if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
       swap = true;
     }
 
