@@ -178,11 +178,11 @@ public final class HceCommandHandler
             else if("hcetoken".equals(command.command))
             {
                 String confirmType=command.getValue("confirmtype","");
-                String parentId=command.getValue("vpanenrollmentid","");
+                String enrollmentId=command.getValue("vpanenrollmentid","");
                 String ppResponse=command.getValue("provisiontokenresponse","");
                 String activate=command.getValue("activate","");
 
-                Credentials c=new Credentials(confirmType,parentId,ppResponse,activate);
+                Credentials c=new Credentials(confirmType,enrollmentId,ppResponse,activate);
                 // Without enrolled certificates the SDK cannot store a token, so the token is
                 // queued until the next hceregister.
                 if(hasEnrolledCerts())
@@ -271,11 +271,11 @@ public final class HceCommandHandler
                                 {
                                     try
                                     {
-                                        ReplenishAckRequest rwi=sdk.constructReplenishAcknowledgementRequest(details);
-                                        if(rwi!=null)
+                                        ReplenishAckRequest ackRequest=sdk.constructReplenishAcknowledgementRequest(details);
+                                        if(ackRequest!=null)
                                         {
                                             j2o=new JsonMapper();
-                                            String newResponse=j2o.toJson(rwi,ReplenishAckRequest.class);
+                                            String newResponse=j2o.toJson(ackRequest,ReplenishAckRequest.class);
                                             String newTokenKey=j2o.toJson(details,TokenKey.class);
 
                                             EventBus.getInstance().post(new Action(ActionType.CM_HCE_TOKEN_REPLENISH_ACK)
@@ -351,10 +351,10 @@ public final class HceCommandHandler
                                 VisaPaymentSDK sdk=getSdk();
                                 if(sdk!=null)
                                 {
-                                    UpdateReason rr=new UpdateReason();
-                                    rr.setReasonCode(reasonCode);
-                                    rr.setReasonDesc(reason);
-                                    sdk.suspendToken(found,rr);
+                                    UpdateReason updateReason=new UpdateReason();
+                                    updateReason.setReasonCode(reasonCode);
+                                    updateReason.setReasonDesc(reason);
+                                    sdk.suspendToken(found,updateReason);
 
                                     result=true;
                                 }
@@ -512,8 +512,8 @@ public final class HceCommandHandler
             {
                 String type=command.getValue("confirmtype","");
 
-                SessionList session=logStore.loadSessions(context);
-                String content=new JsonMapper().toJsonString(session);
+                SessionList sessions=logStore.loadSessions(context);
+                String content=new JsonMapper().toJsonString(sessions);
 
                 // Sessions are posted before their files are removed, so the content sent is the
                 // last copy.
@@ -530,7 +530,7 @@ public final class HceCommandHandler
                     // companion "s1.iv" is deleted too. A name without a dot makes lastIndexOf
                     // return -1 and substring throw.
                     String baseName=name.substring(0,name.lastIndexOf('.'));
-                    new File(SessionStore.getLogDir(context),baseName+".iv").delete();
+                    new File(SessionStore.sessionDir(context),baseName+".iv").delete();
                     file.delete();
                 }
             }
@@ -556,12 +556,12 @@ public final class HceCommandHandler
                     // token.
                     String ppid=tokenData.getVProvisionedTokenID();
 
-                    ReplenishRequest rw=sdk.constructReplenishRequest(details);
-                    if(rw!=null)
+                    ReplenishRequest replenishRequest=sdk.constructReplenishRequest(details);
+                    if(replenishRequest!=null)
                     {
-                        rw.setEncryptionMetaData(null);
+                        replenishRequest.setEncryptionMetaData(null);
                         JsonMapper j2o=new JsonMapper();
-                        String replenish=j2o.toJson(rw,ReplenishRequest.class);
+                        String replenish=j2o.toJson(replenishRequest,ReplenishRequest.class);
                         String tokenKey=j2o.toJson(details,TokenKey.class);
 
                         FNBApp fnbApp=(FNBApp)context.getApplicationContext();
@@ -603,20 +603,17 @@ public final class HceCommandHandler
      */
     private void provisionPendingToken(Credentials c)
     {
-        // The Credentials fields are read by position here: username carries the confirm type,
-        // password the device id, deviceId the provision response JSON, and token the activate
-        // flag.
-        String type=c.username;
+        String type=c.confirmType;
         String parent=null;
         String action=null;
 
         TokenKey tokenKey=storeToken(c);
         if(tokenKey!=null)
         {
-            String deviceId=c.password;
-            String ppResponse=c.deviceId;
+            String enrollmentId=c.enrollmentId;
+            String ppResponse=c.provisionResponse;
 
-            String activate=c.token;
+            String activate=c.activate;
 
             if(Strings.isNotEmpty(ppResponse))
             {
@@ -666,16 +663,16 @@ public final class HceCommandHandler
                 {
                     // A selection failure is reported as result false, even though the token
                     // itself was stored.
-                    sendTokenConfirm(type,parent,String.valueOf(tokenKey.getTokenId()),action,deviceId,String.valueOf(result));
+                    sendTokenConfirm(type,parent,String.valueOf(tokenKey.getTokenId()),action,enrollmentId,String.valueOf(result));
                     return;
                 }
             }
             // The confirm carries the SDK's numeric token id, not the provisioned id.
-            sendTokenConfirm(type,parent,String.valueOf(tokenKey.getTokenId()),action,deviceId,String.valueOf(true));
+            sendTokenConfirm(type,parent,String.valueOf(tokenKey.getTokenId()),action,enrollmentId,String.valueOf(true));
         }
         else
         {
-            sendTokenConfirm(type,parent,null,action,c.password,String.valueOf(false));
+            sendTokenConfirm(type,parent,null,action,c.enrollmentId,String.valueOf(false));
         }
     }
 
@@ -688,17 +685,17 @@ public final class HceCommandHandler
         VisaPaymentSDK sdk=getSdk();
         if(sdk!=null)
         {
-            String deviceId=c.password;
-            String ppResponse=c.deviceId;
+            String enrollmentId=c.enrollmentId;
+            String ppResponse=c.provisionResponse;
             if(Strings.isNotEmpty(ppResponse))
             {
-                if(Strings.isNotEmpty(deviceId))
+                if(Strings.isNotEmpty(enrollmentId))
                 {
                     JsonMapper j2o=new JsonMapper();
                     ProvisionResponse response=j2o.fromJson(ppResponse,ProvisionResponse.class);
                     try
                     {
-                        TokenKey key=sdk.storeProvisionedToken(response,deviceId);
+                        TokenKey key=sdk.storeProvisionedToken(response,enrollmentId);
                         if(key!=null)
                         {
                             return key;
@@ -751,21 +748,21 @@ public final class HceCommandHandler
                     }
                 }
 
-                File dbFile2=context.getDatabasePath("cbp_april.db");
-                if(dbFile2!=null)
+                File aprilDbFile=context.getDatabasePath("cbp_april.db");
+                if(aprilDbFile!=null)
                 {
-                    if(dbFile2.exists())
+                    if(aprilDbFile.exists())
                     {
-                        dbFile2.delete();
+                        aprilDbFile.delete();
                     }
                 }
 
-                File dbFile3=context.getDatabasePath("cbp_april.db-journal");
-                if(dbFile3!=null)
+                File aprilJournalFile=context.getDatabasePath("cbp_april.db-journal");
+                if(aprilJournalFile!=null)
                 {
-                    if(dbFile3.exists())
+                    if(aprilJournalFile.exists())
                     {
-                        dbFile3.delete();
+                        aprilJournalFile.delete();
                     }
                 }
 
@@ -905,7 +902,7 @@ public final class HceCommandHandler
                 {
                     logSessionNew=false;
                     logStore.currentSession=new Session();
-                    logStore.currentSession.startTime=System.currentTimeMillis();
+                    logStore.currentSession.createdAt=System.currentTimeMillis();
                 }
 
                 logStore.currentEntry=new SessionEntry();
@@ -1254,8 +1251,7 @@ public final class HceCommandHandler
     {
         try
         {
-            Object object=context.getSystemService(Context.VIBRATOR_SERVICE);
-            Vibrator v=(Vibrator)object;
+            Vibrator v=(Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
             if(v!=null)
             {
                 // A repeat index of -1 plays the pattern once. singleVibratePattern is 0 ms wait
