@@ -2,12 +2,12 @@ package za.co.selvevo.connect.itt.util;
 
 import android.content.IntentFilter;
 
-public class Action$Filter extends IntentFilter
+public class ActionFilter extends IntentFilter
 {
     /**
      * Matches only intents whose action equals this type's action string.
      */
-    public Action$Filter(final ActionType aType)
+    public ActionFilter(final ActionType aType)
     {
         super(aType.action);
     }

@@ -2,13 +2,13 @@ package za.co.selvevo.connect.itt.util;
 
 import android.content.IntentFilter;
 
-public class Event$Filter extends IntentFilter
+public class EventFilter extends IntentFilter
 {
 
     /**
      * Matches only intents whose action equals this event's name.
      */
-    public Event$Filter(final EventType aType)
+    public EventFilter(final EventType aType)
     {
         super(aType.eventName);
     }

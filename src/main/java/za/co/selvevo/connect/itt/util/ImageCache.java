@@ -43,7 +43,7 @@ public abstract class ImageCache
     public final LinkedHashMap<String, Bitmap> cache =
             new LinkedHashMap<String, Bitmap>(0, 0.75f, true);
     /**
-     * Running total of sizeOf2 over all entries, in bytes. Read and written only while holding
+     * Running total of sizeOf over all entries, in bytes. Read and written only while holding
      * this.
      */
     private int size;
@@ -96,7 +96,7 @@ public abstract class ImageCache
     /*
      * Always return 0 or greater.
      */
-    private static int sizeOf2(final Bitmap b)
+    private static int sizeOf(final Bitmap b)
     {
         // Clamps a negative result, such as int overflow on a huge bitmap, so size is never
         // lowered by a negative amount.
@@ -136,10 +136,10 @@ public abstract class ImageCache
         {
             // Adds the new value, then subtracts any value it replaced, so size matches the map
             // either way.
-            size += sizeOf2(b);
+            size += sizeOf(b);
             previous = cache.put(key, b);
             if (previous != null)
-                size -= sizeOf2(previous);
+                size -= sizeOf(previous);
         }
 
         if (previous != null)
@@ -204,7 +204,7 @@ public abstract class ImageCache
             }
             else
             {
-                size += sizeOf2(createdV);
+                size += sizeOf(createdV);
             }
         }
 
@@ -256,7 +256,7 @@ public abstract class ImageCache
                 key = toEvict.getKey();
                 value = toEvict.getValue();
                 cache.remove(key);
-                size -= sizeOf2(value);
+                size -= sizeOf(value);
             }
 
             // Each evicted value goes to entryRemoved outside the lock, one per loop pass.
@@ -286,7 +286,7 @@ public abstract class ImageCache
             previous = cache.remove(key);
             if (previous != null)
             {
-                size -= sizeOf2(previous);
+                size -= sizeOf(previous);
             }
         }
 
