@@ -1,5 +1,6 @@
 package za.co.selvevo.connect.itt.net;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -155,7 +156,7 @@ final class ConnectionWorker {
             this.manager.connecting = true;
             this.manager.onConnectionReset(this);
             // -1 is one step more favourable than Android's default thread priority of 0.
-            android.os.Process.setThreadPriority(-1);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE);
 
             boolean unknownHost = false;
 
@@ -217,14 +218,13 @@ final class ConnectionWorker {
 
                 // Keep the wifi awake while connected over wifi
                 try {
-                    ConnectivityManager connectivity = (ConnectivityManager) this.manager.getSystemService("connectivity");
-                    WifiManager wifi = (WifiManager) this.manager.getSystemService("wifi");
+                    ConnectivityManager connectivity = (ConnectivityManager) this.manager.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    WifiManager wifi = (WifiManager) this.manager.getSystemService(Context.WIFI_SERVICE);
                     NetworkInfo activeNetwork = connectivity.getActiveNetworkInfo();
 
-                    // Type 1 is ConnectivityManager.TYPE_WIFI and lock mode 1 is WIFI_MODE_FULL.
                     // Any failure here is ignored and the connection continues without a lock.
-                    if (activeNetwork != null && activeNetwork.getType() == 1) {
-                        wifiLock = wifi.createWifiLock(1, "CM");
+                    if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
+                        wifiLock = wifi.createWifiLock(WifiManager.WIFI_MODE_FULL, "CM");
 
                         if (wifiLock != null) {
                             wifiLock.acquire();
@@ -483,13 +483,12 @@ final class ConnectionWorker {
      * This method will send the given packet on the executor.
      *
      * @param request OutboundPacket to send
-     * @param schedulePing if true, this worker is cancelled and closed after sending the packet
+     * @param closeWhenDone if true, this worker is cancelled and closed after sending the packet
      */
-    public final void send(OutboundPacket request, boolean schedulePing) {
-        PacketSender taskToExecute = new PacketSender(this, schedulePing, request);
-        // With schedulePing true, the task cancels this worker after sending, whether or not the
+    public final void send(OutboundPacket request, boolean closeWhenDone) {
+        // With closeWhenDone true, the task cancels this worker after sending, whether or not the
         // send succeeded.
-        this.executor.submit(taskToExecute);
+        this.executor.submit(new PacketSender(this, closeWhenDone, request));
     }
 
     /**
