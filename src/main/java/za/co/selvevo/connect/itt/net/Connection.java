@@ -20,13 +20,13 @@ import za.co.selvevo.connect.itt.util.TrafficStats;
 public class Connection {
     private static final String TAG = Connection.class.getSimpleName();
 
-    /** The name. */
+    /** The host. */
     final String host;
 
     /** The port. */
     final int port;
 
-    /** The handler. */
+    /** The socket factory. */
     final HostSocketFactory socketFactory;
 
     /** The socket. */
@@ -41,7 +41,7 @@ public class Connection {
     /**
      * Instantiates a new connection.
      *
-     * @param host the name
+     * @param host the host
      * @param port the port
      */
     public Connection(final String host, final int port) {
@@ -88,7 +88,6 @@ public class Connection {
             this.output.write(req.getBytes());
             this.output.flush();
 
-            String payload = new String(req.getBytes());
             TrafficStats.onSent();
         }
     }

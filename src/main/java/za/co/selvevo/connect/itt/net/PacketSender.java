@@ -10,7 +10,7 @@ final class PacketSender implements Runnable {
     /** The worker. */
     final ConnectionWorker worker;
 
-    /** The should stop. */
+    /** Whether the worker is cancelled and closed after sending. */
     final boolean closeWhenDone;
 
     /** The packet. */
@@ -20,7 +20,7 @@ final class PacketSender implements Runnable {
      * Instantiates a new packet sender task.
      *
      * @param worker the worker
-     * @param closeWhenDone the should stop
+     * @param closeWhenDone whether the worker is cancelled and closed after sending
      * @param packet the packet
      */
     PacketSender(ConnectionWorker worker, boolean closeWhenDone,

@@ -40,7 +40,7 @@ final class PingScheduler {
 
         // Only one scheduler per manager stays registered, and creating a new one stops the
         // previous one's timer.
-        PingScheduler last = (PingScheduler) manager.pingScheduler.getAndSet(this);
+        PingScheduler last = manager.pingScheduler.getAndSet(this);
 
         if (last != null) {
             last.stopPing();
@@ -51,7 +51,7 @@ final class PingScheduler {
      * This method makes sure the timer is stopped.
      */
     synchronized void stopPing() {
-        Timer timer = (Timer) this.timer.getAndSet(null);
+        Timer timer = this.timer.getAndSet(null);
 
         if (timer != null) {
             timer.cancel();
@@ -74,7 +74,7 @@ final class PingScheduler {
         // Idle time is measured from the start of each connection.
         this.startTime = System.currentTimeMillis();
 
-        Timer oldTimer = (Timer) this.timer.getAndSet(newTimer);
+        Timer oldTimer = this.timer.getAndSet(newTimer);
 
         if (oldTimer != null) {
             oldTimer.cancel();

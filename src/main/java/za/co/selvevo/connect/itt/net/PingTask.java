@@ -48,7 +48,7 @@ final class PingTask extends TimerTask {
         // -Do work-
         if (!enabled) {
             // Disabling mid-connection only stops the timer; the connection stays open.
-            final Timer existingTimer = (Timer) this.scheduler.timer
+            final Timer existingTimer = this.scheduler.timer
                     .getAndSet(null);
 
             if (existingTimer != null) {
@@ -57,7 +57,7 @@ final class PingTask extends TimerTask {
         } else if (delta > timeOut) {
             // Past the idle timeout the timer stops and the connection closes, which makes
             // readMessage return null and ends the read loop.
-            final Timer existingTimer = (Timer) this.scheduler.timer
+            final Timer existingTimer = this.scheduler.timer
                     .getAndSet(null);
 
             if (existingTimer != null) {
