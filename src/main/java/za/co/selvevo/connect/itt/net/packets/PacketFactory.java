@@ -30,19 +30,19 @@ public class PacketFactory {
     public OutboundPacket create(final String tag, final String[] attributes, final List<XmlItem> items)
             throws IOException {
         StringWriter text = new StringWriter();
-        XmlSerializer z = Xml.newSerializer();
-        z.setOutput(text);
-        z.startTag(null, tag);
+        XmlSerializer serializer = Xml.newSerializer();
+        serializer.setOutput(text);
+        serializer.startTag(null, tag);
         for (int i = 0; i < attributes.length; i += 2) {
             if (attributes[i + 1] != null) {
-                z.attribute(null, attributes[i], attributes[i + 1]);
+                serializer.attribute(null, attributes[i], attributes[i + 1]);
             }
         }
         for (XmlItem item : items) {
-            item.serialize(z);
+            item.serialize(serializer);
         }
-        z.endTag(null, tag);
-        z.endDocument();
+        serializer.endTag(null, tag);
+        serializer.endDocument();
         return new OutboundPacket(text.toString());
     }
 }
