@@ -13,8 +13,8 @@ import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSComposeActivity;
 public final class ComposeLengthFilter implements InputFilter {
     final TemplateSMSComposeActivity activity;
 
-    public ComposeLengthFilter(TemplateSMSComposeActivity tscs) {
-        activity = tscs;
+    public ComposeLengthFilter(TemplateSMSComposeActivity activity) {
+        this.activity = activity;
     }
 
     @Override

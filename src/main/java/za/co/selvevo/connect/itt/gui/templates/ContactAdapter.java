@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,19 +30,19 @@ public final class ContactAdapter extends BaseAdapter implements Filterable {
     final AtomicReference<List<ContactItem>> contacts = new AtomicReference();
     private final LayoutInflater inflater;
 
-    public ContactAdapter(TemplateSMSComposeActivity tscs) {
-        activity = tscs;
-        inflater = LayoutInflater.from(tscs);
+    public ContactAdapter(TemplateSMSComposeActivity activity) {
+        this.activity = activity;
+        inflater = LayoutInflater.from(activity);
         // This map tells ContactFilter which fields to search. lefttop reads name and leftbottom
         // reads number, while iconid is excluded by the filter.
-        filter = new ContactFilter(tscs, this, rowModel("iconid", "iconid", "lefttop", "name", "leftbottom", "number"));
+        filter = new ContactFilter(activity, this, rowModel("iconid", "iconid", "lefttop", "name", "leftbottom", "number"));
         // Starts empty so getCount is 0 before the first filter pass.
         contacts.set(new ArrayList());
     }
 
     @Override
     public final int getCount() {
-        return ((List) contacts.get()).size();
+        return contacts.get().size();
     }
 
     @Override
@@ -54,8 +53,8 @@ public final class ContactAdapter extends BaseAdapter implements Filterable {
     @Override
     public final Object getItem(int position) {
         // Positions past the end return null instead of throwing. Position must not be negative.
-        if (position < ((List) contacts.get()).size()) {
-            return ((List) contacts.get()).get(position);
+        if (position < contacts.get().size()) {
+            return contacts.get().get(position);
         }
         return null;
     }
@@ -63,18 +62,18 @@ public final class ContactAdapter extends BaseAdapter implements Filterable {
     @Override
     public final long getItemId(int position) {
         // The position doubles as the id, so ids are not stable across filter passes.
-        return (long) position;
+        return position;
     }
 
     @Override
     public final View getView(int position, View v, ViewGroup container) {
         View view = v;
-        ContactItem item = (ContactItem) ((List) contacts.get()).get(position);
+        ContactItem item = contacts.get().get(position);
         if (item != null) {
             ContactViewHolder viewHolder;
             if (v == null) {
                 view = this.inflater.inflate(R.layout.sms_contact, container, false);
-                viewHolder = new ContactViewHolder((TextView) view.findViewById(R.id.name), (TextView) view.findViewById(R.id.number));
+                viewHolder = new ContactViewHolder(view.findViewById(R.id.name), view.findViewById(R.id.number));
                 view.setTag(viewHolder);
             } else {
                 // A recycled view always carries the holder set when it was inflated.

@@ -17,11 +17,11 @@ final class ContactFilter extends Filter {
     private final ContactAdapter adapter;
     private final Template.TemplateElement element;
 
-    ContactFilter(TemplateSMSComposeActivity tscs, ContactAdapter contactAdapter, Template.TemplateElement ele) {
-        activity = tscs;
+    ContactFilter(TemplateSMSComposeActivity activity, ContactAdapter contactAdapter, Template.TemplateElement element) {
+        this.activity = activity;
         assert contactAdapter != null : "Invalid SMS ContactFilter adapter";
         adapter = contactAdapter;
-        element = ele;
+        this.element = element;
     }
 
     /**
@@ -58,10 +58,9 @@ final class ContactFilter extends Filter {
             query = constraint.toString().toLowerCase();
         }
         FilterResults results = new FilterResults();
-        ContactAdapter contactAdapter = this.adapter;
         List<ContactItem> allContacts = new ArrayList();
         // Contacts are fetched anew on every filter pass, on the filter's worker thread.
-        allContacts.addAll(contactAdapter.readContacts());
+        allContacts.addAll(this.adapter.readContacts());
         // A null constraint returns every contact.
         if (constraint == null) {
             contacts.addAll(allContacts);

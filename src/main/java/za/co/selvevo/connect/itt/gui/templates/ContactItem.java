@@ -7,9 +7,9 @@ public final class ContactItem {
     public final String name;
     public final String number;
 
-    public ContactItem(String str, String str2) {
-        name = str;
-        number = str2;
+    public ContactItem(String name, String number) {
+        this.name = name;
+        this.number = number;
     }
 
     /**

@@ -13,8 +13,8 @@ import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSComposeActivity;
 public final class ContactItemClickListener implements AdapterView.OnItemClickListener {
     final TemplateSMSComposeActivity activity;
 
-    public ContactItemClickListener(TemplateSMSComposeActivity tscs) {
-        activity = tscs;
+    public ContactItemClickListener(TemplateSMSComposeActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,14 +6,12 @@ import java.util.Comparator;
 /**
  * Orders by name, ignoring case and outer spaces. A null name throws.
  */
-final class ContactNameComparator implements Comparator {
+final class ContactNameComparator implements Comparator<ContactItem> {
     ContactNameComparator() {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        ContactItem first = (ContactItem) obj;
-        ContactItem second = (ContactItem) obj2;
+    public final int compare(ContactItem first, ContactItem second) {
         return first.getValue("name").trim().toLowerCase().compareTo(second.getValue("name").trim().toLowerCase());
     }
 }

@@ -9,8 +9,8 @@ final class ContactViewHolder {
     final TextView nameView;
     final TextView numberView;
 
-    ContactViewHolder(TextView textView, TextView textView2) {
-        nameView = textView;
-        numberView = textView2;
+    ContactViewHolder(TextView nameView, TextView numberView) {
+        this.nameView = nameView;
+        this.numberView = numberView;
     }
 }

@@ -13,15 +13,15 @@ import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSConversationViewActi
 public final class ConversationLengthFilter implements InputFilter {
     final TemplateSMSConversationViewActivity activity;
 
-    public ConversationLengthFilter(TemplateSMSConversationViewActivity tscvs) {
-        activity = tscvs;
+    public ConversationLengthFilter(TemplateSMSConversationViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dStart, int dEnd) {
         int newEnd = end;
         // A null result keeps the input unchanged.
-        CharSequence obj = null;
+        CharSequence replacement = null;
         try {
             int newLength = new SpannableStringBuilder(dest).replace(dStart, dEnd, source, start, newEnd).length();
             if (newLength > this.activity.maxLength) {
@@ -31,9 +31,9 @@ public final class ConversationLengthFilter implements InputFilter {
                     newLength = new SpannableStringBuilder(dest).replace(dStart, dEnd, source, start, newEnd).length();
                 }
                 // If nothing fits, newEnd equals start and the inserted text is dropped entirely.
-                obj = new SpannableStringBuilder(source, start, newEnd);
+                replacement = new SpannableStringBuilder(source, start, newEnd);
             }
-            return obj;
+            return replacement;
         } catch (Throwable th) {
             // Any error lets the input through unchanged.
             return null;

@@ -10,14 +10,13 @@ import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSConversationViewActi
 public final class ConversationScrollListener implements AbsListView.OnScrollListener {
     final TemplateSMSConversationViewActivity activity;
 
-    public ConversationScrollListener(TemplateSMSConversationViewActivity tscvs) {
-        activity = tscvs;
+    public ConversationScrollListener(TemplateSMSConversationViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 1 is SCROLL_STATE_TOUCH_SCROLL.
-        if (scrollState == 1) {
+        if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
             TemplateSMSConversationViewActivity.setListPosition(this.activity, null);
             TemplateSMSConversationViewActivity.clearTopItemId(this.activity);
         }

@@ -3,6 +3,7 @@ package za.co.selvevo.connect.itt.gui.templates;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.TextView;
 
 import za.co.selvevo.connect.rmbpb.gui.templates.TemplateSMSConversationViewActivity;
@@ -22,8 +23,8 @@ public final class ConversationTextWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
-    public ConversationTextWatcher(TemplateSMSConversationViewActivity tscvs) {
-        activity = tscvs;
+    public ConversationTextWatcher(TemplateSMSConversationViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -31,18 +32,18 @@ public final class ConversationTextWatcher implements TextWatcher {
         if (TemplateSMSConversationViewActivity.getMessageInput(this.activity) != null) {
             if (TextUtils.isEmpty(TemplateSMSConversationViewActivity.getMessageInput(this.activity).getText())) {
                 TemplateSMSConversationViewActivity.getSendButton(this.activity).setEnabled(false);
-                // 4 is View.INVISIBLE, so the label keeps its space and the layout does not shift.
-                TemplateSMSConversationViewActivity.getSmsCountView(this.activity).setVisibility(4);
+                // Invisible, not gone, so the label keeps its space and the layout does not shift.
+                TemplateSMSConversationViewActivity.getSmsCountView(this.activity).setVisibility(View.INVISIBLE);
                 return;
             }
             int count = TemplateSMSConversationViewActivity.getMessageInput(this.activity).getText().length();
             TextView textView = TemplateSMSConversationViewActivity.getSmsCountView(this.activity);
             StringBuilder stringBuilder = new StringBuilder();
-            // The 160 is fixed text, the most the length filter lets through (maxLength). For example, 42 counted
+            // The limit shown is maxLength, the most the length filter lets through. For example, 42 counted
             // characters shows 42/160.
-            stringBuilder.append(count).append("/").append(160);
+            stringBuilder.append(count).append("/").append(this.activity.maxLength);
             textView.setText(stringBuilder.toString());
-            TemplateSMSConversationViewActivity.getSmsCountView(this.activity).setVisibility(0);
+            TemplateSMSConversationViewActivity.getSmsCountView(this.activity).setVisibility(View.VISIBLE);
             TemplateSMSConversationViewActivity.getSendButton(this.activity).setEnabled(count > 0);
         }
     }
