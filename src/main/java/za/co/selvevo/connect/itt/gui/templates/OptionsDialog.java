@@ -2,6 +2,7 @@ package za.co.selvevo.connect.itt.gui.templates;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,24 +31,23 @@ public final class OptionsDialog extends Dialog {
     }
 
     private void buildContent(Activity activity, Template template, Runnable onSuccess, DismissCallback onDismiss) {
-        OptionsDialog optionsDialog = this;
         setContentView(R.layout.zone_template_popup_dialog);
         // The empty default means missing content hides the web view instead of loading a blank
         // page.
         String contentText = template.getAttribute("content", "text", "");
-        WebView contentTextView = (WebView) findViewById(R.id.content_text);
+        WebView contentTextView = findViewById(R.id.content_text);
         if (!TextUtils.isEmpty(contentText)) {
-            // Colour 0 is fully transparent, so the dialog style shows through. Zoom is off for
+            // Transparent, so the dialog style shows through. Zoom is off for
             // popup text.
-            contentTextView.setBackgroundColor(0);
+            contentTextView.setBackgroundColor(Color.TRANSPARENT);
             contentTextView.getSettings().setSupportZoom(false);
             contentTextView.getSettings().setBuiltInZoomControls(false);
             HtmlLoader.loadHtml(contentTextView, contentText);
         } else {
-            // 8 is View.GONE, so the hidden view takes no space in the layout.
-            contentTextView.setVisibility(8);
+            // Gone, so the hidden view takes no space in the layout.
+            contentTextView.setVisibility(View.GONE);
         }
-        LinearLayout optionsHolder = (LinearLayout) optionsDialog.findViewById(R.id.options_holder);
+        LinearLayout optionsHolder = findViewById(R.id.options_holder);
         // The application context must be FNBApp, or the cast throws. Every option button shares
         // this handler.
         OptionHandler optionHandler = ((FNBApp) activity.getApplicationContext()).optionHandler;
@@ -58,19 +58,19 @@ public final class OptionsDialog extends Dialog {
             // is added to optionsHolder.
             view = inflater.inflate(R.layout.dialog_option_active, null);
             Button button = view.findViewById(R.id.button);
-            String str2 = formcontrol.getAttribute("parent");
-            String str3 = formcontrol.getAttribute("label");
-            String str4 = formcontrol.getAttribute("uiid");
-            String str5 = formcontrol.getAttribute("type");
-            String str6 = formcontrol.getAttribute("value");
-            button.setText(str3);
+            String parent = formcontrol.getAttribute("parent");
+            String label = formcontrol.getAttribute("label");
+            String uiid = formcontrol.getAttribute("uiid");
+            String type = formcontrol.getAttribute("type");
+            String value = formcontrol.getAttribute("value");
+            button.setText(label);
             // These tags are what OptionClickListener reads on click: TYPE, VALUE, UIID and
             // PARENT.
-            button.setTag(R.string.UIID, str4);
-            button.setTag(R.string.PARENT, str2);
-            button.setTag(R.string.TYPE, str5);
-            button.setTag(R.string.VALUE, str6);
-            button.setOnClickListener(new OptionClickListener(optionsDialog, onSuccess, activity, optionHandler));
+            button.setTag(R.string.UIID, uiid);
+            button.setTag(R.string.PARENT, parent);
+            button.setTag(R.string.TYPE, type);
+            button.setTag(R.string.VALUE, value);
+            button.setOnClickListener(new OptionClickListener(this, onSuccess, activity, optionHandler));
             // Buttons appear in the order of the formcontrol elements.
             optionsHolder.addView(view);
         }
@@ -82,7 +82,7 @@ public final class OptionsDialog extends Dialog {
             view = inflater.inflate(R.layout.dialog_option_normal, null);
             Button cancelButton = view.findViewById(R.id.button);
             cancelButton.setText(cancelbuttontext);
-            cancelButton.setOnClickListener(new DismissClickListener(optionsDialog, onDismiss));
+            cancelButton.setOnClickListener(new DismissClickListener(this, onDismiss));
             optionsHolder.addView(view);
         }
     }

@@ -20,8 +20,7 @@ final class PdfPageStepper implements PageNavigationListener {
             // currentPage stays below pageCount. With 5 pages, stepping from 4 reaches 5, is
             // undone, and nothing is shown.
             if (this.pdfView.currentPage == this.pdfView.pageCount) {
-                TemplatePdfView templatePdfView = this.pdfView;
-                templatePdfView.currentPage--;
+                this.pdfView.currentPage--;
                 return;
             }
             if (this.pdfView.pageLabel != null) {

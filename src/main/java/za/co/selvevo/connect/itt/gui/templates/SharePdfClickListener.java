@@ -30,10 +30,10 @@ final class SharePdfClickListener implements View.OnClickListener {
                 Uri uri = Uri.fromFile(templatePdfView.pdfFile);
                 if (new File(templatePdfView.getApplicationContext().getExternalCacheDir(), templatePdfView.fileName).exists()) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.SEND");
+                    intent.setAction(Intent.ACTION_SEND);
                     intent.setType("application/pdf");
                     // The file URI goes in EXTRA_STREAM for the receiving app to read.
-                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     templatePdfView.startActivity(intent);
                 }
             } catch (Throwable th) {
