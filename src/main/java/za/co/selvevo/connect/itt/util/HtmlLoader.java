@@ -57,19 +57,18 @@ public final class HtmlLoader
                 }
 
                 // calculate dp
-                final int hPx = (int) (bitmap.getHeight() / density);
+                final int heightDp = (int) (bitmap.getHeight() / density);
                 // Pixels divided by density, truncated. A 96 px wide icon at density 2.0 gives a
                 // width of 48.
-                final int wPx = (int) (bitmap.getWidth() / density);
+                final int widthDp = (int) (bitmap.getWidth() / density);
 
                 // The closing quote is matched too, so a longer id that starts with this one is
                 // left alone.
-                final String inprocess = url + "\"";
                 // Replaces every occurrence of this url and appends width and height attributes
                 // after the data URI's closing quote.
-                result = result.replace(inprocess, "data:image/png;base64,"
-                        + inlineBase64 + "\" width=\""+wPx +
-                        "\" height=\""+hPx+"\"");
+                result = result.replace(url + "\"", "data:image/png;base64,"
+                        + inlineBase64 + "\" width=\""+widthDp +
+                        "\" height=\""+heightDp+"\"");
             }
 
             // Moves past this reference so the scan continues after it.
@@ -108,8 +107,7 @@ public final class HtmlLoader
             actualHtml = html;
         }
 
-        final String toBeReplaced = actualHtml;
-        final Matcher matcher = paramPattern.matcher(toBeReplaced);
+        final Matcher matcher = paramPattern.matcher(actualHtml);
 
         final StringBuffer replacedBuffer = new StringBuffer();
 
