@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,8 +32,7 @@ public final class MediaCache {
     }
 
     public static File createTempFile() {
-        File file = new File(Environment.getExternalStorageDirectory(), ".output" + System.currentTimeMillis());
-        return file;
+        return new File(Environment.getExternalStorageDirectory(), ".output" + System.currentTimeMillis());
     }
 
     public final Bitmap getThumbnail(MessageMediaInfo mediaInfo) {
@@ -134,13 +134,13 @@ public final class MediaCache {
 
     public final void createVideoThumbnail(Context context, File file, String key) {
         this.init();
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             Bitmap thumbnail;
             thumbnail = null;
             try {
                 // looked up reflectively so the class also loads on API levels without ThumbnailUtils
                 Class<?> cls = Class.forName("android.media.ThumbnailUtils");
-                thumbnail = (Bitmap)cls.getMethod("createVideoThumbnail", String.class, Integer.TYPE).invoke(null, file.getAbsolutePath(), Integer.valueOf(3));
+                thumbnail = (Bitmap)cls.getMethod("createVideoThumbnail", String.class, Integer.TYPE).invoke(null, file.getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
             }
             catch (Exception ignored) {
                 thumbnail = null;

@@ -38,7 +38,7 @@ public final class MediaContentProvider extends ContentProvider {
 
     @Override
     public final boolean onCreate() {
-        this.uriMatcher = new UriMatcher(-1);
+        this.uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         this.uriMatcher.addURI(this.getContext().getString(R.string.content_provider_authority), "*", 1);
         return true;
     }
@@ -46,8 +46,7 @@ public final class MediaContentProvider extends ContentProvider {
 	@Override
 	public final ParcelFileDescriptor openFile(Uri uri, String mode)
 			throws FileNotFoundException {
-		int match = this.uriMatcher.match(uri);
-		switch (match) {
+		switch (this.uriMatcher.match(uri)) {
 		case 1: {
 			MediaManager mediaManager = ((FNBApp) this.getContext()
 					.getApplicationContext()).mediaManager;
@@ -57,18 +56,14 @@ public final class MediaContentProvider extends ContentProvider {
 				File file = mediaCache.getFile(name);
 				if (file.exists() && file.length() > 0L) {
 					File target = new File(file.getAbsolutePath());
-					// 268435456 is ParcelFileDescriptor.MODE_READ_ONLY
-					ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(target,
-							268435456);
-					return descriptor;
+					return ParcelFileDescriptor.open(target,
+							ParcelFileDescriptor.MODE_READ_ONLY);
 				}
 			}
 		}
 		}
 
-		String message = "Unsupported uri: " + uri.toString();
-		FileNotFoundException exception = new FileNotFoundException(message);
-		throw exception;
+		throw new FileNotFoundException("Unsupported uri: " + uri.toString());
 	}
 
     private static boolean isFileName(String name) {

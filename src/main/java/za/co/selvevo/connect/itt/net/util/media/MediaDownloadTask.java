@@ -54,8 +54,7 @@ public class MediaDownloadTask extends AsyncTask {
         File file = cache.getFile(this.key);
 
         try {
-            DownloadProgressCallback callback = new DownloadProgressCallback(this);
-            HttpDownloader.download(this.host, this.port, this.authToken, this.extra, this.key, file, callback);
+            HttpDownloader.download(this.host, this.port, this.authToken, this.extra, this.key, file, new DownloadProgressCallback(this));
             if (file.length() <= 0L) {
                 cache.deleteFile(this.key);
                 result = DownloadResult.WRITE_ERROR;
@@ -83,8 +82,7 @@ public class MediaDownloadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] arr) {
-        DownloadResult result = this.downloadMedia();
-        return result;
+        return this.downloadMedia();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,17 +31,16 @@ public class MediaFileUtils {
             FNBApp app = (FNBApp) context.getApplicationContext();
             if (app != null) {
                 String folder = app.getFilesDir().getAbsolutePath();
-                File file2 = new File(String.format("%s/%s", folder, file));
-                return file2;
+                return new File(String.format("%s/%s", folder, file));
             }
             return null;
         }
         return null;
     }
 
-    @TargetApi(value=19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String getPath(Context context, Uri uri) {
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             String type;
             String[] split;
             if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
@@ -63,29 +63,28 @@ public class MediaFileUtils {
             if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 split = DocumentsContract.getDocumentId(uri).split(":");
                 type = split[0];
-                Uri uri2 = null;
+                Uri contentUri = null;
                 if ("image".equals(type)) {
-                    uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 } else if ("video".equals(type)) {
-                    uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type)) {
-                    uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 } else {
                     return null;
                 }
                 String[] selectionArgs = new String[]{split[1]};
-                return MediaFileUtils.getDataColumn(context, uri2, "_id=?", selectionArgs);
+                return MediaFileUtils.getDataColumn(context, contentUri, "_id=?", selectionArgs);
             }
             if ("com.google.android.apps.docs.storage".equals(uri.getAuthority())) {
                 Cursor cursor = null;
                 try {
                     cursor = context.getContentResolver().query(uri, null, null, null, null);
-                    int nameIndex = cursor.getColumnIndex("_display_name");
+                    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                     cursor.moveToFirst();
                     String name = cursor.getString(nameIndex);
                     InputStream inputStream = context.getContentResolver().openInputStream(uri);
-                    String file = MediaFileUtils.copyStreamToFile(context, inputStream, name);
-                    return file;
+                    return MediaFileUtils.copyStreamToFile(context, inputStream, name);
                 } catch (Exception e) {
                     return null;
                 } finally {
@@ -107,14 +106,13 @@ public class MediaFileUtils {
 
     private static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
         Cursor cursor = null;
-        String column = "_data";
+        String column = MediaStore.MediaColumns.DATA;
         String[] projection = new String[]{column};
         try {
             cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndexOrThrow(column);
-                String value = cursor.getString(index);
-                return value;
+                return cursor.getString(index);
             }
             return null;
         } finally {

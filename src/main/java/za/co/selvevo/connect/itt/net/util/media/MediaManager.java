@@ -51,7 +51,6 @@ public final class MediaManager {
     }
 
     public static void notifyMediaUpdated(Context context, String key) {
-        context.getApplicationContext();
         EventBus.getInstance().post(new Event(EventType.MEDIA_UPDATED).put("key", key));
     }
 
@@ -94,8 +93,7 @@ public final class MediaManager {
 
     public final MediaCache getMediaCache(Context context) {
         if(this.mediaCache == null) {
-            MediaCache cache = new MediaCache(context);
-            this.mediaCache = cache;
+            this.mediaCache = new MediaCache(context);
         }
 
         return this.mediaCache;
@@ -105,17 +103,14 @@ public final class MediaManager {
         boolean isSamsung = Build.MANUFACTURER.equals("samsung");
         boolean isGtS5300 = Build.MODEL.equals("GT-S5300");
         if(!isSamsung || !isGtS5300) {
-            int sdkInt = Build.VERSION.SDK_INT;
-            if(sdkInt != 7) {
-                if(Build.VERSION.SDK_INT < 8) {
-                    Context broadcastContext = this.context;
+            if(Build.VERSION.SDK_INT != Build.VERSION_CODES.ECLAIR_MR1) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                     Uri storageUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
-                    Intent intent = new Intent("android.intent.action.MEDIA_MOUNTED", storageUri);
-                    broadcastContext.sendBroadcast(intent);
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, storageUri);
+                    this.context.sendBroadcast(intent);
                 } else {
-                    Context scanContext = this.context;
                     String[] paths = new String[]{Environment.getExternalStorageDirectory().toString()};
-                    MediaScannerConnection.scanFile(scanContext, paths, null, new MediaScanListener(this));
+                    MediaScannerConnection.scanFile(this.context, paths, null, new MediaScanListener(this));
                 }
             }
         }
@@ -150,14 +145,10 @@ public final class MediaManager {
         File cache = this.mediaCache.getFile(key);
         String mediaType = mediaInfo.mediaType;
         if(!this.hasEntry(key) && (!cache.exists() || cache.length() <= 0L)) {
-            String IMAGE_TYPE = "image";
-            boolean result = IMAGE_TYPE.equals(mediaType);
-            if (result) {
+            if ("image".equals(mediaType)) {
             	started = startDownload(context, authToken, extra, mediaInfo);
 			} else {
-				String FILE_TYPE = "video";
-				boolean result2 = FILE_TYPE.equals(mediaType);
-				if (result2) {
+				if ("video".equals(mediaType)) {
 					started = startDownload(context, authToken, extra, mediaInfo);
 				}
 			}
@@ -190,8 +181,7 @@ public final class MediaManager {
 
     public final boolean hasCachedFile(String fileName) {
         File file = this.mediaCache.getFile(fileName);
-        boolean exists = file.exists();
-        if(exists && file.length() > 0L) {
+        if(file.exists() && file.length() > 0L) {
             return true;
         } else {
             return false;
