@@ -90,7 +90,7 @@ public class OutgoingConnectionService extends Service {
     }
 
     private ConnectionInfo buildRequest() {
-        RequestSender sender = new RequestSender(this, connection.handler.keyPart, connection.handler.secret);
+        RequestSender sender = new RequestSender(this, connection.keyHelper.keyPart, connection.keyHelper.secret);
         ConnectionInfo response = null;
         try {
             DeviceProfile deviceProfile = new DeviceProfile(this);
@@ -98,10 +98,10 @@ public class OutgoingConnectionService extends Service {
             LocationState locationState = new LocationState(this);
             SecurityState securityState = new SecurityState(this);
             WatchDevice device = new WatchDevice(this);
-            connection.listener = LocationProviderFactory.getInstance(this);
+            connection.locationProvider = LocationProviderFactory.getInstance(this);
             EventBus.getInstance().post(new Event(EventType.ENABLE_GPS));
             PacketFactory factory = new PacketFactory(this, deviceProfile, connectionState,
-                    connection.listener, locationState, securityState, connection.handler, device);
+                    connection.locationProvider, locationState, securityState, connection.keyHelper, device);
             response = sender.send(factory);
         } catch (Exception e) { // NOSONAR
             // nothing to do here

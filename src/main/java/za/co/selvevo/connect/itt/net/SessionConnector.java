@@ -38,8 +38,8 @@ import za.co.selvevo.connect.rmbpb.R;
 public class SessionConnector {
     private static final String TAG = SessionConnector.class.getSimpleName();
     private static final SessionConnector instance = new SessionConnector();
-    LocationProvider listener;
-    KeyHelper handler = null;
+    LocationProvider locationProvider;
+    KeyHelper keyHelper = null;
     Queue<QueuedPacket> outgoing = new ConcurrentLinkedQueue<>();
     private PacketFactory requestFactory = null;
     private SSLSocket socket = null;
