@@ -16,8 +16,8 @@ final class AnimationEndListener implements Animation.AnimationListener {
     public final void onAnimationStart(Animation animation) {
     }
 
-    AnimationEndListener(TemplateSMSComposeActivity tscs) {
-        activity = tscs;
+    AnimationEndListener(TemplateSMSComposeActivity activity) {
+        this.activity = activity;
     }
 
     @Override

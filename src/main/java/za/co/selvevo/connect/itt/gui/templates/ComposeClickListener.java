@@ -8,8 +8,8 @@ import android.view.View;
 final class ComposeClickListener implements View.OnClickListener {
     final TemplateSMSComposeActivity activity;
 
-    ComposeClickListener(TemplateSMSComposeActivity tscs) {
-        activity = tscs;
+    ComposeClickListener(TemplateSMSComposeActivity activity) {
+        this.activity = activity;
     }
 
     @Override

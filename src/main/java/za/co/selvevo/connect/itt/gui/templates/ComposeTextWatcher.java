@@ -13,8 +13,8 @@ import za.co.selvevo.connect.itt.util.Strings;
 final class ComposeTextWatcher extends SimpleTextWatcher {
     final TemplateSMSComposeActivity activity;
 
-    ComposeTextWatcher(TemplateSMSComposeActivity tscs) {
-        activity = tscs;
+    ComposeTextWatcher(TemplateSMSComposeActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,7 +8,7 @@ import za.co.selvevo.connect.itt.gui.widget.WidgetListener;
 final class ComposeWidgetListener implements WidgetListener {
     final TemplateSMSComposeActivity activity;
 
-    ComposeWidgetListener(TemplateSMSComposeActivity tscs) {
-        activity = tscs;
+    ComposeWidgetListener(TemplateSMSComposeActivity activity) {
+        this.activity = activity;
     }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 final class ConversationClickListener implements View.OnClickListener {
     final TemplateSMSConversationViewActivity activity;
 
-    ConversationClickListener(TemplateSMSConversationViewActivity tscvs) {
-        activity = tscvs;
+    ConversationClickListener(TemplateSMSConversationViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ import za.co.selvevo.connect.itt.gui.util.PageNavigationListener;
 final class PdfPageStepper implements PageNavigationListener {
     final TemplatePdfView pdfView;
 
-    PdfPageStepper(TemplatePdfView tpv) {
-        pdfView = tpv;
+    PdfPageStepper(TemplatePdfView pdfView) {
+        this.pdfView = pdfView;
     }
 
     @Override

@@ -12,9 +12,9 @@ final class RefreshAdapterTask implements Runnable {
     final TemplateSMSConversationViewActivity activity;
     final String query;
 
-    RefreshAdapterTask(TemplateSMSConversationViewActivity tscvs, String qu) {
-        activity = tscvs;
-        query = qu;
+    RefreshAdapterTask(TemplateSMSConversationViewActivity activity, String query) {
+        this.activity = activity;
+        this.query = query;
     }
 
     @Override

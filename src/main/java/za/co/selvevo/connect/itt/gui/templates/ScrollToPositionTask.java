@@ -5,8 +5,8 @@ final class ScrollToPositionTask implements Runnable {
     int attempts;
     final int position;
 
-    ScrollToPositionTask(TemplateSMSConversationViewActivity tscvs, int pos) {
-        activity = tscvs;
+    ScrollToPositionTask(TemplateSMSConversationViewActivity activity, int pos) {
+        this.activity = activity;
         position = pos;
         // Allows 11 runs at most, because the test happens before the decrement. onScrollFinished
         // is called once either way.

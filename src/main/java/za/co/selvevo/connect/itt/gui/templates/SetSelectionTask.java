@@ -7,8 +7,8 @@ final class SetSelectionTask implements Runnable {
     final TemplateSMSConversationViewActivity activity;
     final int position;
 
-    SetSelectionTask(TemplateSMSConversationViewActivity tscvs, int pos) {
-        activity = tscvs;
+    SetSelectionTask(TemplateSMSConversationViewActivity activity, int pos) {
+        this.activity = activity;
         position = pos;
     }
 

@@ -15,8 +15,8 @@ import za.co.selvevo.connect.itt.util.Strings;
 final class SharePdfClickListener implements View.OnClickListener {
     final TemplatePdfView pdfView;
 
-    SharePdfClickListener(TemplatePdfView tpv) {
-        pdfView = tpv;
+    SharePdfClickListener(TemplatePdfView pdfView) {
+        this.pdfView = pdfView;
     }
 
     @Override
