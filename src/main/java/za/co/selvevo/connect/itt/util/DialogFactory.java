@@ -12,23 +12,23 @@ public class DialogFactory
 {
     private static final String TAG = DialogFactory.class.getSimpleName();
 
-    public static void show(final Activity a, final DialogType type)
+    public static void show(final Activity activity, final DialogType type)
     {
-        a.showDialog(type.code);
+        activity.showDialog(type.code);
     }
 
     /**
      * Closes the dialog if it is shown.
      */
-    public static void hide(final Activity a, final DialogType type)
+    public static void hide(final Activity activity, final DialogType type)
     {
-        a.removeDialog(type.code);
+        activity.removeDialog(type.code);
     }
 
     /**
      * Returns null when dialogId matches no DialogType code.
      */
-    public static Dialog createDialog(final Activity a, final int dialogId)
+    public static Dialog createDialog(final Activity activity, final int dialogId)
     {
         DialogType dialogType = null;
         for (final DialogType type : DialogType.values())
@@ -45,7 +45,7 @@ public class DialogFactory
             // FETCH uses its own layout and never shows the message text.
             if (dialogType == DialogType.FETCH)
             {
-                dialog = new Dialog(a, R.style.BusyDialog);
+                dialog = new Dialog(activity, R.style.BusyDialog);
                 dialog.setContentView(R.layout.dialog_fetch);
                 dialog.setCancelable(false);
             }
@@ -53,7 +53,7 @@ public class DialogFactory
             {
                 // Other types get a spinner with the type's message. Neither kind can be cancelled
                 // by the user.
-                final ProgressDialog pd = new ProgressDialog(a);
+                final ProgressDialog pd = new ProgressDialog(activity);
                 pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 if (!StringUtils.isEmpty(dialogType.message))
                 {
