@@ -74,17 +74,17 @@ public abstract class ImageCache
     /**
      * Returns the number of bytes in store, counting 4 bytes per pixel.
      */
-    private static int rawSizeOf(final Bitmap b)
+    private static int rawSizeOf(final Bitmap bitmap)
     {
         int size = 0;
-        if (b != null)
+        if (bitmap != null)
         {
             // A 100 x 50 bitmap counts as 4 * 100 * 50 = 20,000 bytes, whatever its pixel config.
             // A null bitmap counts as 0.
             try
             {
                 // size per pixel (ARGB) is 4 bytes.
-                size = 4 * b.getWidth() * b.getHeight();
+                size = 4 * bitmap.getWidth() * bitmap.getHeight();
             }
             catch (final Throwable t)
             {
@@ -96,11 +96,11 @@ public abstract class ImageCache
     /*
      * Always return 0 or greater.
      */
-    private static int sizeOf(final Bitmap b)
+    private static int sizeOf(final Bitmap bitmap)
     {
         // Clamps a negative result, such as int overflow on a huge bitmap, so size is never
         // lowered by a negative amount.
-        return Math.max(0, rawSizeOf(b));
+        return Math.max(0, rawSizeOf(bitmap));
     }
 
     /**
@@ -119,15 +119,15 @@ public abstract class ImageCache
     /**
      * @param key
      * @param context
-     * @param b
+     * @param bitmap
      * 
      * @return the previous Bitmap value for key, which could be retained in the
      *         cache, or expired out depending upon the number of entries.
      */
-    public final Bitmap put(final String key, final Bitmap b,
+    public final Bitmap put(final String key, final Bitmap bitmap,
             final Context context)
     {
-        if (key == null || b == null)
+        if (key == null || bitmap == null)
         {
             throw new NullPointerException("key == null || value == null");
         }
@@ -136,8 +136,8 @@ public abstract class ImageCache
         {
             // Adds the new value, then subtracts any value it replaced, so size matches the map
             // either way.
-            size += sizeOf(b);
-            previous = cache.put(key, b);
+            size += sizeOf(bitmap);
+            previous = cache.put(key, bitmap);
             if (previous != null)
                 size -= sizeOf(previous);
         }
