@@ -39,7 +39,7 @@ public class AdapterObserver extends DataSetObserver {
 	@Override
 	public void onChanged() {
 		if (activity != null) {
-			activity.exitApp();
+			activity.updateResultsView();
 		} else if (contacts != null) {
 			TemplateContactsViewActivity.refreshResults(contacts);
 		} else {

@@ -35,7 +35,7 @@ public class FilterReceiver extends BroadcastReceiver {
 		if (contacts == null) {
 			TemplateSMSContactsViewActivity.notifyFilled(smsContacts);
 		} else if (match) {
-			contacts.exitApp();
+			contacts.hideSaveButton();
 		} else {
 			contacts.showSaveButton();
 		}

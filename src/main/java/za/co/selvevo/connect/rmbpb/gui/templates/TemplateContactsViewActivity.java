@@ -304,7 +304,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
         updateResultsView();
     }
 
-    public final void exitApp() {
+    public final void hideSaveButton() {
         // disable button
         saveButton.setVisibility(ImageView.GONE);
     }
@@ -1033,7 +1033,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
             // hide save button while the input is empty
             if ((searchField != null) && TextUtils.isEmpty(searchField.getText())) {
                 // Hides the save button while the input is empty.
-                exitApp();
+                hideSaveButton();
                 runSearch(""); //$NON-NLS-1$
             }
         }

@@ -289,7 +289,8 @@ public class TemplateListViewActivity extends ZoneActivity {
    public final void startConnecting() {
       super.startConnecting();
 
-      // The data switcher is hidden while connecting; exitApp and onResume make it visible again.
+      // The data switcher is hidden while connecting; updateResultsView and onResume make it
+      // visible again.
       ViewAnimator animator = (ViewAnimator) findViewById(R.id.switcher);
       if (animator != null) {
          animator.setVisibility(View.INVISIBLE);
@@ -308,13 +309,13 @@ public class TemplateListViewActivity extends ZoneActivity {
 
       // Errors take the same path as a completed load; the message is ignored, and the error
       // screen depends on the adapter's own error flag.
-      exitApp();
+      updateResultsView();
    }
 
    /**
     * Set filled state.
     */
-   public void exitApp() {
+   public void updateResultsView() {
       LogUtil.debug(TAG2, "filled");
 
       // Switcher children: 0 shows the list, 1 the error or no-data panel, 2 the state with
@@ -799,7 +800,7 @@ public class TemplateListViewActivity extends ZoneActivity {
             if (inner != null && inner.hasData()) {
                // Scroll to position
                scrolled = true;
-               // Marks the list as positioned so exitApp does not scroll a second time.
+               // Marks the list as positioned so updateResultsView does not scroll a second time.
                listView.setSelectionFromTop(position, offset);
             }
          }

@@ -157,7 +157,7 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
     protected final void onError(String data) {
 
         LogUtil.debug(logTag, "error");
-        exitApp();
+        updateResultsView();
 
     }
 
@@ -402,10 +402,10 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
     }
 
 	/**
-	 * Static entry point for helper classes that does the same as exitApp.
+	 * Static entry point for helper classes that does the same as updateResultsView.
 	 */
 	public static void notifyFilled(TemplateSMSContactsViewActivity caller) {
-		caller.exitApp();
+		caller.updateResultsView();
 	}
 
 	/**
@@ -413,7 +413,7 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
 	 * loaded or failed with no data, and 0 otherwise. While loading it returns early, skipping the
 	 * header, footer and scroll restore.
 	 */
-	private void exitApp() {
+	private void updateResultsView() {
 
 		LogUtil.debug(logTag, "filled");
 

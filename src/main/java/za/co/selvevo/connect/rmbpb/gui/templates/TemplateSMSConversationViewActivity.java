@@ -329,7 +329,8 @@ public class TemplateSMSConversationViewActivity extends
 		super.onSaveInstanceState(outState);
 
 		LogUtil.debug(logTag, "onSave()");
-		// exitApp scrolls back to this item after recreation. A null position is stored as-is.
+		// updateResultsView scrolls back to this item after recreation. A null position is stored
+		// as-is.
 		outState.putString("listpos", listPosition);
 
 		LogUtil.debug(logTag, "saving: " + listPosition);
@@ -369,7 +370,7 @@ public class TemplateSMSConversationViewActivity extends
 	}
 	
 	@Override
-	public final void exitApp() {
+	public final void updateResultsView() {
 		LogUtil.debug(logTag, "filled [top:" + topItemId + "]");
 
 		ViewAnimator switcher = (ViewAnimator) findViewById(R.id.switcher);
@@ -548,8 +549,8 @@ public class TemplateSMSConversationViewActivity extends
 			LogUtil.debug(logTag, "listitem");
 			saveItemPosition(v);
 		} else if (v.getId() == R.id.loadmore) {
-			// Before loading more, the current first item is remembered so exitApp can scroll back
-			// to it.
+			// Before loading more, the current first item is remembered so updateResultsView can
+			// scroll back to it.
 			topItemId = null;
 
 			if (listView != null) {

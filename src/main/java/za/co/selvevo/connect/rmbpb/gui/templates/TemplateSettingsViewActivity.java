@@ -40,8 +40,8 @@ extends ZoneActivity
    }
 
   /**
-   * Called with the checked radio button id. exitApp sets each button's id to its codec's label
-   * resource, so the R.string cases here match those buttons. Any id not listed leaves the codec
+   * Called with the checked radio button id. showSettings sets each button's id to its codec's
+   * label resource, so the R.string cases here match those buttons. Any id not listed leaves the codec
    * at GSM.
    */
   public static void setCodec(TemplateSettingsViewActivity activity, int page) {
@@ -65,8 +65,8 @@ extends ZoneActivity
     activity.sendBroadcast(
           new Action(ActionType.AUDIO_CODEC).putExtra("codec", codec.value));
     
-    // The broadcast is sent before the choice is saved. commit writes synchronously, so exitApp
-    // reads the new value on the next resume.
+    // The broadcast is sent before the choice is saved. commit writes synchronously, so
+    // showSettings reads the new value on the next resume.
     SharedPreferences sp =
     activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
     Editor editor = sp.edit();
@@ -75,8 +75,8 @@ extends ZoneActivity
   }
   
   /**
-   * The value is broadcast and stored as given. The slider set up in exitApp keeps it within 0 to
-   * 10.
+   * The value is broadcast and stored as given. The slider set up in showSettings keeps it within
+   * 0 to 10.
    */
   public static void setJitterBuffer(TemplateSettingsViewActivity activity, int value) {
     LogUtil.d(logTag, "jitterbuffer [" + value + "]");
@@ -94,7 +94,7 @@ extends ZoneActivity
   /**
     * Fills in the codec choices and the jitter buffer slider from the saved settings.
     */
-   private void exitApp() {
+   private void showSettings() {
       SharedPreferences sp =
          getSharedPreferences("settings", Context.MODE_PRIVATE);
       // The stored codec is compared with codec.value, not with the button's position. The jitter
@@ -160,7 +160,7 @@ extends ZoneActivity
         editor.putInt("jitterbuffer", jitterbuffer);
         editor.commit();
         
-        // This lookup relies on the button ids that exitApp assigned.
+        // This lookup relies on the button ids that showSettings assigned.
         RadioButton c = (RadioButton)findViewById(codec.labelResId);
         SeekBar s = (SeekBar)findViewById(R.id.slider);
         
@@ -202,7 +202,7 @@ extends ZoneActivity
       // resume.
       if (template != null)
       {
-         exitApp();
+         showSettings();
       }
    }
 }

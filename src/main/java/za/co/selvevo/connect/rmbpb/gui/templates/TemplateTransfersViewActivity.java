@@ -117,7 +117,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 	/**
 	 * Returns the log tag.
 	 */
-	public static String exitApp() {
+	public static String getLogTag() {
 		return logTag;
 	}
 

@@ -61,7 +61,7 @@ extends ZoneActivity
    /**
     * Returns the log tag.
     */
-   public static String exitApp()
+   public static String getLogTag()
    {
       return logTag;
    }
