@@ -88,7 +88,7 @@ public class TemplateCallViewActivity extends ZoneActivity {
   private boolean savedSpeakerphone;
   private float savedDimAmount, savedBrightness;
   
-  private ImageView signalIcon2;
+  private ImageView signalIcon;
   /**
    * Defaults in descending order; a lower latency passes more thresholds and so shows more bars.
    */
@@ -314,8 +314,8 @@ public class TemplateCallViewActivity extends ZoneActivity {
     
     NavigationCache store = ((FNBZone) getApplication()).getElementStore();
     
-    signalIcon2 = (ImageView) findViewById(R.id.signal);
-    signalIcon2.setVisibility(View.VISIBLE);
+    signalIcon = (ImageView) findViewById(R.id.signal);
+    signalIcon.setVisibility(View.VISIBLE);
     
     for (int i = 0; i < signalThresholds.length; i++) {
       String latency = store.getValue(signalLevelKeys[i]);
@@ -623,27 +623,27 @@ public class TemplateCallViewActivity extends ZoneActivity {
     
     switch (level) {
       case 1:
-        act.signalIcon2.setImageResource(R.drawable.calling_1_signal_strength_icon);
+        act.signalIcon.setImageResource(R.drawable.calling_1_signal_strength_icon);
         break;
         
       case 2:
-        act.signalIcon2.setImageResource(R.drawable.calling_2_signal_strength_icon);
+        act.signalIcon.setImageResource(R.drawable.calling_2_signal_strength_icon);
         break;
 
       case 3:
-        act.signalIcon2.setImageResource(R.drawable.calling_3_signal_strength_icon);
+        act.signalIcon.setImageResource(R.drawable.calling_3_signal_strength_icon);
         break;
         
       case 4:
-        act.signalIcon2.setImageResource(R.drawable.calling_4_signal_strength_icon);
+        act.signalIcon.setImageResource(R.drawable.calling_4_signal_strength_icon);
         break;
         
       case 5:
-        act.signalIcon2.setImageResource(R.drawable.calling_full_signal_strength_icon);
+        act.signalIcon.setImageResource(R.drawable.calling_full_signal_strength_icon);
         break;
         
       default:
-        act.signalIcon2.setImageResource(R.drawable.calling_no_signal_strength_icon);
+        act.signalIcon.setImageResource(R.drawable.calling_no_signal_strength_icon);
         break;
     }
   }

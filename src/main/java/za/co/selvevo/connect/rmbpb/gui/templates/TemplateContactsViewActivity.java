@@ -233,7 +233,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
         }
     }
 
-    public static String getLogTag2() {
+    public static String getLogTag() {
         return logTag;
     }
 
@@ -318,12 +318,12 @@ public class TemplateContactsViewActivity extends ZoneActivity {
      * The stored flag is true while the keypad is shown. Callers pass the opposite of
      * keypadHidden, and onResume reads it back with true as the default.
      */
-    private void saveKeyState2(boolean keyPadHidden) {
-        LogUtil.d(logTag, " saveKeyState(): " + keyPadHidden);
+    private void saveKeyState(boolean keypadShown) {
+        LogUtil.d(logTag, " saveKeyState(): " + keypadShown);
 
         SharedPreferences settings = getSharedPreferences(keypadPrefsName, 0);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("state", keyPadHidden);
+        editor.putBoolean("state", keypadShown);
         editor.commit();
     }
 
@@ -495,7 +495,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
 
         keypadHidden = true;
 
-        saveKeyState2(false);
+        saveKeyState(false);
     }
 
     // show keypad
@@ -508,7 +508,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
         searchBarView.setVisibility(View.VISIBLE);
         keypadHidden = false;
 
-        saveKeyState2(true);
+        saveKeyState(true);
     }
 
     private void clearInput() {

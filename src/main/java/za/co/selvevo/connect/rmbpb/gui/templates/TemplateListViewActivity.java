@@ -89,7 +89,7 @@ public class TemplateListViewActivity extends ZoneActivity {
    protected View smsMoreView;
 
    // Constants
-   private static final String TAG2 = TemplateListViewActivity.class
+   private static final String TAG = TemplateListViewActivity.class
          .getSimpleName();
 
    // -------------------------------------------------------------------------
@@ -142,7 +142,7 @@ public class TemplateListViewActivity extends ZoneActivity {
     */
    @Override
    protected final void onRefresh() {
-      LogUtil.debug(TAG2, "refresh");
+      LogUtil.debug(TAG, "refresh");
 
       if (listView != null) {
          // ListView wraps its adapter in a HeaderViewListAdapter when headers exist at setAdapter
@@ -167,7 +167,7 @@ public class TemplateListViewActivity extends ZoneActivity {
     */
    @Override
    protected void onImageUpdated(String key) {
-      LogUtil.debug(TAG2, "image [key:" + key + "]");
+      LogUtil.debug(TAG, "image [key:" + key + "]");
 
       super.onImageUpdated(key);
 
@@ -265,7 +265,7 @@ public class TemplateListViewActivity extends ZoneActivity {
     *           Search text
     */
    public final void search(String text) {
-      LogUtil.debug(TAG2, "search [string:" + text + "]");
+      LogUtil.debug(TAG, "search [string:" + text + "]");
 
       // The text is stored before filtering so onResume can put it back into the search field.
       listState.setSearch(text);
@@ -305,7 +305,7 @@ public class TemplateListViewActivity extends ZoneActivity {
     */
    @Override
    protected final void onError(String message) {
-      LogUtil.debug(TAG2, "error");
+      LogUtil.debug(TAG, "error");
 
       // Errors take the same path as a completed load; the message is ignored, and the error
       // screen depends on the adapter's own error flag.
@@ -316,7 +316,7 @@ public class TemplateListViewActivity extends ZoneActivity {
     * Set filled state.
     */
    public void updateResultsView() {
-      LogUtil.debug(TAG2, "filled");
+      LogUtil.debug(TAG, "filled");
 
       // Switcher children: 0 shows the list, 1 the error or no-data panel, 2 the state with
       // neither data nor an empty result.
@@ -419,7 +419,7 @@ public class TemplateListViewActivity extends ZoneActivity {
                         }
                      }
                   } catch (Throwable t) {
-                     LogUtil.error(TAG2, "Weird ListView.removeHeaderView error ["
+                     LogUtil.error(TAG, "Weird ListView.removeHeaderView error ["
                            + t + "]");
                   }
 
@@ -504,7 +504,7 @@ public class TemplateListViewActivity extends ZoneActivity {
     */
    @Override
    public void onClick(View view) {
-      LogUtil.debug(TAG2, "onClick [" + view.getId()
+      LogUtil.debug(TAG, "onClick [" + view.getId()
             + "][2131558508][2131558454][2131558440][2131558543]");
 
       switch (view.getId()) {
@@ -548,7 +548,7 @@ public class TemplateListViewActivity extends ZoneActivity {
          // Positions are saved before the fetch so the list can be restored when the new rows
          // arrive.
          case R.id.more:
-            LogUtil.debug(TAG2, "more [" + listView.getLastVisiblePosition()
+            LogUtil.debug(TAG, "more [" + listView.getLastVisiblePosition()
                   + "][" + listView.getFirstVisiblePosition() + "]");
 
             // Save visible positions
@@ -567,7 +567,7 @@ public class TemplateListViewActivity extends ZoneActivity {
     * Initiate more data fetch.
     */
    protected final void loadMore() {
-      LogUtil.debug(TAG2, "more");
+      LogUtil.debug(TAG, "more");
 
       DataReference ref;
 
@@ -590,7 +590,7 @@ public class TemplateListViewActivity extends ZoneActivity {
     *           Selected view
     */
    public void onCheck(final View view) {
-      LogUtil.debug(TAG2, "onCheck");
+      LogUtil.debug(TAG, "onCheck");
 
       if (view instanceof CheckBox) {
          // Save checked ID
@@ -659,7 +659,7 @@ public class TemplateListViewActivity extends ZoneActivity {
     */
    @Override
    protected void onCreate(Bundle savedInstanceState) {
-      LogUtil.debug(TAG2, "onCreate");
+      LogUtil.debug(TAG, "onCreate");
 
       super.onCreate(savedInstanceState);
       if (template != null) {
@@ -751,7 +751,7 @@ public class TemplateListViewActivity extends ZoneActivity {
     */
    @Override
    protected void onResume() {
-      LogUtil.debug(TAG2, "onResume [" + template + "]");
+      LogUtil.debug(TAG, "onResume [" + template + "]");
 
       super.onResume();
 
@@ -814,12 +814,12 @@ public class TemplateListViewActivity extends ZoneActivity {
    // Static helpers
    // -------------------------------------------------------------------------
 
-   public static void refreshRowState(TemplateListViewActivity activity) {
+   public static void resetConnecting(TemplateListViewActivity activity) {
 	   // Clears the activity's connecting state.
 	   activity.resetConnecting();
    }
 
-   public static void registerReceiver2(TemplateListViewActivity activity, BroadcastReceiver receiver) {
+   public static void unregisterEventReceiver(TemplateListViewActivity activity, BroadcastReceiver receiver) {
 	   // Removes the receiver from the activity's event receivers.
 	   activity.unregisterEventReceiver(receiver);
    }
@@ -832,7 +832,7 @@ public class TemplateListViewActivity extends ZoneActivity {
 	   // The long click is always reported as consumed, even when no navigation happens.
 	   boolean retval = true;
 
-	   LogUtil.debug(TAG2, "onLongClick [" + view.getId() + "]" + "[" + view.getTag(R.string.ID) + "]" + "[" + view.getTag(R.string.PARENT) + "]" + "[" + view.getTag(R.string.UIID) + "]");
+	   LogUtil.debug(TAG, "onLongClick [" + view.getId() + "]" + "[" + view.getTag(R.string.ID) + "]" + "[" + view.getTag(R.string.PARENT) + "]" + "[" + view.getTag(R.string.UIID) + "]");
 
 	   switch (view.getId()) {
 	   case R.id.listitem:
@@ -849,6 +849,6 @@ public class TemplateListViewActivity extends ZoneActivity {
    }
 
    public static String getTag() {
-	   return TAG2;
+	   return TAG;
    }
 }

@@ -31,7 +31,7 @@ public class TemplateListViewWithParentActivity extends
    // -------------------------------------------------------------------------
 
    // Constants
-   private static final String TAG3 = TemplateListViewWithParentActivity.class
+   private static final String TAG = TemplateListViewWithParentActivity.class
          .getSimpleName();
 
    // -------------------------------------------------------------------------
@@ -77,7 +77,7 @@ public class TemplateListViewWithParentActivity extends
     */
    @Override
    protected final void onImageUpdated(String key) {
-      LogUtil.debug(TAG3, "image [key:" + key + "]");
+      LogUtil.debug(TAG, "image [key:" + key + "]");
 
       // The superclass handles list, list button and no-data icons first; only the parent header
       // image is handled here.
@@ -116,7 +116,7 @@ public class TemplateListViewWithParentActivity extends
     */
    @Override
    protected void onCreate(Bundle savedInstanceState) {
-      LogUtil.debug(TAG3, "onCreate");
+      LogUtil.debug(TAG, "onCreate");
 
       super.onCreate(savedInstanceState);
       if (template != null) {
