@@ -321,7 +321,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
     private void saveKeyState(boolean keypadShown) {
         LogUtil.d(logTag, " saveKeyState(): " + keypadShown);
 
-        SharedPreferences settings = getSharedPreferences(keypadPrefsName, 0);
+        SharedPreferences settings = getSharedPreferences(keypadPrefsName, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("state", keypadShown);
         editor.commit();
@@ -586,7 +586,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
                         for (int i = 0; i < numCount; i++) {
                             // Per-number tags sit at consecutive keys from a fixed base, one per
                             // index. Missing ones are skipped here.
-                            String numberType = (String) chevron.getTag(2131165256 + i + 76898);
+                            String numberType = (String) chevron.getTag(ContactsAdapter.NUMBERS + i);
 
                             if (numberType != null) {
                                 // split %@##%@
@@ -650,7 +650,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
                         // check for multiple numbers
                         for (int i = 0; i < numbers; i++) {
                             // split %@##%@
-                            String[] numberSplit = ((String) v.getTag(2131165256 + i + 76898)).split("##");
+                            String[] numberSplit = ((String) v.getTag(ContactsAdapter.NUMBERS + i)).split("##");
 
                             // create forms
                             selectedForms.add(new ContactNumber(numberSplit[1], numberSplit[0]));
@@ -990,7 +990,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
             // This is the same view as searchBarBackground.
             searchBarView = (RelativeLayout) findViewById(R.id.contact_searchbar_view);
 
-            SharedPreferences settings = getSharedPreferences(keypadPrefsName, 0);
+            SharedPreferences settings = getSharedPreferences(keypadPrefsName, MODE_PRIVATE);
 
             // Defaults to true, so the keypad is shown on first use.
             if (settings.getBoolean("state", true)) {

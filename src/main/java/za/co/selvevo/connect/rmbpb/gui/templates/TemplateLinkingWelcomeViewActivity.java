@@ -1,5 +1,6 @@
 package za.co.selvevo.connect.rmbpb.gui.templates;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -73,7 +74,7 @@ public class TemplateLinkingWelcomeViewActivity extends ZoneActivity {
                "text");
 
          // Init web view
-         view.setBackgroundColor(0);
+         view.setBackgroundColor(Color.TRANSPARENT);
          view.getSettings().setSupportZoom(false);
          // The instruction text is rendered as HTML markup decoded as UTF-8, with no base URL and
          // no history URL.

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -120,7 +121,7 @@ public class TemplateLoginViewActivity extends ZoneActivity {
             SharedPreferences PreferenceObj = PreferenceManager.getDefaultSharedPreferences(this);
             boolean expertMode = PreferenceObj.getBoolean("expert_save_password", false);
             if (expertMode) {
-                SharedPreferences pc = getSharedPreferences("stuff", 0);
+                SharedPreferences pc = getSharedPreferences("stuff", MODE_PRIVATE);
                 String cookie = pc.getString("password", "");
                 ((TextView)findViewById(R.id.password)).setText(cookie);
             }
@@ -145,7 +146,7 @@ public class TemplateLoginViewActivity extends ZoneActivity {
 
         if (template != null) {
             String instruction = template.findElement("instruction").getAttribute("text");
-            instructionView.setBackgroundColor(0x00000000);
+            instructionView.setBackgroundColor(Color.TRANSPARENT);
             instructionView.getSettings().setSupportZoom(false);
             instructionView.loadDataWithBaseURL(null, instruction, "text/html", "UTF-8", null);
         }
@@ -253,7 +254,7 @@ public class TemplateLoginViewActivity extends ZoneActivity {
             SharedPreferences PreferenceObj = PreferenceManager.getDefaultSharedPreferences(this);
             boolean expertMode = PreferenceObj.getBoolean("expert_save_password", false);
             if (expertMode) {
-                SharedPreferences pc = getSharedPreferences("stuff", 0);
+                SharedPreferences pc = getSharedPreferences("stuff", MODE_PRIVATE);
                 SharedPreferences.Editor ed = pc.edit();
                 String pass = ((TextView)findViewById(R.id.password)).getText().toString();
                 ed.putString("password", pass);

@@ -1,5 +1,6 @@
 package za.co.selvevo.connect.rmbpb.gui.templates;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,7 +75,7 @@ public class TemplateMapViewActivity extends ZoneMapActivity {
         LogUtil.debug(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         instructionView = (WebView) findViewById(R.id.instruction);
-        instructionView.setBackgroundColor(0x00000000);
+        instructionView.setBackgroundColor(Color.TRANSPARENT);
         instructionView.getSettings().setSupportZoom(false);
         FrameLayout form = (FrameLayout) findViewById(R.id.mapform);
         LayoutInflater inflater = getLayoutInflater();

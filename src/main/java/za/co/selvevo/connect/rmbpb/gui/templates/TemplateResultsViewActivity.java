@@ -1,6 +1,7 @@
 package za.co.selvevo.connect.rmbpb.gui.templates;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -41,8 +42,8 @@ public class TemplateResultsViewActivity extends ZoneActivity {
         instructionView = (WebView) findViewById(R.id.instruction);
         contentView = (WebView) findViewById(R.id.content);
         iconView = (ImageView) findViewById(R.id.icon);
-        instructionView.setBackgroundColor(0x00000000);
-        contentView.setBackgroundColor(0x00000000);
+        instructionView.setBackgroundColor(Color.TRANSPARENT);
+        contentView.setBackgroundColor(Color.TRANSPARENT);
         instructionView.getSettings().setSupportZoom(false);
         contentView.getSettings().setSupportZoom(false);
     }

@@ -264,7 +264,7 @@ public class TemplateSMSContactsViewActivity extends ZoneActivity {
 			// two parts. Only the first two parts are used, and they are swapped into
 			// ContactNumber.
 			for (int i = 0; i < total; i++) {
-				String[] contact = ((String) view.getTag(2131165256 + i + 76898)).split("##");
+				String[] contact = ((String) view.getTag(ContactsAdapter.NUMBERS + i)).split("##");
 				selectedContacts.add(new ContactNumber(contact[1], contact[0]));
 			}
 

@@ -1,6 +1,7 @@
 package za.co.selvevo.connect.rmbpb.gui.templates;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewParent;
@@ -120,7 +121,7 @@ public class TemplateServicesViewActivity extends ZoneActivity {
 			instructionView = (WebView) findViewById(R.id.instruction);
 			formAdapter = new FormAdapter((TableLayout) findViewById(R.id.form), template.getElementsByTag("formcontrol"));
 			
-			instructionView.setBackgroundColor(0);
+			instructionView.setBackgroundColor(Color.TRANSPARENT);
 			instructionView.getSettings().setSupportZoom(false);
 			formAdapter.setListener(this);
 		}

@@ -1,5 +1,6 @@
 package za.co.selvevo.connect.rmbpb.gui.templates;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -42,9 +43,9 @@ extends ZoneActivity
       LogUtil.debug(logTag, "error");
       WebView h1 = (WebView)activity.findViewById(R.id.error_title);
       WebView h2 = (WebView)activity.findViewById(R.id.error_message);
-      // Color 0 is fully transparent, so the layout shows through the error views.
-      h1.setBackgroundColor(0);
-      h2.setBackgroundColor(0);
+      // The layout shows through the transparent error views.
+      h1.setBackgroundColor(Color.TRANSPARENT);
+      h2.setBackgroundColor(Color.TRANSPARENT);
       // title and message are substituted into the string resources and rendered as HTML.
       h1.loadDataWithBaseURL(null, String.format(activity.getString(R.string.TemplateWebViewActivityTITLE), title), "text/html", "UTF-8", null);
       h2.loadDataWithBaseURL(null, String.format(activity.getString(R.string.TemplateWebViewActivityMESSAGE), message), "text/html", "UTF-8", null);
