@@ -135,7 +135,7 @@ public class TemplateCallViewActivity extends ZoneActivity {
         
         LogUtil.debug(logTag, "DTMF [" + digit + "]");
         // A tag with no entry in DtmfTones plays no local tone, but the digit is still sent.
-        Integer toneType = (Integer) DtmfTones.tones.get(digit);
+        Integer toneType = DtmfTones.tones.get(digit);
         
         if (toneType != null && tone != null) {
           tone.startTone(toneType, 100);
@@ -159,7 +159,7 @@ public class TemplateCallViewActivity extends ZoneActivity {
         boolean isEnabled = audio.isSpeakerphoneOn();
         View button = findViewById(R.id.speaker);
         
-        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(!isEnabled);
+        audio.setSpeakerphoneOn(!isEnabled);
         button.setSelected(audio.isSpeakerphoneOn());      
       }
       break;
@@ -207,8 +207,6 @@ public class TemplateCallViewActivity extends ZoneActivity {
       // A complete VoIP element gives a dialog chosen by connectivity. Otherwise a missing connect
       // number asks for one, and an idle time within the threshold dials directly.
       if (hasRequiredFields(voip)) {
-        voip.getAttribute("ip");
-
         if (hasNetwork()) {
           AnswerCallDialog answer = new AnswerCallDialog(this);
 

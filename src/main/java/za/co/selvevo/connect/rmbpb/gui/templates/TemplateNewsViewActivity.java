@@ -72,8 +72,8 @@ public class TemplateNewsViewActivity extends ZoneActivity {
         /* Tabs */
 
         boolean tabbarHasContent = true;
-        View tabs = (View) findViewById(R.id.tabbar);
-        View taskbar = (View) findViewById(R.id.taskbar);
+        View tabs = findViewById(R.id.tabbar);
+        View taskbar = findViewById(R.id.taskbar);
         List elements = ((FNBZone) getApplication()).getElementStore().getTabs();
         tabbarHasContent = (tabs != null) && (elements != null) && (elements.size() > 0) && template.tabsOn;
 

@@ -194,7 +194,7 @@ public class TemplateSMSComposeActivity extends ZoneActivity implements BubbleLi
 
 	@Override
 	public final Form[] getForms() {
-		return (Form[]) recipients.toArray(new Form[0]);
+		return recipients.toArray(new Form[0]);
 	}
 
 	@Override

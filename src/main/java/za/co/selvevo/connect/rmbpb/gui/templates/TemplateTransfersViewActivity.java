@@ -77,7 +77,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 	 */
 	private void applySelection(WheelView wheel) {
 		int item = wheel.getCurrentItem();
-		WheelAdapter adapter = (WheelAdapter) wheel.getAdapter();
+		WheelAdapter adapter = wheel.getAdapter();
 		if (adapter != null) {
 			WheelItem wi = (WheelItem) adapter.getItem(item);
 			if (wi != null) {
@@ -107,7 +107,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 		LogUtil.d(logTag, "filter  [include:" + filterField + "]" + "[exclude:"
 				+ uniqueIdField + "]");
 		if (right != null) {
-			WheelAdapter adapter = (WheelAdapter) right.getAdapter();
+			WheelAdapter adapter = right.getAdapter();
 			if (adapter != null) {
 				adapter.filter(filterField, uniqueIdField);
 			}
@@ -125,7 +125,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 			String filterField, String uniqueIdField) {
 		LogUtil.d(logTag, "leftWheelSelect");
 		int item = left.getCurrentItem();
-		WheelAdapter adapter = (WheelAdapter) left.getAdapter();
+		WheelAdapter adapter = left.getAdapter();
 		if (adapter != null) {
 			WheelItem wi = (WheelItem) adapter.getItem(item);
 			if (wi != null) {
@@ -174,7 +174,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 			// start with left hand side
 			WheelView left = (WheelView) findViewById(R.id.left_list);
 			if (left != null) {
-				WheelAdapter adapter = (WheelAdapter) left.getAdapter();
+				WheelAdapter adapter = left.getAdapter();
 				if (adapter != null) {
 					int item = left.getCurrentItem();
 					if (item != -1) {
@@ -193,7 +193,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 			}
 			WheelView right = (WheelView) findViewById(R.id.right_list);
 			if (right != null) {
-				WheelAdapter adapter = (WheelAdapter) right.getAdapter();
+				WheelAdapter adapter = right.getAdapter();
 				if (adapter != null) {
 					int item = right.getCurrentItem();
 					if (item != -1) {
@@ -245,7 +245,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 				for (int id : listIds) {
 					WheelView list = (WheelView) findViewById(id);
 					if (list != null) {
-						WheelAdapter adapter = (WheelAdapter) list.getAdapter();
+						WheelAdapter adapter = list.getAdapter();
 						if (adapter != null) {
 							adapter.updateImage(key);
 						}
@@ -277,7 +277,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 			for (int id : listIds) {
 				WheelView list = (WheelView) findViewById(id);
 				if (list != null) {
-					WheelAdapter adapter = (WheelAdapter) list.getAdapter();
+					WheelAdapter adapter = list.getAdapter();
 					if (adapter != null) {
 						// Both wheels get the update and decide for themselves whether the tables
 						// concern them.
@@ -386,7 +386,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 					uniqueIdField = e.getAttribute("uniqueidfield");
 				}
 				// update the selected item
-				adapter = (WheelAdapter) left.getAdapter();
+				adapter = left.getAdapter();
 				if (adapter != null) {
 					// see if has a required selectedId
 					String selectedId = adapter.selectedId;
@@ -407,7 +407,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 					// The right wheel is filtered before its selectedId is looked up, so the
 					// lookup runs on the filtered list.
 					if (item2 != -1) {
-						adapter = (WheelAdapter) left.getAdapter();
+						adapter = left.getAdapter();
 						if (adapter != null) {
 							WheelItem wi = (WheelItem) adapter.getItem(item2);
 							if (wi != null) {
@@ -419,7 +419,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 					}
 				}
 				// update the selected item
-				adapter = (WheelAdapter) right.getAdapter();
+				adapter = right.getAdapter();
 				if (adapter != null) {
 					// see if has a required selectedId
 					String selectedId = adapter.selectedId;
@@ -436,7 +436,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 					DataSet left1 = null;
 					item = left.getCurrentItem();
 					if (item != -1) {
-						adapter = (WheelAdapter) left.getAdapter();
+						adapter = left.getAdapter();
 						if (adapter != null) {
 							WheelItem wi = (WheelItem) adapter.getItem(item);
 							if (wi != null) {
@@ -447,7 +447,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 					DataSet right1 = null;
 					item = right.getCurrentItem();
 					if (item != -1) {
-						adapter = (WheelAdapter) right.getAdapter();
+						adapter = right.getAdapter();
 						if (adapter != null) {
 							WheelItem wi = (WheelItem) adapter.getItem(item);
 							if (wi != null) {
@@ -571,7 +571,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 		for (final int id : listIds) {
 			final WheelView list = (WheelView) findViewById(id);
 			if (list != null) {
-				final WheelAdapter adapter = (WheelAdapter) list.getAdapter();
+				final WheelAdapter adapter = list.getAdapter();
 				if (adapter != null) {
 					final int idx = list.getCurrentItem();
 					if (idx != -1) {
@@ -615,7 +615,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 		}
 		WheelAdapter adapter;
 		// pick off the left adapter
-		adapter = (WheelAdapter) left.getAdapter();
+		adapter = left.getAdapter();
 		if (adapter != null) {
 			// The menu item id is matched against the left wheel first. A left match also
 			// refilters the right wheel, while a right match only moves the right wheel.
@@ -629,9 +629,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 				if (wi != null) {
 					DataSet d = wi.getData();
 					if (d != null) {
-						String fld1 = d.get(filterField);
-						String fld2 = d.get(uniqueIdField);
-						filterWheel(right, fld1, fld2);
+						filterWheel(right, d.get(filterField), d.get(uniqueIdField));
 					}
 				}
 				// update rows
@@ -640,7 +638,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 			}
 		}
 		// pick off the right adapter
-		adapter = (WheelAdapter) right.getAdapter();
+		adapter = right.getAdapter();
 		if (adapter != null) {
 			int pos = adapter.positionOf(item.getItemId());
 			if (pos != -1) {
