@@ -544,11 +544,11 @@ public class TemplateContactsViewActivity extends ZoneActivity {
         // Bottom edge of the clicked view on screen, less a 5-pixel margin. For example, a top of
         // 400 and a height of 60 give 455. With the search bar top at 450, the click is ignored
         // while the keypad is shown.
-        int finaldebug = offsetHeight + location[1] - 5;
-        int previous = location[1];
+        int viewBottom = offsetHeight + location[1] - 5;
+        int viewTop = location[1];
         int finalSearchBarTop = locationSearchBar[1];
-        LogUtil.d(logTag, "LIT   : " + previous);
-        LogUtil.d(logTag, "LIB   : " + finaldebug);
+        LogUtil.d(logTag, "LIT   : " + viewTop);
+        LogUtil.d(logTag, "LIB   : " + viewBottom);
         LogUtil.d(logTag, "SBT   : " + finalSearchBarTop);
         LogUtil.d(logTag, "KEYPAD: " + keypadHidden);
 
@@ -560,10 +560,10 @@ public class TemplateContactsViewActivity extends ZoneActivity {
             case R.id.chevroncontainer :
 
                 // only handle clicks above the search bar unless the keypad is hidden
-                if ((keypadHidden == true) || (finaldebug <= finalSearchBarTop)) {
+                if ((keypadHidden == true) || (viewBottom <= finalSearchBarTop)) {
                     saveScrollPosition(v);
-                    underSearchBar = finaldebug > finalSearchBarTop &&
-                    previous < finalSearchBarTop && keypadHidden == false;
+                    underSearchBar = viewBottom > finalSearchBarTop &&
+                    viewTop < finalSearchBarTop && keypadHidden == false;
 
                     LogUtil.d(logTag, "overlay : " + underSearchBar);
 
@@ -614,10 +614,10 @@ public class TemplateContactsViewActivity extends ZoneActivity {
 
             case R.id.chevron :
                 // only handle clicks above the search bar unless the keypad is hidden
-                if ((keypadHidden == true) || (finaldebug <= finalSearchBarTop)) {
+                if ((keypadHidden == true) || (viewBottom <= finalSearchBarTop)) {
                     saveScrollPosition(v);
-                    underSearchBar = finaldebug > finalSearchBarTop &&
-                    previous < finalSearchBarTop && keypadHidden == false;
+                    underSearchBar = viewBottom > finalSearchBarTop &&
+                    viewTop < finalSearchBarTop && keypadHidden == false;
 
                     LogUtil.d(logTag, "overlay : " + underSearchBar);
 
@@ -631,10 +631,10 @@ public class TemplateContactsViewActivity extends ZoneActivity {
                 return;
 
             case R.id.listitem :
-                if ((keypadHidden == true) || (finaldebug <= finalSearchBarTop)) {
+                if ((keypadHidden == true) || (viewBottom <= finalSearchBarTop)) {
                     saveScrollPosition(v);
-                    underSearchBar = finaldebug > finalSearchBarTop &&
-                    previous < finalSearchBarTop && keypadHidden == false;
+                    underSearchBar = viewBottom > finalSearchBarTop &&
+                    viewTop < finalSearchBarTop && keypadHidden == false;
 
                     LogUtil.d(logTag, "overlay : " + underSearchBar);
 

@@ -308,12 +308,12 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 
 			Template zone = template;
 			{
-				final TextView lft = (TextView) findViewById(R.id.left_label);
+				final TextView label = (TextView) findViewById(R.id.left_label);
 				final WheelView left = (WheelView) findViewById(R.id.left_list);
 				final WheelView right = (WheelView) findViewById(R.id.right_list);
 				e = zone.findElement("leftdata");
 				if (e != null) {
-					lft.setText(StringUtils.trim(e.getAttribute("titletext")));
+					label.setText(StringUtils.trim(e.getAttribute("titletext")));
 					String uniqueIdField = e.getAttribute("uniqueidfield");
 					String filterField = e.getAttribute("filterfield");
 					Selector s = new Selector(e.getAttribute("selectorfield"),
@@ -344,11 +344,11 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 			// right wheel
 			{
 				final Template t = zone;
-				final TextView lft = (TextView) findViewById(R.id.right_label);
+				final TextView label = (TextView) findViewById(R.id.right_label);
 				final WheelView right = (WheelView) findViewById(R.id.right_list);
 				e = t.findElement("rightdata");
 				if (e != null) {
-					lft.setText(StringUtils.trim(e.getAttribute("titletext")));
+					label.setText(StringUtils.trim(e.getAttribute("titletext")));
 					FilterSelector s = new FilterSelector(
 							e.getAttribute("selectorfield"),
 							e.getAttribute("selectorvalue"),
@@ -403,13 +403,13 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 				// preset list
 				{
 					// update subs
-					int item2 = left.getCurrentItem();
+					int leftItem = left.getCurrentItem();
 					// The right wheel is filtered before its selectedId is looked up, so the
 					// lookup runs on the filtered list.
-					if (item2 != -1) {
+					if (leftItem != -1) {
 						adapter = left.getAdapter();
 						if (adapter != null) {
-							WheelItem wi = (WheelItem) adapter.getItem(item2);
+							WheelItem wi = (WheelItem) adapter.getItem(leftItem);
 							if (wi != null) {
 								filterWheel(right, wi.getData()
 										.get(filterField),
@@ -433,30 +433,30 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 				}
 				// now set the values
 				{
-					DataSet left1 = null;
+					DataSet leftData = null;
 					item = left.getCurrentItem();
 					if (item != -1) {
 						adapter = left.getAdapter();
 						if (adapter != null) {
 							WheelItem wi = (WheelItem) adapter.getItem(item);
 							if (wi != null) {
-								left1 = wi.getData();
+								leftData = wi.getData();
 							}
 						}
 					}
-					DataSet right1 = null;
+					DataSet rightData = null;
 					item = right.getCurrentItem();
 					if (item != -1) {
 						adapter = right.getAdapter();
 						if (adapter != null) {
 							WheelItem wi = (WheelItem) adapter.getItem(item);
 							if (wi != null) {
-								right1 = wi.getData();
+								rightData = wi.getData();
 							}
 						}
 					}
 					// Either side may be null when its wheel has no selection.
-					formBuilder.bindData(left1, right1);
+					formBuilder.bindData(leftData, rightData);
 				}
 				// now show/hide based on selections
 				revalidateRows();
@@ -470,16 +470,16 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 
 				// A control takes the value of the first element with the same key. An empty value
 				// leaves the control unchanged but still ends the search.
-				for (FormControl root : formBuilder.getControls()) {
-					View v1 = formBuilder.getView(root);
-					String key = (String) v1.getTag(R.string.KEY);
-					for (TemplateElement e1 : elements) {
+				for (FormControl control : formBuilder.getControls()) {
+					View controlView = formBuilder.getView(control);
+					String key = (String) controlView.getTag(R.string.KEY);
+					for (TemplateElement element : elements) {
 						if (key
-								.equals(e1
+								.equals(element
 										.getAttribute("key"))) {
-							String value = e1.getAttribute("value");
+							String value = element.getAttribute("value");
 							if (!StringUtils.isEmpty(value)) {
-								root.setValue(v1, value);
+								control.setValue(controlView, value);
 							}
 							break;
 						}
