@@ -65,12 +65,12 @@ public class TemplateLinkingWelcomeViewActivity extends ZoneActivity {
          // Populate welcome
          // ----------------------------------------------------------------
          WebView view = (WebView) findViewById(R.id.instruction);
-         View pager = findViewById(R.id.more);
+         View more = findViewById(R.id.more);
          // Missing template keys fall back to an empty string, so the tags below may hold "" but
          // never null from this lookup.
          String uiid = template.findAttribute("moreinfoaction", "uiid", "");
          String parent = template.findAttribute("moreinfoaction", "parent", "");
-         String string = template.findElement("instruction").getAttribute(
+         String instruction = template.findElement("instruction").getAttribute(
                "text");
 
          // Init web view
@@ -78,13 +78,13 @@ public class TemplateLinkingWelcomeViewActivity extends ZoneActivity {
          view.getSettings().setSupportZoom(false);
          // The instruction text is rendered as HTML markup decoded as UTF-8, with no base URL and
          // no history URL.
-         view.loadDataWithBaseURL(null, string, "text/html", "UTF-8", null);
+         view.loadDataWithBaseURL(null, instruction, "text/html", "UTF-8", null);
 
          // Store navigation metadata
-         pager.setTag(R.string.TYPE, "NAVIGATE");
+         more.setTag(R.string.TYPE, "NAVIGATE");
          // TYPE, UIID and PARENT travel on the view itself, keyed by string resource ids.
-         pager.setTag(R.string.UIID, uiid);
-         pager.setTag(R.string.PARENT, parent);
+         more.setTag(R.string.UIID, uiid);
+         more.setTag(R.string.PARENT, parent);
       }
    }
 

@@ -118,12 +118,12 @@ public class TemplateLoginViewActivity extends ZoneActivity {
         version.setText(StringUtils.getVersionName(this));
         if (FNBZone.expertMode) {
             version.setVisibility(View.VISIBLE);
-            SharedPreferences PreferenceObj = PreferenceManager.getDefaultSharedPreferences(this);
-            boolean expertMode = PreferenceObj.getBoolean("expert_save_password", false);
-            if (expertMode) {
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+            boolean savePassword = preferences.getBoolean("expert_save_password", false);
+            if (savePassword) {
                 SharedPreferences pc = getSharedPreferences("stuff", MODE_PRIVATE);
-                String cookie = pc.getString("password", "");
-                ((TextView)findViewById(R.id.password)).setText(cookie);
+                String password = pc.getString("password", "");
+                ((TextView)findViewById(R.id.password)).setText(password);
             }
         }
 
@@ -133,9 +133,9 @@ public class TemplateLoginViewActivity extends ZoneActivity {
         boolean allowExpert = false;
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
-            String version2 = info == null ? "1.00" : info.versionName.trim();
+            String versionName = info == null ? "1.00" : info.versionName.trim();
             boolean debug = info == null ? false : (info.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-            allowExpert = debug && version2.matches("^.*X$") ? true : false;
+            allowExpert = debug && versionName.matches("^.*X$") ? true : false;
         } catch (Throwable e) { };
         if ((allowExpert) && (clickable != null)) {
             clickable.setLongClickable(true);
@@ -251,9 +251,9 @@ public class TemplateLoginViewActivity extends ZoneActivity {
     @Override
     public final void submitForm(String uiid, String parent) {
         if (FNBZone.expertMode) {
-            SharedPreferences PreferenceObj = PreferenceManager.getDefaultSharedPreferences(this);
-            boolean expertMode = PreferenceObj.getBoolean("expert_save_password", false);
-            if (expertMode) {
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+            boolean savePassword = preferences.getBoolean("expert_save_password", false);
+            if (savePassword) {
                 SharedPreferences pc = getSharedPreferences("stuff", MODE_PRIVATE);
                 SharedPreferences.Editor ed = pc.edit();
                 String pass = ((TextView)findViewById(R.id.password)).getText().toString();

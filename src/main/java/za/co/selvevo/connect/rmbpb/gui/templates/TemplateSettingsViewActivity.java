@@ -44,10 +44,10 @@ extends ZoneActivity
    * label resource, so the R.string cases here match those buttons. Any id not listed leaves the codec
    * at GSM.
    */
-  public static void setCodec(TemplateSettingsViewActivity activity, int page) {
-    LogUtil.d(logTag, "codec [" + page + "]");
+  public static void setCodec(TemplateSettingsViewActivity activity, int checkedId) {
+    LogUtil.d(logTag, "codec [" + checkedId + "]");
     Codec codec = Codec.GSM;
-    switch (page) {
+    switch (checkedId) {
     case R.string.GSM:
       codec = Codec.GSM;
       break;
@@ -99,7 +99,7 @@ extends ZoneActivity
          getSharedPreferences("settings", Context.MODE_PRIVATE);
       // The stored codec is compared with codec.value, not with the button's position. The jitter
       // buffer default of 5 matches the reset value in onClick.
-      int pos = sp.getInt("codec", 0);
+      int savedCodec = sp.getInt("codec", 0);
       int jitterbuffer = sp.getInt("jitterbuffer", 5);
       RadioGroup group = (RadioGroup) findViewById(R.id.codecs);
       group.removeAllViews();
@@ -114,7 +114,7 @@ extends ZoneActivity
          // Each button's id is its label resource id. setCodec receives this id, and the reset in
          // onClick uses it to find the default codec's button.
          r.setId(codec.labelResId);
-         r.setChecked(pos == codec.value);
+         r.setChecked(savedCodec == codec.value);
          // The first button gets the top background and the last gets the bottom one. With a
          // single codec only the top background is applied, because i==0 is tested first.
          if (i==0) {
