@@ -627,20 +627,19 @@ public class TemplateListViewActivity extends ZoneActivity {
     */
    protected final void saveItemPosition(View view) {
       // Resolve click listener root
-      View listView = view;
+      View item = view;
       // Walks up from the clicked view to the row; a view outside any list item saves nothing.
-      while (listView.getId() != R.id.listitem) {
-         listView = (View) listView.getParent();
-         if (listView == null) {
+      while (item.getId() != R.id.listitem) {
+         item = (View) item.getParent();
+         if (item == null) {
             return;
          }
       }
 
       // Save list position
-      ListView list = this.listView;
       // The row's top in pixels becomes the offset later given to setSelectionFromTop, so the row
       // reappears at the same height.
-      listState.savePosition(list.getPositionForView(listView), listView
+      listState.savePosition(listView.getPositionForView(item), item
             .getTop());
    }
 
