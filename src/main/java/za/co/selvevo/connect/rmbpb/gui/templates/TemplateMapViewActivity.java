@@ -81,12 +81,12 @@ public class TemplateMapViewActivity extends ZoneMapActivity {
         LayoutInflater inflater = getLayoutInflater();
         controls.clear();
         if (template != null) {
-            Template.TemplateElement[] orders = template.getElementsByTag("formcontrol");
-            if (orders != null) {
-                for (Template.TemplateElement order : orders) {
-                    FormControl control = FormControl.fromElement(order);
+            Template.TemplateElement[] elements = template.getElementsByTag("formcontrol");
+            if (elements != null) {
+                for (Template.TemplateElement element : elements) {
+                    FormControl control = FormControl.fromElement(element);
                     if (control != null) {
-                        if ("MAP".equals(order.getAttribute("type"))) {
+                        if ("MAP".equals(element.getAttribute("type"))) {
                             View view = control.createView(this, form, inflater);
                             if (view != null) {
                                 form.addView(view);
