@@ -233,7 +233,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
         }
     }
 
-    public static String getLogTag2() {
+    public static String getLogTag() {
         return logTag;
     }
 
@@ -304,7 +304,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
         updateResultsView();
     }
 
-    public final void exitApp() {
+    public final void hideSaveButton() {
         // disable button
         saveButton.setVisibility(ImageView.GONE);
     }
@@ -318,12 +318,12 @@ public class TemplateContactsViewActivity extends ZoneActivity {
      * The stored flag is true while the keypad is shown. Callers pass the opposite of
      * keypadHidden, and onResume reads it back with true as the default.
      */
-    private void saveKeyState2(boolean keyPadHidden) {
-        LogUtil.d(logTag, " saveKeyState(): " + keyPadHidden);
+    private void saveKeyState(boolean keypadShown) {
+        LogUtil.d(logTag, " saveKeyState(): " + keypadShown);
 
-        SharedPreferences settings = getSharedPreferences(keypadPrefsName, 0);
+        SharedPreferences settings = getSharedPreferences(keypadPrefsName, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("state", keyPadHidden);
+        editor.putBoolean("state", keypadShown);
         editor.commit();
     }
 
@@ -495,7 +495,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
 
         keypadHidden = true;
 
-        saveKeyState2(false);
+        saveKeyState(false);
     }
 
     // show keypad
@@ -508,7 +508,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
         searchBarView.setVisibility(View.VISIBLE);
         keypadHidden = false;
 
-        saveKeyState2(true);
+        saveKeyState(true);
     }
 
     private void clearInput() {
@@ -544,11 +544,11 @@ public class TemplateContactsViewActivity extends ZoneActivity {
         // Bottom edge of the clicked view on screen, less a 5-pixel margin. For example, a top of
         // 400 and a height of 60 give 455. With the search bar top at 450, the click is ignored
         // while the keypad is shown.
-        int finaldebug = offsetHeight + location[1] - 5;
-        int previous = location[1];
+        int viewBottom = offsetHeight + location[1] - 5;
+        int viewTop = location[1];
         int finalSearchBarTop = locationSearchBar[1];
-        LogUtil.d(logTag, "LIT   : " + previous);
-        LogUtil.d(logTag, "LIB   : " + finaldebug);
+        LogUtil.d(logTag, "LIT   : " + viewTop);
+        LogUtil.d(logTag, "LIB   : " + viewBottom);
         LogUtil.d(logTag, "SBT   : " + finalSearchBarTop);
         LogUtil.d(logTag, "KEYPAD: " + keypadHidden);
 
@@ -560,10 +560,10 @@ public class TemplateContactsViewActivity extends ZoneActivity {
             case R.id.chevroncontainer :
 
                 // only handle clicks above the search bar unless the keypad is hidden
-                if ((keypadHidden == true) || (finaldebug <= finalSearchBarTop)) {
+                if ((keypadHidden == true) || (viewBottom <= finalSearchBarTop)) {
                     saveScrollPosition(v);
-                    underSearchBar = finaldebug > finalSearchBarTop &&
-                    previous < finalSearchBarTop && keypadHidden == false;
+                    underSearchBar = viewBottom > finalSearchBarTop &&
+                    viewTop < finalSearchBarTop && keypadHidden == false;
 
                     LogUtil.d(logTag, "overlay : " + underSearchBar);
 
@@ -586,7 +586,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
                         for (int i = 0; i < numCount; i++) {
                             // Per-number tags sit at consecutive keys from a fixed base, one per
                             // index. Missing ones are skipped here.
-                            String numberType = (String) chevron.getTag(2131165256 + i + 76898);
+                            String numberType = (String) chevron.getTag(ContactsAdapter.NUMBERS + i);
 
                             if (numberType != null) {
                                 // split %@##%@
@@ -614,10 +614,10 @@ public class TemplateContactsViewActivity extends ZoneActivity {
 
             case R.id.chevron :
                 // only handle clicks above the search bar unless the keypad is hidden
-                if ((keypadHidden == true) || (finaldebug <= finalSearchBarTop)) {
+                if ((keypadHidden == true) || (viewBottom <= finalSearchBarTop)) {
                     saveScrollPosition(v);
-                    underSearchBar = finaldebug > finalSearchBarTop &&
-                    previous < finalSearchBarTop && keypadHidden == false;
+                    underSearchBar = viewBottom > finalSearchBarTop &&
+                    viewTop < finalSearchBarTop && keypadHidden == false;
 
                     LogUtil.d(logTag, "overlay : " + underSearchBar);
 
@@ -631,10 +631,10 @@ public class TemplateContactsViewActivity extends ZoneActivity {
                 return;
 
             case R.id.listitem :
-                if ((keypadHidden == true) || (finaldebug <= finalSearchBarTop)) {
+                if ((keypadHidden == true) || (viewBottom <= finalSearchBarTop)) {
                     saveScrollPosition(v);
-                    underSearchBar = finaldebug > finalSearchBarTop &&
-                    previous < finalSearchBarTop && keypadHidden == false;
+                    underSearchBar = viewBottom > finalSearchBarTop &&
+                    viewTop < finalSearchBarTop && keypadHidden == false;
 
                     LogUtil.d(logTag, "overlay : " + underSearchBar);
 
@@ -650,7 +650,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
                         // check for multiple numbers
                         for (int i = 0; i < numbers; i++) {
                             // split %@##%@
-                            String[] numberSplit = ((String) v.getTag(2131165256 + i + 76898)).split("##");
+                            String[] numberSplit = ((String) v.getTag(ContactsAdapter.NUMBERS + i)).split("##");
 
                             // create forms
                             selectedForms.add(new ContactNumber(numberSplit[1], numberSplit[0]));
@@ -990,7 +990,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
             // This is the same view as searchBarBackground.
             searchBarView = (RelativeLayout) findViewById(R.id.contact_searchbar_view);
 
-            SharedPreferences settings = getSharedPreferences(keypadPrefsName, 0);
+            SharedPreferences settings = getSharedPreferences(keypadPrefsName, MODE_PRIVATE);
 
             // Defaults to true, so the keypad is shown on first use.
             if (settings.getBoolean("state", true)) {
@@ -1033,7 +1033,7 @@ public class TemplateContactsViewActivity extends ZoneActivity {
             // hide save button while the input is empty
             if ((searchField != null) && TextUtils.isEmpty(searchField.getText())) {
                 // Hides the save button while the input is empty.
-                exitApp();
+                hideSaveButton();
                 runSearch(""); //$NON-NLS-1$
             }
         }

@@ -1,5 +1,6 @@
 package za.co.selvevo.connect.rmbpb.gui.templates;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,18 +75,18 @@ public class TemplateMapViewActivity extends ZoneMapActivity {
         LogUtil.debug(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         instructionView = (WebView) findViewById(R.id.instruction);
-        instructionView.setBackgroundColor(0x00000000);
+        instructionView.setBackgroundColor(Color.TRANSPARENT);
         instructionView.getSettings().setSupportZoom(false);
         FrameLayout form = (FrameLayout) findViewById(R.id.mapform);
         LayoutInflater inflater = getLayoutInflater();
         controls.clear();
         if (template != null) {
-            Template.TemplateElement[] orders = template.getElementsByTag("formcontrol");
-            if (orders != null) {
-                for (Template.TemplateElement order : orders) {
-                    FormControl control = FormControl.fromElement(order);
+            Template.TemplateElement[] elements = template.getElementsByTag("formcontrol");
+            if (elements != null) {
+                for (Template.TemplateElement element : elements) {
+                    FormControl control = FormControl.fromElement(element);
                     if (control != null) {
-                        if ("MAP".equals(order.getAttribute("type"))) {
+                        if ("MAP".equals(element.getAttribute("type"))) {
                             View view = control.createView(this, form, inflater);
                             if (view != null) {
                                 form.addView(view);

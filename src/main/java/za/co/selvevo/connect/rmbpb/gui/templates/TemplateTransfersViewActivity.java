@@ -77,7 +77,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 	 */
 	private void applySelection(WheelView wheel) {
 		int item = wheel.getCurrentItem();
-		WheelAdapter adapter = (WheelAdapter) wheel.getAdapter();
+		WheelAdapter adapter = wheel.getAdapter();
 		if (adapter != null) {
 			WheelItem wi = (WheelItem) adapter.getItem(item);
 			if (wi != null) {
@@ -107,7 +107,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 		LogUtil.d(logTag, "filter  [include:" + filterField + "]" + "[exclude:"
 				+ uniqueIdField + "]");
 		if (right != null) {
-			WheelAdapter adapter = (WheelAdapter) right.getAdapter();
+			WheelAdapter adapter = right.getAdapter();
 			if (adapter != null) {
 				adapter.filter(filterField, uniqueIdField);
 			}
@@ -117,7 +117,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 	/**
 	 * Returns the log tag.
 	 */
-	public static String exitApp() {
+	public static String getLogTag() {
 		return logTag;
 	}
 
@@ -125,7 +125,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 			String filterField, String uniqueIdField) {
 		LogUtil.d(logTag, "leftWheelSelect");
 		int item = left.getCurrentItem();
-		WheelAdapter adapter = (WheelAdapter) left.getAdapter();
+		WheelAdapter adapter = left.getAdapter();
 		if (adapter != null) {
 			WheelItem wi = (WheelItem) adapter.getItem(item);
 			if (wi != null) {
@@ -174,7 +174,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 			// start with left hand side
 			WheelView left = (WheelView) findViewById(R.id.left_list);
 			if (left != null) {
-				WheelAdapter adapter = (WheelAdapter) left.getAdapter();
+				WheelAdapter adapter = left.getAdapter();
 				if (adapter != null) {
 					int item = left.getCurrentItem();
 					if (item != -1) {
@@ -193,7 +193,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 			}
 			WheelView right = (WheelView) findViewById(R.id.right_list);
 			if (right != null) {
-				WheelAdapter adapter = (WheelAdapter) right.getAdapter();
+				WheelAdapter adapter = right.getAdapter();
 				if (adapter != null) {
 					int item = right.getCurrentItem();
 					if (item != -1) {
@@ -245,7 +245,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 				for (int id : listIds) {
 					WheelView list = (WheelView) findViewById(id);
 					if (list != null) {
-						WheelAdapter adapter = (WheelAdapter) list.getAdapter();
+						WheelAdapter adapter = list.getAdapter();
 						if (adapter != null) {
 							adapter.updateImage(key);
 						}
@@ -277,7 +277,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 			for (int id : listIds) {
 				WheelView list = (WheelView) findViewById(id);
 				if (list != null) {
-					WheelAdapter adapter = (WheelAdapter) list.getAdapter();
+					WheelAdapter adapter = list.getAdapter();
 					if (adapter != null) {
 						// Both wheels get the update and decide for themselves whether the tables
 						// concern them.
@@ -308,12 +308,12 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 
 			Template zone = template;
 			{
-				final TextView lft = (TextView) findViewById(R.id.left_label);
+				final TextView label = (TextView) findViewById(R.id.left_label);
 				final WheelView left = (WheelView) findViewById(R.id.left_list);
 				final WheelView right = (WheelView) findViewById(R.id.right_list);
 				e = zone.findElement("leftdata");
 				if (e != null) {
-					lft.setText(StringUtils.trim(e.getAttribute("titletext")));
+					label.setText(StringUtils.trim(e.getAttribute("titletext")));
 					String uniqueIdField = e.getAttribute("uniqueidfield");
 					String filterField = e.getAttribute("filterfield");
 					Selector s = new Selector(e.getAttribute("selectorfield"),
@@ -344,11 +344,11 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 			// right wheel
 			{
 				final Template t = zone;
-				final TextView lft = (TextView) findViewById(R.id.right_label);
+				final TextView label = (TextView) findViewById(R.id.right_label);
 				final WheelView right = (WheelView) findViewById(R.id.right_list);
 				e = t.findElement("rightdata");
 				if (e != null) {
-					lft.setText(StringUtils.trim(e.getAttribute("titletext")));
+					label.setText(StringUtils.trim(e.getAttribute("titletext")));
 					FilterSelector s = new FilterSelector(
 							e.getAttribute("selectorfield"),
 							e.getAttribute("selectorvalue"),
@@ -386,7 +386,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 					uniqueIdField = e.getAttribute("uniqueidfield");
 				}
 				// update the selected item
-				adapter = (WheelAdapter) left.getAdapter();
+				adapter = left.getAdapter();
 				if (adapter != null) {
 					// see if has a required selectedId
 					String selectedId = adapter.selectedId;
@@ -403,13 +403,13 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 				// preset list
 				{
 					// update subs
-					int item2 = left.getCurrentItem();
+					int leftItem = left.getCurrentItem();
 					// The right wheel is filtered before its selectedId is looked up, so the
 					// lookup runs on the filtered list.
-					if (item2 != -1) {
-						adapter = (WheelAdapter) left.getAdapter();
+					if (leftItem != -1) {
+						adapter = left.getAdapter();
 						if (adapter != null) {
-							WheelItem wi = (WheelItem) adapter.getItem(item2);
+							WheelItem wi = (WheelItem) adapter.getItem(leftItem);
 							if (wi != null) {
 								filterWheel(right, wi.getData()
 										.get(filterField),
@@ -419,7 +419,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 					}
 				}
 				// update the selected item
-				adapter = (WheelAdapter) right.getAdapter();
+				adapter = right.getAdapter();
 				if (adapter != null) {
 					// see if has a required selectedId
 					String selectedId = adapter.selectedId;
@@ -433,30 +433,30 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 				}
 				// now set the values
 				{
-					DataSet left1 = null;
+					DataSet leftData = null;
 					item = left.getCurrentItem();
 					if (item != -1) {
-						adapter = (WheelAdapter) left.getAdapter();
+						adapter = left.getAdapter();
 						if (adapter != null) {
 							WheelItem wi = (WheelItem) adapter.getItem(item);
 							if (wi != null) {
-								left1 = wi.getData();
+								leftData = wi.getData();
 							}
 						}
 					}
-					DataSet right1 = null;
+					DataSet rightData = null;
 					item = right.getCurrentItem();
 					if (item != -1) {
-						adapter = (WheelAdapter) right.getAdapter();
+						adapter = right.getAdapter();
 						if (adapter != null) {
 							WheelItem wi = (WheelItem) adapter.getItem(item);
 							if (wi != null) {
-								right1 = wi.getData();
+								rightData = wi.getData();
 							}
 						}
 					}
 					// Either side may be null when its wheel has no selection.
-					formBuilder.bindData(left1, right1);
+					formBuilder.bindData(leftData, rightData);
 				}
 				// now show/hide based on selections
 				revalidateRows();
@@ -470,16 +470,16 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 
 				// A control takes the value of the first element with the same key. An empty value
 				// leaves the control unchanged but still ends the search.
-				for (FormControl root : formBuilder.getControls()) {
-					View v1 = formBuilder.getView(root);
-					String key = (String) v1.getTag(R.string.KEY);
-					for (TemplateElement e1 : elements) {
+				for (FormControl control : formBuilder.getControls()) {
+					View controlView = formBuilder.getView(control);
+					String key = (String) controlView.getTag(R.string.KEY);
+					for (TemplateElement element : elements) {
 						if (key
-								.equals(e1
+								.equals(element
 										.getAttribute("key"))) {
-							String value = e1.getAttribute("value");
+							String value = element.getAttribute("value");
 							if (!StringUtils.isEmpty(value)) {
-								root.setValue(v1, value);
+								control.setValue(controlView, value);
 							}
 							break;
 						}
@@ -571,7 +571,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 		for (final int id : listIds) {
 			final WheelView list = (WheelView) findViewById(id);
 			if (list != null) {
-				final WheelAdapter adapter = (WheelAdapter) list.getAdapter();
+				final WheelAdapter adapter = list.getAdapter();
 				if (adapter != null) {
 					final int idx = list.getCurrentItem();
 					if (idx != -1) {
@@ -615,7 +615,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 		}
 		WheelAdapter adapter;
 		// pick off the left adapter
-		adapter = (WheelAdapter) left.getAdapter();
+		adapter = left.getAdapter();
 		if (adapter != null) {
 			// The menu item id is matched against the left wheel first. A left match also
 			// refilters the right wheel, while a right match only moves the right wheel.
@@ -629,9 +629,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 				if (wi != null) {
 					DataSet d = wi.getData();
 					if (d != null) {
-						String fld1 = d.get(filterField);
-						String fld2 = d.get(uniqueIdField);
-						filterWheel(right, fld1, fld2);
+						filterWheel(right, d.get(filterField), d.get(uniqueIdField));
 					}
 				}
 				// update rows
@@ -640,7 +638,7 @@ public class TemplateTransfersViewActivity extends ZoneActivity {
 			}
 		}
 		// pick off the right adapter
-		adapter = (WheelAdapter) right.getAdapter();
+		adapter = right.getAdapter();
 		if (adapter != null) {
 			int pos = adapter.positionOf(item.getItemId());
 			if (pos != -1) {
