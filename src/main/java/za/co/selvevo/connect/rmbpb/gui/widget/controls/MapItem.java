@@ -16,7 +16,7 @@ import za.co.selvevo.connect.rmbpb.entity.Template.TemplateElement;
 
 /**
  * The map screen's control: a map centred on the phone's position, found through the best
- * location provider for the criteria of MapItem$1. The position ("latitude,longitude") is the
+ * location provider for FineLocationCriteria. The position ("latitude,longitude") is the
  * control's value; without one it keeps the template's value.
  */
 public class MapItem extends FormControl {
@@ -32,7 +32,7 @@ public class MapItem extends FormControl {
 		map.setTag(R.string.KEY, key);
 		setValue(map, value);
 		final LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		final String provider = locations.getBestProvider(new MapItem$1(), true);
+		final String provider = locations.getBestProvider(new FineLocationCriteria(), true);
 		final Location location = provider == null ? null : locations.getLastKnownLocation(provider);
 		if (location != null) {
 			map.getController().setCenter(new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6)));

@@ -6,9 +6,9 @@ import android.location.Criteria;
  * Location criteria that ask for fine accuracy at low power and allow providers that may cost
  * money.
  */
-public final class MapItem$1 extends Criteria
+public final class FineLocationCriteria extends Criteria
 {
-    public MapItem$1()
+    public FineLocationCriteria()
     {
         setAccuracy(Criteria.ACCURACY_FINE);
         setAltitudeRequired(false);
