@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Menu;
@@ -791,7 +792,7 @@ public abstract class ZoneActivity extends Activity
 
         // Adjust layout
         lp.copyFrom(window.getAttributes());
-        lp.format = 1;
+        lp.format = PixelFormat.RGBA_8888;
         // Touches from a cheek pressed against the screen are ignored.
         lp.flags = lp.flags | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES;
         window.setAttributes(lp);

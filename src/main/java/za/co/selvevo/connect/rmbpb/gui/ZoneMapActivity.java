@@ -3,6 +3,7 @@ package za.co.selvevo.connect.rmbpb.gui;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Menu;
@@ -197,7 +198,7 @@ public abstract class ZoneMapActivity extends MapActivity {
         if (!StringUtils.isEmpty(number)) {
             ((FNBZone) getApplication()).updateNotification(IncomingCall.class);
             startActivity(new Intent(this, IncomingCall.class).
-                    setFlags(1073741824).putExtra("number", number));
+                    setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY).putExtra("number", number));
         }
     }
 
@@ -424,9 +425,9 @@ public abstract class ZoneMapActivity extends MapActivity {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or the platform rejects them.
         if (noTitle) {
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
         } else {
-            requestWindowFeature(7);
+            requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         }
 
         setContentView(layoutRes);
@@ -434,10 +435,10 @@ public abstract class ZoneMapActivity extends MapActivity {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         Window window = getWindow();
         params.copyFrom(window.getAttributes());
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         params.flags |= WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES;
         window.setAttributes(params);
-        window.setFeatureInt(7, R.layout.titlebar);
+        window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
 
         Intent intent = getIntent();
         if (intent != null) {

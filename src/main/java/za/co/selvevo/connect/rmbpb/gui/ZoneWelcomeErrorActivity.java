@@ -1,6 +1,7 @@
 package za.co.selvevo.connect.rmbpb.gui;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -42,12 +43,12 @@ public class ZoneWelcomeErrorActivity extends Activity {
         Window window = getWindow();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         // Requested before setContentView, as the platform requires.
-        requestWindowFeature(7);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.zone_welcome_error);
         params.copyFrom(getWindow().getAttributes());
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         window.setAttributes(params);
-        window.setFeatureInt(7, R.layout.titlebar);
+        window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
 
         ((TextView) findViewById(R.id.title)).setText(getTitle());
 
