@@ -96,7 +96,7 @@ public abstract class ZoneActivity extends Activity
     private ImageView signalIcon;
 
     /**
-     * Last clicked tab tiid
+     * Last clicked tab uiid
      */
     private String lastTabUiid = null;
 
@@ -486,9 +486,9 @@ public abstract class ZoneActivity extends Activity
     /**
      * Callback for then data have been updated
      */
-    protected void onDataUpdated(final String[] tiid)
+    protected void onDataUpdated(final String[] keys)
     {
-        LogUtil.debug(TAG, "data/updated [key:" + Arrays.toString(tiid) + "]");
+        LogUtil.debug(TAG, "data/updated [key:" + Arrays.toString(keys) + "]");
     }
 
 
@@ -707,13 +707,11 @@ public abstract class ZoneActivity extends Activity
 
         // Gather data
         String type = (String)view.getTag(R.string.TYPE);
-        // tiid holds the view's UIID tag and uiid its PARENT tag. They are passed on as (uiid,
-        // parent).
-        String tiid = (String)view.getTag(R.string.UIID);
-        String uiid = (String)view.getTag(R.string.PARENT);
+        String uiid = (String)view.getTag(R.string.UIID);
+        String parent = (String)view.getTag(R.string.PARENT);
 
         // Report to local debug
-        LogUtil.debug(TAG, "onClick [type:" + type + "][uiid:" + tiid + "][parent:" + uiid + "]");
+        LogUtil.debug(TAG, "onClick [type:" + type + "][uiid:" + uiid + "][parent:" + parent + "]");
 
         // Handle click
         FNBZone zone = (FNBZone)getApplication();
@@ -723,15 +721,15 @@ public abstract class ZoneActivity extends Activity
         if ("TAB".equals(type))
         {
                 // Navigate on a tab change, or on a repeated click after a second
-                if ((zone.getElementStore().getCurrentTab() != null) && (!zone.getElementStore().getCurrentTab().equals(tiid)
-                        || (!StringUtils.isEmpty(tiid) && tiid.equals(lastTabUiid) && (System.currentTimeMillis() - lastTabClickTime > 1000))))
+                if ((zone.getElementStore().getCurrentTab() != null) && (!zone.getElementStore().getCurrentTab().equals(uiid)
+                        || (!StringUtils.isEmpty(uiid) && uiid.equals(lastTabUiid) && (System.currentTimeMillis() - lastTabClickTime > 1000))))
                 {
                     // Navigate to this page
-                    navigate(tiid, uiid, "onclick/tab");
+                    navigate(uiid, parent, "onclick/tab");
                 }
 
                 // Update last time stamp
-                lastTabUiid = tiid;
+                lastTabUiid = uiid;
                 // Updated on every tab click, even ones that do not navigate. Clicks at 0, 800 and
                 // 1600 ms are each 800 ms apart, so none of them navigate.
                 lastTabClickTime = System.currentTimeMillis();
@@ -739,17 +737,17 @@ public abstract class ZoneActivity extends Activity
         else if ("NAVIGATE".equals(type))
         {
             // Call navigate function
-            navigate(tiid, uiid, "onclick/button");
+            navigate(uiid, parent, "onclick/button");
         }
         else if ("SUBMIT".equals(type))
         {
             // Call submit function
-            submitForm(tiid, uiid);
+            submitForm(uiid, parent);
         }
         else if ("OPTION".equals(type))
         {
             // Call navigate function - XXX option forms do not get submitted
-            navigate(tiid, uiid, "onclick/option");
+            navigate(uiid, parent, "onclick/option");
         }
         else if ("REFRESH".equals(type))
         {
