@@ -103,9 +103,9 @@ public abstract class ZoneMapActivity extends MapActivity {
         try {
             // getAndSet clears the slot atomically, so when several callers race only one of them
             // dismisses the dialog.
-            OfflineDialog dismiss = (OfflineDialog) dialogRef.getAndSet(null);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            OfflineDialog dialog = (OfflineDialog) dialogRef.getAndSet(null);
+            if (dialog != null) {
+                dialog.dismiss();
             }
         } catch (Throwable e) {
             LogUtil.error(logTag, new StringBuilder().
@@ -248,10 +248,10 @@ public abstract class ZoneMapActivity extends MapActivity {
         }
     }
 
-    protected final void submit(String uiid, String type) {
-        LogUtil.debug(logTag, new StringBuilder().append("submit [uiid:").append(uiid).append("][parent:").append(type).append("]").toString());
+    protected final void submit(String uiid, String parent) {
+        LogUtil.debug(logTag, new StringBuilder().append("submit [uiid:").append(uiid).append("][parent:").append(parent).append("]").toString());
         if (!StringUtils.isEmpty(uiid)) {
-            new SubmitTask(this, uiid, type).execute(new Void[0]);
+            new SubmitTask(this, uiid, parent).execute();
         }
     }
 
@@ -296,25 +296,25 @@ public abstract class ZoneMapActivity extends MapActivity {
         }
     }
 
-    private void navigate(String uiid, String type, String mode) {
+    private void navigate(String uiid, String parent, String mode) {
         LogUtil.debug(logTag, new StringBuilder()
                 .append("navigate [uiid:")
                 .append(uiid)
                 .append("][parent:")
-                .append(type)
+                .append(parent)
                 .append("][origin:")
                 .append(mode)
                 .append("]").toString());
 
         NavigationCache elementStore = ((FNBZone) getApplication()).getElementStore();
-        // The scroll position is reset before any checks, even when uiid or type is empty and
+        // The scroll position is reset before any checks, even when uiid or parent is empty and
         // nothing else happens.
         elementStore.setTouchPoint(uiid, new Point(0, 0));
 
         if (!StringUtils.isEmpty(uiid)) {
-            if (!StringUtils.isEmpty(type)) {
+            if (!StringUtils.isEmpty(parent)) {
                 if (elementStore.contains(uiid, "zone/navigate")) {
-                    Template fetchTemplate = elementStore.getTemplate(uiid, type, "zone/navigate");
+                    Template fetchTemplate = elementStore.getTemplate(uiid, parent, "zone/navigate");
                     // The field is overwritten even when the cache returns null.
                     template = fetchTemplate;
                     if (fetchTemplate != null) {
@@ -325,7 +325,7 @@ public abstract class ZoneMapActivity extends MapActivity {
 
                 // Reached when nothing is cached, or the cached lookup returned null. The task
                 // then fetches the template.
-                new NavigateTask(this, uiid, type).execute(new Void[0]);
+                new NavigateTask(this, uiid, parent).execute();
             }
         }
     }
