@@ -102,7 +102,7 @@ public class IconDrawer extends ViewGroup {
 		switch ( drawer.state ) {
 		case BAR:
 			flipper.setDisplayedChild( 0 );
-			if ( iconPanel.getColumnCount() > 1 ) {
+			if ( iconPanel.getRowCount() > 1 ) {
 				handle.setImageResource( R.drawable.tab_handle_undecided );
 			}
 			else {
@@ -258,7 +258,7 @@ public class IconDrawer extends ViewGroup {
 
 				// Dragging switches to grid only once the offset is above bar height and the panel
 				// has more than one row.
-				if ( newOffset > getBarHeight() && iconPanel.getColumnCount() > 1 ) {
+				if ( newOffset > getBarHeight() && iconPanel.getRowCount() > 1 ) {
 					state = DrawerState.GRID;
 					offset = newOffset;
 					requestLayout();
@@ -294,7 +294,7 @@ public class IconDrawer extends ViewGroup {
 						setState( DrawerState.BAR );
 						requestLayout();
 					}
-					else if ( state == DrawerState.BAR && iconPanel.getColumnCount() > 1 ) {
+					else if ( state == DrawerState.BAR && iconPanel.getRowCount() > 1 ) {
 						setState( DrawerState.GRID );
 						requestLayout();
 					}
@@ -330,7 +330,7 @@ public class IconDrawer extends ViewGroup {
 						setState( DrawerState.BAR );
 						requestLayout();
 					}
-					else if ( state == DrawerState.BAR && iconPanel.getColumnCount() > 1 ) {
+					else if ( state == DrawerState.BAR && iconPanel.getRowCount() > 1 ) {
 						setState( DrawerState.GRID );
 						requestLayout();
 					}

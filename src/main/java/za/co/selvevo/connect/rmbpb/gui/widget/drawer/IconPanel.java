@@ -66,7 +66,7 @@ public class IconPanel extends ViewGroup {
 	 * Uses the same wrap rule but adds one per wrap, so this gives the row count, never below 1.
 	 * Callers treat more than 1 as able to open the grid.
 	 */
-	public final int getColumnCount() {
+	public final int getRowCount() {
 		int result = 1;
 
 		try {
@@ -157,7 +157,7 @@ public class IconPanel extends ViewGroup {
 			maxChildHeight = Math.max( maxChildHeight, child.getMeasuredHeight() );
 		}
 
-		// Cell size must be recorded here, because getContentHeight, getColumnCount and onLayout
+		// Cell size must be recorded here, because getContentHeight, getRowCount and onLayout
 		// all read it.
 		cellWidth = maxChildWidth;
 		cellHeight = maxChildHeight + yPadding;
