@@ -20,7 +20,7 @@ public class ConversationSoftInputListener extends SoftInputListener {
 	public void onSoftInputVisibilityChanged(final boolean visible) {
 		final WrappingLayout bubbles = TemplateSMSConversationViewActivity.getContactList(activity);
 		if (visible && bubbles != null && bubbles.isExpanded()) {
-			bubbles.toggleView2();
+			bubbles.toggleView();
 			TemplateSMSConversationViewActivity.setToggled(activity, false);
 		}
 	}

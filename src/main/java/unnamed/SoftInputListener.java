@@ -18,7 +18,7 @@ public class SoftInputListener {
 	public void onSoftInputVisibilityChanged(final boolean visible) {
 		final WrappingLayout bubbles = TemplateSMSComposeActivity.getContactList(activity);
 		if (visible && bubbles != null && bubbles.isExpanded()) {
-			bubbles.toggleView2();
+			bubbles.toggleView();
 		}
 	}
 }

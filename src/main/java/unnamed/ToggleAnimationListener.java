@@ -41,7 +41,7 @@ public class ToggleAnimationListener implements Animation.AnimationListener {
 				: TemplateSMSConversationViewActivity.getContactList(conversation);
 		final TextView toggle = compose != null ? TemplateSMSComposeActivity.getToggleView(compose)
 				: TemplateSMSConversationViewActivity.getToggleView(conversation);
-		bubbles.toggleView2();
+		bubbles.toggleView();
 		toggle.getBackground().setLevel(bubbles.isExpanded() ? 0 : 1);
 		if (conversation != null) {
 			TemplateSMSConversationViewActivity.setToggled(conversation, bubbles.isExpanded());

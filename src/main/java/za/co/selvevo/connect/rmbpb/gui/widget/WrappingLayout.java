@@ -168,7 +168,7 @@ public class WrappingLayout extends FrameLayout implements View.OnClickListener 
     /**
      * requestLayout re-runs measure and layout so the height follows the new state.
      */
-    public final void toggleView2() {
+    public final void toggleView() {
         if (expanded) {
             expanded = false;
         } else {
@@ -207,8 +207,8 @@ public class WrappingLayout extends FrameLayout implements View.OnClickListener 
         // the second removes the view. Only TextViews may be given this listener.
         if (v.getBackground().getLevel() == 0) {
             v.getBackground().setLevel(1);
-            final TextView x = (TextView) v;
-            x.setText(x.getText() + "    X");
+            final TextView bubble = (TextView) v;
+            bubble.setText(bubble.getText() + "    X");
         } else if (v.getBackground().getLevel() == 1) {
             removeView(v);
             invalidate();
@@ -229,12 +229,12 @@ public class WrappingLayout extends FrameLayout implements View.OnClickListener 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         final int width = getMeasuredWidth();
 
-        int height2 = 0;
+        int height = 0;
         if (getVisibility() != GONE) {
-            height2 = layoutChildren(width, true);
+            height = layoutChildren(width, true);
         }
 
-        setMeasuredDimension(width, height2);
+        setMeasuredDimension(width, height);
     }
 
     @Override
