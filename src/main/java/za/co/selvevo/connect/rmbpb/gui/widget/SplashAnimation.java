@@ -217,8 +217,7 @@ public class SplashAnimation extends ImageView {
      */
     public final void startAnimation(final Context context) {
         final boolean fnb = !ConfigHelper.getInstance(context).isCustomSkin(context);
-        final SplashLoaderThread splashLoaderThread = new SplashLoaderThread(this, context, fnb);
-        splashLoaderThread.start();
+        new SplashLoaderThread(this, context, fnb).start();
 
         new FrameDecoderThread(this).start();
     }

@@ -70,7 +70,7 @@ public class SplashVideoView extends VideoView {
             aspectRatio = (double)layoutHeight / layoutWidth;
         }
 
-        final WindowManager wm = (WindowManager) SplashVideoView.this.getContext()
+        final WindowManager wm = (WindowManager) getContext()
                 .getSystemService(Context.WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
         final int screenHeight = display.getHeight();

@@ -147,9 +147,7 @@ public class IconDrawer extends ViewGroup {
 
 		// Content height is 0 until the panel has been measured and has children, so the grid can
 		// then be no taller than the handle.
-		int result = handle.getHeight() + iconPanel.getContentHeight() + 2;
-
-		return result;
+		return handle.getHeight() + iconPanel.getContentHeight() + 2;
 	}
 
 	private void reapplyState() {
@@ -254,7 +252,7 @@ public class IconDrawer extends ViewGroup {
 			// A press held over 300 ms drags the grid open. The offset is the finger's height above
 			// the drawer's bottom edge, capped at the grid height: 250 px above it gives 250.
 			if ( ( System.currentTimeMillis() - downTime ) > 300 ) {
-				int newOffset = (int) Math.min( getGridHeight(), ( getHeight() - y ) );
+				int newOffset = Math.min( getGridHeight(), ( getHeight() - y ) );
 
 				// Dragging switches to grid only once the offset is above bar height and the panel
 				// has more than one row.
