@@ -594,15 +594,15 @@ public abstract class ZoneActivity extends Activity
     /**
      * Manage an incoming call
      *
-     * @param   extra
+     * @param   number
      */
-    public final void onIncomingCall(String extra)
+    public final void onIncomingCall(String number)
     {
-        LogUtil.debug(TAG, "incoming [number:" + extra + "]");
-        LogUtil.debug("TRACE", "incoming [number:" + extra + "]");
+        LogUtil.debug(TAG, "incoming [number:" + number + "]");
+        LogUtil.debug("TRACE", "incoming [number:" + number + "]");
 
         // An empty number is ignored.
-        if (!StringUtils.isEmpty(extra))
+        if (!StringUtils.isEmpty(number))
         {
             // Mark as accepted
             FNBZone zone = (FNBZone)getApplication();
@@ -613,7 +613,7 @@ public abstract class ZoneActivity extends Activity
             // Open incoming call activity
             startActivity(new Intent(this, IncomingCall.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-                .putExtra("number", extra));
+                .putExtra("number", number));
         }
     }
 
