@@ -95,7 +95,7 @@ public abstract class ZoneMapActivity extends MapActivity {
     }
 
     public static void onDataUpdated(final String[] keys) {
-        LogUtil.debug(logTag, new StringBuilder().append("updated/data [keys:").append(Arrays.toString(keys)).append("]").toString());
+        LogUtil.debug(logTag, "updated/data [keys:" + Arrays.toString(keys) + "]");
     }
 
     public static void dismissOfflineDialog() {
@@ -108,10 +108,7 @@ public abstract class ZoneMapActivity extends MapActivity {
                 dialog.dismiss();
             }
         } catch (Throwable e) {
-            LogUtil.error(logTag, new StringBuilder().
-                    append("Error dismissing dialog [").
-                    append(e).
-                    append("]").toString());
+            LogUtil.error(logTag, "Error dismissing dialog [" + e + "]");
         }
     }
 
@@ -137,10 +134,7 @@ public abstract class ZoneMapActivity extends MapActivity {
         try {
             unregisterReceiver(receiver);
         } catch (Throwable e) {
-            LogUtil.error(logTag, new StringBuilder().
-                    append("Error unregistering EVENT receiver [").
-                    append(e).
-                    append("]").toString());
+            LogUtil.error(logTag, "Error unregistering EVENT receiver [" + e + "]");
         }
     }
 
@@ -148,18 +142,12 @@ public abstract class ZoneMapActivity extends MapActivity {
         try {
             registerReceiver(receiver, new Event.Filter(zoneEvent));
         } catch (Throwable e) {
-            LogUtil.error(logTag, new StringBuilder().
-                    append("Error registering EVENT receiver [").
-                    append(e).
-                    append("]").toString());
+            LogUtil.error(logTag, "Error registering EVENT receiver [" + e + "]");
         }
     }
 
     public final void onImageUpdated(String key) {
-        LogUtil.debug(logTag, new StringBuilder().
-                append("updated/image [key:").
-                append(key).
-                append("]").toString());
+        LogUtil.debug(logTag, "updated/image [key:" + key + "]");
         TemplateRenderer.updateImage(this, key);
     }
 
@@ -168,16 +156,7 @@ public abstract class ZoneMapActivity extends MapActivity {
      * are only logged.
      */
     public final synchronized void onError(String request, int code, String message) {
-        LogUtil.debug(logTag, new StringBuilder().
-                append("error [error:").
-                append(errorShown.get()).
-                append("][request:").
-                append(request).
-                append("][code:").
-                append(code).
-                append("][message:").
-                append(message).
-                append("]").toString());
+        LogUtil.debug(logTag, "error [error:" + errorShown.get() + "][request:" + request + "][code:" + code + "][message:" + message + "]");
         if (errorShown.compareAndSet(false, true)) {
             openedErrorPage = true;
             startActivityForResult(new Intent(this, ZoneErrorPage.class).
@@ -189,10 +168,7 @@ public abstract class ZoneMapActivity extends MapActivity {
     }
 
     public final void onIncomingCall(String number) {
-        LogUtil.debug(logTag, new StringBuilder().
-                append("incoming [number:").
-                append(number).
-                append("]").toString());
+        LogUtil.debug(logTag, "incoming [number:" + number + "]");
         // A null or empty number is ignored. The notification is updated before the call screen
         // opens.
         if (!StringUtils.isEmpty(number)) {
@@ -212,9 +188,7 @@ public abstract class ZoneMapActivity extends MapActivity {
     }
 
     public final void showOfflineDialog(String message) {
-        LogUtil.debug(logTag, new StringBuilder().
-                append("offline [").
-                append(message).append("]").toString());
+        LogUtil.debug(logTag, "offline [" + message + "]");
         try {
             OfflineDialog offlineDialog = new OfflineDialog(this, message);
             // The dialog is built first, but it is shown only if no other is registered. Otherwise
@@ -234,7 +208,7 @@ public abstract class ZoneMapActivity extends MapActivity {
     }
 
     public final void showTemplate(Template template) {
-        LogUtil.debug(logTag, new StringBuilder().append("show [template:").append(template).append("]").toString());
+        LogUtil.debug(logTag, "show [template:" + template + "]");
         // A null intent does nothing and leaves this screen open.
         Intent newIntent = IntentFactory.createIntent(this, template);
         if (newIntent != null) {
@@ -249,7 +223,7 @@ public abstract class ZoneMapActivity extends MapActivity {
     }
 
     protected final void submit(String uiid, String parent) {
-        LogUtil.debug(logTag, new StringBuilder().append("submit [uiid:").append(uiid).append("][parent:").append(parent).append("]").toString());
+        LogUtil.debug(logTag, "submit [uiid:" + uiid + "][parent:" + parent + "]");
         if (!StringUtils.isEmpty(uiid)) {
             new SubmitTask(this, uiid, parent).execute();
         }
@@ -263,7 +237,7 @@ public abstract class ZoneMapActivity extends MapActivity {
     private void updateSignalIcon(final int latency) {
         int level = 0;
         int index = 0;
-        LogUtil.debug(logTag, new StringBuilder().append("quality [latency:").append(latency).append("]").toString());
+        LogUtil.debug(logTag, "quality [latency:" + latency + "]");
         // The level is one past the last threshold the latency stays within
         while (index < qualityThresholds.length) {
             if (latency <= qualityThresholds[index]) {
@@ -297,14 +271,7 @@ public abstract class ZoneMapActivity extends MapActivity {
     }
 
     private void navigate(String uiid, String parent, String mode) {
-        LogUtil.debug(logTag, new StringBuilder()
-                .append("navigate [uiid:")
-                .append(uiid)
-                .append("][parent:")
-                .append(parent)
-                .append("][origin:")
-                .append(mode)
-                .append("]").toString());
+        LogUtil.debug(logTag, "navigate [uiid:" + uiid + "][parent:" + parent + "][origin:" + mode + "]");
 
         NavigationCache elementStore = ((FNBZone) getApplication()).getElementStore();
         // The scroll position is reset before any checks, even when uiid or parent is empty and
