@@ -117,9 +117,9 @@ public class DropDownView extends RelativeLayout implements View.OnClickListener
     }
     
     @SuppressWarnings("unchecked")
-    public final void addListener(DropDownListener onTouchListener)
+    public final void addListener(DropDownListener listener)
     {
-        listeners.add(onTouchListener);
+        listeners.add(listener);
     }
 
     @Override
@@ -180,9 +180,9 @@ public class DropDownView extends RelativeLayout implements View.OnClickListener
         this.button.setText(text);
     }
     
-    public void setHint(String title)
+    public void setHint(String hint)
     {
-        this.valueView.setHint(title);
+        this.valueView.setHint(hint);
     }
     
     public void setLabel(String label)
@@ -198,9 +198,9 @@ public class DropDownView extends RelativeLayout implements View.OnClickListener
     /**
      * The tag holds the selected object. The text is only what the user sees.
      */
-    public void setValue(Object selectedItem, String string)
+    public void setValue(Object selectedItem, String text)
     {
         this.valueView.setTag(selectedItem);
-        this.valueView.setText(string);
+        this.valueView.setText(text);
     }
 }
