@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Menu;
@@ -95,7 +96,7 @@ public abstract class ZoneActivity extends Activity
     private ImageView signalIcon;
 
     /**
-     * Last clicked tab tiid
+     * Last clicked tab uiid
      */
     private String lastTabUiid = null;
 
@@ -485,9 +486,9 @@ public abstract class ZoneActivity extends Activity
     /**
      * Callback for then data have been updated
      */
-    protected void onDataUpdated(final String[] tiid)
+    protected void onDataUpdated(final String[] keys)
     {
-        LogUtil.debug(TAG, "data/updated [key:" + Arrays.toString(tiid) + "]");
+        LogUtil.debug(TAG, "data/updated [key:" + Arrays.toString(keys) + "]");
     }
 
 
@@ -593,15 +594,15 @@ public abstract class ZoneActivity extends Activity
     /**
      * Manage an incoming call
      *
-     * @param   extra
+     * @param   number
      */
-    public final void onIncomingCall(String extra)
+    public final void onIncomingCall(String number)
     {
-        LogUtil.debug(TAG, "incoming [number:" + extra + "]");
-        LogUtil.debug("TRACE", "incoming [number:" + extra + "]");
+        LogUtil.debug(TAG, "incoming [number:" + number + "]");
+        LogUtil.debug("TRACE", "incoming [number:" + number + "]");
 
         // An empty number is ignored.
-        if (!StringUtils.isEmpty(extra))
+        if (!StringUtils.isEmpty(number))
         {
             // Mark as accepted
             FNBZone zone = (FNBZone)getApplication();
@@ -612,7 +613,7 @@ public abstract class ZoneActivity extends Activity
             // Open incoming call activity
             startActivity(new Intent(this, IncomingCall.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-                .putExtra("number", extra));
+                .putExtra("number", number));
         }
     }
 
@@ -706,13 +707,11 @@ public abstract class ZoneActivity extends Activity
 
         // Gather data
         String type = (String)view.getTag(R.string.TYPE);
-        // tiid holds the view's UIID tag and uiid its PARENT tag. They are passed on as (uiid,
-        // parent).
-        String tiid = (String)view.getTag(R.string.UIID);
-        String uiid = (String)view.getTag(R.string.PARENT);
+        String uiid = (String)view.getTag(R.string.UIID);
+        String parent = (String)view.getTag(R.string.PARENT);
 
         // Report to local debug
-        LogUtil.debug(TAG, "onClick [type:" + type + "][uiid:" + tiid + "][parent:" + uiid + "]");
+        LogUtil.debug(TAG, "onClick [type:" + type + "][uiid:" + uiid + "][parent:" + parent + "]");
 
         // Handle click
         FNBZone zone = (FNBZone)getApplication();
@@ -722,15 +721,15 @@ public abstract class ZoneActivity extends Activity
         if ("TAB".equals(type))
         {
                 // Navigate on a tab change, or on a repeated click after a second
-                if ((zone.getElementStore().getCurrentTab() != null) && (!zone.getElementStore().getCurrentTab().equals(tiid)
-                        || (!StringUtils.isEmpty(tiid) && tiid.equals(lastTabUiid) && (System.currentTimeMillis() - lastTabClickTime > 1000))))
+                if ((zone.getElementStore().getCurrentTab() != null) && (!zone.getElementStore().getCurrentTab().equals(uiid)
+                        || (!StringUtils.isEmpty(uiid) && uiid.equals(lastTabUiid) && (System.currentTimeMillis() - lastTabClickTime > 1000))))
                 {
                     // Navigate to this page
-                    navigate(tiid, uiid, "onclick/tab");
+                    navigate(uiid, parent, "onclick/tab");
                 }
 
                 // Update last time stamp
-                lastTabUiid = tiid;
+                lastTabUiid = uiid;
                 // Updated on every tab click, even ones that do not navigate. Clicks at 0, 800 and
                 // 1600 ms are each 800 ms apart, so none of them navigate.
                 lastTabClickTime = System.currentTimeMillis();
@@ -738,17 +737,17 @@ public abstract class ZoneActivity extends Activity
         else if ("NAVIGATE".equals(type))
         {
             // Call navigate function
-            navigate(tiid, uiid, "onclick/button");
+            navigate(uiid, parent, "onclick/button");
         }
         else if ("SUBMIT".equals(type))
         {
             // Call submit function
-            submitForm(tiid, uiid);
+            submitForm(uiid, parent);
         }
         else if ("OPTION".equals(type))
         {
             // Call navigate function - XXX option forms do not get submitted
-            navigate(tiid, uiid, "onclick/option");
+            navigate(uiid, parent, "onclick/option");
         }
         else if ("REFRESH".equals(type))
         {
@@ -791,7 +790,7 @@ public abstract class ZoneActivity extends Activity
 
         // Adjust layout
         lp.copyFrom(window.getAttributes());
-        lp.format = 1;
+        lp.format = PixelFormat.RGBA_8888;
         // Touches from a cheek pressed against the screen are ignored.
         lp.flags = lp.flags | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES;
         window.setAttributes(lp);

@@ -3,6 +3,7 @@ package za.co.selvevo.connect.rmbpb.gui;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Menu;
@@ -94,7 +95,7 @@ public abstract class ZoneMapActivity extends MapActivity {
     }
 
     public static void onDataUpdated(final String[] keys) {
-        LogUtil.debug(logTag, new StringBuilder().append("updated/data [keys:").append(Arrays.toString(keys)).append("]").toString());
+        LogUtil.debug(logTag, "updated/data [keys:" + Arrays.toString(keys) + "]");
     }
 
     public static void dismissOfflineDialog() {
@@ -102,15 +103,12 @@ public abstract class ZoneMapActivity extends MapActivity {
         try {
             // getAndSet clears the slot atomically, so when several callers race only one of them
             // dismisses the dialog.
-            OfflineDialog dismiss = (OfflineDialog) dialogRef.getAndSet(null);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            OfflineDialog dialog = (OfflineDialog) dialogRef.getAndSet(null);
+            if (dialog != null) {
+                dialog.dismiss();
             }
         } catch (Throwable e) {
-            LogUtil.error(logTag, new StringBuilder().
-                    append("Error dismissing dialog [").
-                    append(e).
-                    append("]").toString());
+            LogUtil.error(logTag, "Error dismissing dialog [" + e + "]");
         }
     }
 
@@ -136,10 +134,7 @@ public abstract class ZoneMapActivity extends MapActivity {
         try {
             unregisterReceiver(receiver);
         } catch (Throwable e) {
-            LogUtil.error(logTag, new StringBuilder().
-                    append("Error unregistering EVENT receiver [").
-                    append(e).
-                    append("]").toString());
+            LogUtil.error(logTag, "Error unregistering EVENT receiver [" + e + "]");
         }
     }
 
@@ -147,18 +142,12 @@ public abstract class ZoneMapActivity extends MapActivity {
         try {
             registerReceiver(receiver, new Event.Filter(zoneEvent));
         } catch (Throwable e) {
-            LogUtil.error(logTag, new StringBuilder().
-                    append("Error registering EVENT receiver [").
-                    append(e).
-                    append("]").toString());
+            LogUtil.error(logTag, "Error registering EVENT receiver [" + e + "]");
         }
     }
 
     public final void onImageUpdated(String key) {
-        LogUtil.debug(logTag, new StringBuilder().
-                append("updated/image [key:").
-                append(key).
-                append("]").toString());
+        LogUtil.debug(logTag, "updated/image [key:" + key + "]");
         TemplateRenderer.updateImage(this, key);
     }
 
@@ -167,16 +156,7 @@ public abstract class ZoneMapActivity extends MapActivity {
      * are only logged.
      */
     public final synchronized void onError(String request, int code, String message) {
-        LogUtil.debug(logTag, new StringBuilder().
-                append("error [error:").
-                append(errorShown.get()).
-                append("][request:").
-                append(request).
-                append("][code:").
-                append(code).
-                append("][message:").
-                append(message).
-                append("]").toString());
+        LogUtil.debug(logTag, "error [error:" + errorShown.get() + "][request:" + request + "][code:" + code + "][message:" + message + "]");
         if (errorShown.compareAndSet(false, true)) {
             openedErrorPage = true;
             startActivityForResult(new Intent(this, ZoneErrorPage.class).
@@ -188,16 +168,13 @@ public abstract class ZoneMapActivity extends MapActivity {
     }
 
     public final void onIncomingCall(String number) {
-        LogUtil.debug(logTag, new StringBuilder().
-                append("incoming [number:").
-                append(number).
-                append("]").toString());
+        LogUtil.debug(logTag, "incoming [number:" + number + "]");
         // A null or empty number is ignored. The notification is updated before the call screen
         // opens.
         if (!StringUtils.isEmpty(number)) {
             ((FNBZone) getApplication()).updateNotification(IncomingCall.class);
             startActivity(new Intent(this, IncomingCall.class).
-                    setFlags(1073741824).putExtra("number", number));
+                    setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY).putExtra("number", number));
         }
     }
 
@@ -211,9 +188,7 @@ public abstract class ZoneMapActivity extends MapActivity {
     }
 
     public final void showOfflineDialog(String message) {
-        LogUtil.debug(logTag, new StringBuilder().
-                append("offline [").
-                append(message).append("]").toString());
+        LogUtil.debug(logTag, "offline [" + message + "]");
         try {
             OfflineDialog offlineDialog = new OfflineDialog(this, message);
             // The dialog is built first, but it is shown only if no other is registered. Otherwise
@@ -233,7 +208,7 @@ public abstract class ZoneMapActivity extends MapActivity {
     }
 
     public final void showTemplate(Template template) {
-        LogUtil.debug(logTag, new StringBuilder().append("show [template:").append(template).append("]").toString());
+        LogUtil.debug(logTag, "show [template:" + template + "]");
         // A null intent does nothing and leaves this screen open.
         Intent newIntent = IntentFactory.createIntent(this, template);
         if (newIntent != null) {
@@ -247,10 +222,10 @@ public abstract class ZoneMapActivity extends MapActivity {
         }
     }
 
-    protected final void submit(String uiid, String type) {
-        LogUtil.debug(logTag, new StringBuilder().append("submit [uiid:").append(uiid).append("][parent:").append(type).append("]").toString());
+    protected final void submit(String uiid, String parent) {
+        LogUtil.debug(logTag, "submit [uiid:" + uiid + "][parent:" + parent + "]");
         if (!StringUtils.isEmpty(uiid)) {
-            new SubmitTask(this, uiid, type).execute(new Void[0]);
+            new SubmitTask(this, uiid, parent).execute();
         }
     }
 
@@ -262,7 +237,7 @@ public abstract class ZoneMapActivity extends MapActivity {
     private void updateSignalIcon(final int latency) {
         int level = 0;
         int index = 0;
-        LogUtil.debug(logTag, new StringBuilder().append("quality [latency:").append(latency).append("]").toString());
+        LogUtil.debug(logTag, "quality [latency:" + latency + "]");
         // The level is one past the last threshold the latency stays within
         while (index < qualityThresholds.length) {
             if (latency <= qualityThresholds[index]) {
@@ -295,25 +270,18 @@ public abstract class ZoneMapActivity extends MapActivity {
         }
     }
 
-    private void navigate(String uiid, String type, String mode) {
-        LogUtil.debug(logTag, new StringBuilder()
-                .append("navigate [uiid:")
-                .append(uiid)
-                .append("][parent:")
-                .append(type)
-                .append("][origin:")
-                .append(mode)
-                .append("]").toString());
+    private void navigate(String uiid, String parent, String mode) {
+        LogUtil.debug(logTag, "navigate [uiid:" + uiid + "][parent:" + parent + "][origin:" + mode + "]");
 
         NavigationCache elementStore = ((FNBZone) getApplication()).getElementStore();
-        // The scroll position is reset before any checks, even when uiid or type is empty and
+        // The scroll position is reset before any checks, even when uiid or parent is empty and
         // nothing else happens.
         elementStore.setTouchPoint(uiid, new Point(0, 0));
 
         if (!StringUtils.isEmpty(uiid)) {
-            if (!StringUtils.isEmpty(type)) {
+            if (!StringUtils.isEmpty(parent)) {
                 if (elementStore.contains(uiid, "zone/navigate")) {
-                    Template fetchTemplate = elementStore.getTemplate(uiid, type, "zone/navigate");
+                    Template fetchTemplate = elementStore.getTemplate(uiid, parent, "zone/navigate");
                     // The field is overwritten even when the cache returns null.
                     template = fetchTemplate;
                     if (fetchTemplate != null) {
@@ -324,7 +292,7 @@ public abstract class ZoneMapActivity extends MapActivity {
 
                 // Reached when nothing is cached, or the cached lookup returned null. The task
                 // then fetches the template.
-                new NavigateTask(this, uiid, type).execute(new Void[0]);
+                new NavigateTask(this, uiid, parent).execute();
             }
         }
     }
@@ -424,9 +392,9 @@ public abstract class ZoneMapActivity extends MapActivity {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or the platform rejects them.
         if (noTitle) {
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
         } else {
-            requestWindowFeature(7);
+            requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         }
 
         setContentView(layoutRes);
@@ -434,10 +402,10 @@ public abstract class ZoneMapActivity extends MapActivity {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         Window window = getWindow();
         params.copyFrom(window.getAttributes());
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         params.flags |= WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES;
         window.setAttributes(params);
-        window.setFeatureInt(7, R.layout.titlebar);
+        window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
 
         Intent intent = getIntent();
         if (intent != null) {

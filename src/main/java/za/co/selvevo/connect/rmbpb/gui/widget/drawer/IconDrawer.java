@@ -102,7 +102,7 @@ public class IconDrawer extends ViewGroup {
 		switch ( drawer.state ) {
 		case BAR:
 			flipper.setDisplayedChild( 0 );
-			if ( iconPanel.getColumnCount() > 1 ) {
+			if ( iconPanel.getRowCount() > 1 ) {
 				handle.setImageResource( R.drawable.tab_handle_undecided );
 			}
 			else {
@@ -147,9 +147,7 @@ public class IconDrawer extends ViewGroup {
 
 		// Content height is 0 until the panel has been measured and has children, so the grid can
 		// then be no taller than the handle.
-		int result = handle.getHeight() + iconPanel.getContentHeight() + 2;
-
-		return result;
+		return handle.getHeight() + iconPanel.getContentHeight() + 2;
 	}
 
 	private void reapplyState() {
@@ -254,11 +252,11 @@ public class IconDrawer extends ViewGroup {
 			// A press held over 300 ms drags the grid open. The offset is the finger's height above
 			// the drawer's bottom edge, capped at the grid height: 250 px above it gives 250.
 			if ( ( System.currentTimeMillis() - downTime ) > 300 ) {
-				int newOffset = (int) Math.min( getGridHeight(), ( getHeight() - y ) );
+				int newOffset = Math.min( getGridHeight(), ( getHeight() - y ) );
 
 				// Dragging switches to grid only once the offset is above bar height and the panel
 				// has more than one row.
-				if ( newOffset > getBarHeight() && iconPanel.getColumnCount() > 1 ) {
+				if ( newOffset > getBarHeight() && iconPanel.getRowCount() > 1 ) {
 					state = DrawerState.GRID;
 					offset = newOffset;
 					requestLayout();
@@ -294,7 +292,7 @@ public class IconDrawer extends ViewGroup {
 						setState( DrawerState.BAR );
 						requestLayout();
 					}
-					else if ( state == DrawerState.BAR && iconPanel.getColumnCount() > 1 ) {
+					else if ( state == DrawerState.BAR && iconPanel.getRowCount() > 1 ) {
 						setState( DrawerState.GRID );
 						requestLayout();
 					}
@@ -330,7 +328,7 @@ public class IconDrawer extends ViewGroup {
 						setState( DrawerState.BAR );
 						requestLayout();
 					}
-					else if ( state == DrawerState.BAR && iconPanel.getColumnCount() > 1 ) {
+					else if ( state == DrawerState.BAR && iconPanel.getRowCount() > 1 ) {
 						setState( DrawerState.GRID );
 						requestLayout();
 					}
