@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import unnamed.Styleables;
+import za.co.selvevo.connect.rmbpb.R;
 
 /**
  * Bottom-aligns child 0 at the left and child 1 at the right. Exactly two children are expected,
@@ -28,7 +28,7 @@ public class TwoFieldLayout extends FrameLayout {
     
     // Only this constructor reads the gap, from the first styleable attribute; otherwise it stays
     // 0.
-    TypedArray array = context.obtainStyledAttributes(attrs, Styleables.TwoFieldLayout);
+    TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TwoFieldLayout);
     gap = array.getDimensionPixelOffset(0, 0);
     array.recycle();
   }
