@@ -117,9 +117,9 @@ public class DataCache implements EntityStore {
 	 * @return The record of that type (its tag) and key, under whichever parent it came.
 	 */
 	@Override
-	public final synchronized RowEntity getEntity(final String type, final String parent) {
+	public final synchronized RowEntity getEntity(final String type, final String key) {
 		for (final Map<String, GenericElement> children : entities.values()) {
-			final GenericElement entity = children.get(parent);
+			final GenericElement entity = children.get(key);
 			if (entity != null && entity.getName().equals(type)) {
 				return new RowEntity(entity);
 			}

@@ -6,7 +6,7 @@ package unnamed;
 public interface EntityStore {
 
 	/**
-	 * @return The record of that type whose key is the given id, or null when none is held.
+	 * @return The record of that type whose key is the given one, or null when none is held.
 	 */
-	RowEntity getEntity(String type, String parent);
+	RowEntity getEntity(String type, String key);
 }
