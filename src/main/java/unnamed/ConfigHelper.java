@@ -8,7 +8,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -97,8 +96,7 @@ public final class ConfigHelper {
 			} else {
 				final KeyFactory factory = KeyFactory.getInstance("RSA");
 				final RSAPrivateCrtKey key = (RSAPrivateCrtKey) factory.generatePrivate(new PKCS8EncodedKeySpec(privateKey));
-				final BigInteger modulus = key.getModulus();
-				publicKey = factory.generatePublic(new RSAPublicKeySpec(modulus, key.getPublicExponent()));
+				publicKey = factory.generatePublic(new RSAPublicKeySpec(key.getModulus(), key.getPublicExponent()));
 			}
 			return Base64.encodeToString(publicKey.getEncoded(), Base64.NO_WRAP);
 		} catch (final Exception e) {

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import za.co.selvevo.connect.itt.util.EventType;
 import za.co.selvevo.connect.rmbpb.util.Event;
 import za.co.selvevo.connect.rmbpb.voip.PhoneService;
@@ -36,8 +34,7 @@ public class HangupTask implements Runnable {
 		if (stream != null) {
 			stream.stop();
 		}
-		final AtomicReference<RemoteParty> current = PhoneService.getRemoteParty(service);
-		if (current.compareAndSet(remoteParty, null)) {
+		if (PhoneService.getRemoteParty(service).compareAndSet(remoteParty, null)) {
 			service.sendBroadcast(new Event(EventType.PHONE_HUNGUP).setPackage(service.getPackageName()));
 		}
 	}
