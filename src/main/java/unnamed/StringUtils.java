@@ -39,7 +39,7 @@ public final class StringUtils {
 	}
 
 	/**
-	 * The name TemplateTransfersViewActivity calls normalize by.
+	 * The same as {@link #normalize}.
 	 */
 	public static String trim(final String text) {
 		return normalize(text);

@@ -29,7 +29,7 @@ public final class TemplateRenderer {
 	}
 
 	/**
-	 * Fills the taskbar buttons from the template's buttons; the signal icon shows only with a
+	 * Fills the taskbar buttons from the template's buttons; the signal icon shows only when a
 	 * VoIP latency is known.
 	 */
 	public static void bind(final Activity activity, final Template template, final ImageView signalIcon) {
