@@ -92,8 +92,10 @@ public class AppHost {
 		voip.close();
 		final long end = System.currentTimeMillis() + 30000;
 		while (connected && System.currentTimeMillis() < end) {
-			for (final Intent event : shadowOf(zone).getBroadcastIntents()) {
-				connected &= !EventType.CM_DISCONNECTED.eventName.equals(event.getAction());
+			// By index: the connection's thread may still add broadcasts while they are read.
+			final List<Intent> events = shadowOf(zone).getBroadcastIntents();
+			for (int i = 0; i < events.size(); i++) {
+				connected &= !EventType.CM_DISCONNECTED.eventName.equals(events.get(i).getAction());
 			}
 			Thread.sleep(50);
 		}
