@@ -59,7 +59,7 @@ public final class TemplateRenderer {
 			taskbar.setVisibility(View.VISIBLE);
 		}
 		if (signalIcon != null) {
-			signalIcon.setVisibility(((FNBZone) activity.getApplication()).getIdleTime() == Integer.MAX_VALUE ? View.GONE : View.VISIBLE);
+			signalIcon.setVisibility(((FNBZone) activity.getApplication()).getLatency() == Integer.MAX_VALUE ? View.GONE : View.VISIBLE);
 		}
 	}
 

@@ -39,7 +39,7 @@ public class ZoneEventReceiver extends BroadcastReceiver {
 		} else if (EventType.NM_FOREGROUND.eventName.equals(action) || EventType.NM_BACKGROUND.eventName.equals(action)) {
 			FNBZone.postActive(zone, EventType.NM_FOREGROUND.eventName.equals(action), intent.getStringExtra("clazz"));
 		} else if (EventType.PHONE_QUALITY.eventName.equals(action)) {
-			FNBZone.setIdleTime(zone, intent.getIntExtra("latency", Integer.MAX_VALUE));
+			FNBZone.setLatency(zone, intent.getIntExtra("latency", Integer.MAX_VALUE));
 		} else if (EventType.PHONE_STOPPED.eventName.equals(action)) {
 			FNBZone.resetConnectNumber(zone);
 		}

@@ -66,7 +66,7 @@ public class FNBZone extends Application {
   private Timer timer = new Timer();
   private AtomicReference timerTaskRef = new AtomicReference();
   // Starts at Integer.MAX_VALUE; resetConnectNumber puts it back to this value.
-  private int idleTime = Integer.MAX_VALUE;
+  private int latency = Integer.MAX_VALUE;
 
   private ConnectNumber connectNumber;
 
@@ -128,8 +128,8 @@ public class FNBZone extends Application {
     }
   }
 
-  public static void setIdleTime(FNBZone connectZone, int idleTime) {
-    connectZone.idleTime = idleTime;
+  public static void setLatency(FNBZone connectZone, int latency) {
+    connectZone.latency = latency;
   }
 
   public static void postNotification(FNBZone connectZone, int resourceId, String notificationText, Class target) {
@@ -153,7 +153,7 @@ public class FNBZone extends Application {
   }
 
   public static void resetConnectNumber(FNBZone connectZone) {
-    connectZone.idleTime = Integer.MAX_VALUE;
+    connectZone.latency = Integer.MAX_VALUE;
     connectZone.connectNumber = null;
   }
 
@@ -233,7 +233,7 @@ public class FNBZone extends Application {
     try {
       // Only plain digits pass, so "-5" or "" are ignored. "0" passes here but fails the check
       // below. More than 19 digits overflow a long and throw NumberFormatException, which the
-      // catch logs. This sets the monitor's idleTimeout, not the idleTime field.
+      // catch logs. This sets the monitor's idleTimeout, not the latency field.
       if (value.matches("\\d+")) {
         long idle = Long.parseLong(value);
         if (idle > 0) {
@@ -309,8 +309,8 @@ public class FNBZone extends Application {
     return connectNumber;
   }
 
-  public final int getIdleTime() {
-    return idleTime;
+  public final int getLatency() {
+    return latency;
   }
 
   public final void onEntitiesReceived(List entities) {

@@ -821,7 +821,7 @@ public abstract class ZoneActivity extends Activity
         }
 
         // Initial update
-        updateSignal(((FNBZone)getApplication()).getIdleTime());
+        updateSignal(((FNBZone)getApplication()).getLatency());
 
         // Register for connection, UI, data, image and phone events
         registerEventReceiver(eventReceiver, EventType.CM_ONLINE);

@@ -430,7 +430,7 @@ public abstract class ZoneMapActivity extends MapActivity {
             idx++;
         }
 
-        updateSignalIcon(((FNBZone) getApplication()).getIdleTime());
+        updateSignalIcon(((FNBZone) getApplication()).getLatency());
 
         // The same receiver is registered once per event. A single unregisterReceiver in onDestroy
         // removes all of these registrations.

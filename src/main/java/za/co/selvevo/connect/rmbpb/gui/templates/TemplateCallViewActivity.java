@@ -229,7 +229,7 @@ public class TemplateCallViewActivity extends ZoneActivity {
         // Only all-digit store values count; anything else uses 100.
         int threshold = thresholdStr != null && thresholdStr.matches("\\d+") ? Integer.parseInt(thresholdStr) : 100;
        
-        if ((app.getIdleTime() <= threshold)) {
+        if ((app.getLatency() <= threshold)) {
           placeCall(number);
         } else if (hasNetwork()) {
           final OfflineDialog offline = new OfflineDialog(this, "The connection is slow, the call may break up.");
