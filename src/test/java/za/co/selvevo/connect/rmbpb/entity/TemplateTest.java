@@ -11,7 +11,6 @@ import android.os.Parcelable;
 
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.util.Arrays;
 
 import javax.xml.parsers.SAXParserFactory;
 
